@@ -1,0 +1,64 @@
+package com.ixtania.base.widgets;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * Pager that moves forward by itself every 5000 ms and wraps around. numberOfPages must be set by
+ * the caller.
+ */
+public class TimerPager extends ViewPager {
+	public int numberOfPages;
+
+	Handler handler = new Handler();
+
+	Runnable runnable = new Runnable() {
+
+		@Override
+		public void run() {
+			openNextPage();
+		}
+	};
+	public Context context;
+
+	public TimerPager(Context context) {
+		super(context);
+	}
+
+	public TimerPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+	}
+
+	public void openPreviosPage() {
+		int page = this.getCurrentItem();
+		if (page > 0)
+			page--;
+		else{
+			page=numberOfPages - 1;
+		}
+		this.setCurrentItem(page, true);
+		handler.postDelayed(runnable, 5000);
+	}
+
+	public void openNextPage() {
+		int page = this.getCurrentItem();
+		if (page < numberOfPages - 1)
+			page++;
+		else
+			page = 0;
+		this.setCurrentItem(page, true);
+		handler.postDelayed(runnable, 5000);
+	}
+
+	/**
+	 * Clears the pending advance and schedules a new one, restarting the 5 second wait.
+	 */
+	public void stopStartTimer() {
+		handler.removeCallbacks(runnable);
+		handler.postDelayed(runnable, 5000);
+	}
+
+}
