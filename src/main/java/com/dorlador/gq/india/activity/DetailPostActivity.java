@@ -624,7 +624,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
       }else{
           List<ImagesModel> images = post.getImages();
           if (pagerIndex < images.size()){
-              premiumPostDescription.setText(images.get(pagerIndex -1).getImgTitle());
+              premiumPostDescription.setText(images.get(pagerIndex).getImgTitle());
           }
       }
   }
@@ -653,7 +653,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
               arr = post.getImages();
           } else {
               if (post.getIdString() != null) {
-                  new Select().from(ImagesModel.class).where("post = ?", post.getTempIdForParcable()).execute();
+                  arr = new Select().from(ImagesModel.class).where("post = ?", post.getTempIdForParcable()).execute();
               }
           }
           String categoryString = post.getCategory();

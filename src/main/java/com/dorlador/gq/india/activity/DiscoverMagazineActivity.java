@@ -52,6 +52,7 @@ public class DiscoverMagazineActivity extends PaymentNoSlidingActivity implement
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
+		MyApp.bus.register(this);
 		setContentView(R.layout.activity_discover_magazine);
 		myApp = (MyApp) getApplication();
 		// Index 0 becomes the issue to buy, and index 1 becomes prevIssue. With an empty or null
@@ -275,6 +276,12 @@ public class DiscoverMagazineActivity extends PaymentNoSlidingActivity implement
 		}
 		return retVal;
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApp.bus.unregister(this);
+	}
+
 	/**
 	 * Replaces the price list when prices arrive. The texts set in onCreate are not redrawn, so
 	 * new prices show only through later getPrice calls. A null event or null list keeps the

@@ -274,7 +274,10 @@ public class PaymentSlidingActivity extends ActionBarActivity {
     }
 
     void alert(String message) {
-
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 
     boolean verifyDeveloperPayload(Purchase p) {

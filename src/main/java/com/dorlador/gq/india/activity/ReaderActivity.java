@@ -121,6 +121,7 @@ public class ReaderActivity extends PaymentNoSlidingActivity implements Observer
         rootView = (RelativeLayout) findViewById(R.id.rootView);
 		
 		mPager = (ViewPager) findViewById(R.id.pdfPager);
+		previewPager = (TextView) findViewById(R.id.previewPager);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int position) {
 				setCurrentlyViewedPreview();

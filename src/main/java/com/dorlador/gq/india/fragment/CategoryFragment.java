@@ -276,6 +276,7 @@ public class CategoryFragment extends BaseFragment{
      * issue for openIssue.
      */
     private void selectMagazine(int position) {
+        issuePosition = position;
         numberOfPreview = Integer.parseInt(myApp.getIssues().get(position).getNumberOfPreview());
         magazineId =  myApp.getIssues().get(position).getMagazineId();
         urlFolder = myApp.getIssues().get(position).getUrlFolder();
@@ -427,7 +428,7 @@ public class CategoryFragment extends BaseFragment{
         }
 
         if(mTypeList==1) {//home screen news
-            myApi.getNewsHomeLimitTopLimitOffset(offset, limit, new Callback<NewsWrapper>() {
+            myApi.getNewsHomeLimitTopLimitOffset(limit, offset, new Callback<NewsWrapper>() {
 
                         @Override
                         public void success(NewsWrapper news, Response response) {
@@ -529,10 +530,10 @@ public class CategoryFragment extends BaseFragment{
 
                 if (currentCategory == 1) {//PREMIUM CATEGORY
 
-                    // When a magazine is already chosen, no request is made here. Otherwise the
-                    // issue at issuePosition is loaded, and only if any issues exist.
+                    // The chosen magazine is reloaded. Otherwise the issue at issuePosition is
+                    // loaded, and only if any issues exist.
                     if (magazineId != null) {
-                        magazineId = magazineId;
+                        loadPremiumPosts(news, magazineId, false);
                     } else {
                         int lastMagPosition = myApp.getIssues().size();
                         if (lastMagPosition > 0) {
@@ -682,14 +683,13 @@ public class CategoryFragment extends BaseFragment{
 
                             post.setVideo(true);
                             post.setPremium(false);
+                            post.setType(4); //video post
+                            post.save();
 
                             for (ImagesModel image : post.getImages()) {
                                 image.setPost(post);
                                 image.save();
                             }
-
-                            post.setType(4); //video post
-                            post.save();
 
                             newPosts.add(post);
                         }
@@ -699,6 +699,7 @@ public class CategoryFragment extends BaseFragment{
                         }
 
                         news.setStandard_post(newPosts);
+                        news.setVideo_posts(newPosts);
 
                     } else { // ALL CATEGORIES with STANDARD ARTICLES
 
@@ -738,6 +739,7 @@ public class CategoryFragment extends BaseFragment{
                                 counterForVideos = videoNews.size();
                             }
 
+                            List<Post> videoPosts = new ArrayList<>();
                             for (int index = offsetForVideos; index < counterForVideos; index++) {
 
                                 Post post = new Post();
@@ -762,6 +764,8 @@ public class CategoryFragment extends BaseFragment{
                                 post.setImages(images);
                                 post.setVideo(true);
                                 post.setPremium(false);
+                                post.setType(4); //video post
+                                post.save();
 
                                 for (ImagesModel image : post.getImages()) {
                                     image.setPost(post);
@@ -776,11 +780,10 @@ public class CategoryFragment extends BaseFragment{
                                 } else {
                                     mixedListPosts.add(post);
                                 }
-
-                                post.setType(4); //video post
-                                post.save();
+                                videoPosts.add(post);
                             }
                             news.setStandard_post(mixedListPosts);
+                            news.setVideo_posts(videoPosts);
                         }
                     }
 
@@ -924,6 +927,8 @@ public class CategoryFragment extends BaseFragment{
                                     post.setCategory(premiumPostModel.getSectionName());
 
                                     post.setType(3); //premium
+                                    post.setPremium(true);
+                                    post.save();
 
                                     List<ImagesModel> images = new ArrayList<>();
                                     if(premiumPostModel.getImages()!=null) {
@@ -937,8 +942,6 @@ public class CategoryFragment extends BaseFragment{
                                         }
                                     }
                                     post.setImages(images);
-                                    post.setPremium(true);
-                                    post.save();
                                 } else {
                                     if (post.getPostId() == null) {
                                         post.setPostId(premiumPostModel.getId());
@@ -1240,7 +1243,7 @@ public class CategoryFragment extends BaseFragment{
                 return;
             }
         } else {
-            intent = new Intent(getActivity(), com.dorlador.gq.india.activity.tablet.DetailPostActivity.class);
+            intent = new Intent(getActivity(), com.dorlador.gq.india.activity.tablet.DetailsActivity.class);
         }
 
         Bundle b = new Bundle();
@@ -1265,6 +1268,10 @@ public class CategoryFragment extends BaseFragment{
 
         b.putString("categoryId", categoryId);
         intent.putExtras(b);
+        if (!myApp.isPhone()) {
+            // The tablet details screen reads the index and the category name under these keys.
+            intent.putExtra("currentPosition", current).putExtra("category", cat.getName());
+        }
         startActivity(intent);
     }
 
@@ -1332,8 +1339,7 @@ public class CategoryFragment extends BaseFragment{
             //download only if doesnt exists
             mLocalUrl = Constants.CN_DIRECTORY_PATH+magazineId+"/"+additionFiles [i]; {
                 if(!StorageUtils.existsFile(mLocalUrl)){
-                    // downloadFilesIds keeps each file's index in its source array, so extra files
-                    // and pages share ids 0, 1 and so on.
+                    // Extra files are ids by position in their list; pages below use the page id.
                     downloadFilesIds.add(i);
                     downloadFiles.add(urlFolder+additionFiles [i]);
                 }else{
@@ -1352,7 +1358,7 @@ public class CategoryFragment extends BaseFragment{
             mLocalUrl = Constants.CN_DIRECTORY_PATH+magazineId+"/"+fileName;
 
             if(!StorageUtils.existsFile(mLocalUrl)){
-                downloadFilesIds.add(i);
+                downloadFilesIds.add(pageWrapper.getPages().get(i).getId());
                 downloadFiles.add(path);
             }else{
                 numDownloadedFiles ++;

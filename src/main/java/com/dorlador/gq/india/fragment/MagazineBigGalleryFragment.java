@@ -82,11 +82,14 @@ public class MagazineBigGalleryFragment extends GalleryFragment {
 		videoView = (VideoView) rootView.findViewById(R.id.videoView);
 		videoProgress = (ProgressBar) rootView.findViewById(R.id.videoProgress);
 		
-		ImagesModel imageObj = (ImagesModel) getArguments().getSerializable("imgObject");
+		// A post's gallery passes an ImagesModel, a magazine page's gallery a MagazineImages.
+		Object imageObj = getArguments().getSerializable("imgObject");
+		String imageVideoUrl = imageObj instanceof ImagesModel ? ((ImagesModel) imageObj).getVideoUrl()
+				: imageObj != null ? ((MagazineImages) imageObj).getVideoUrl() : null;
 		
 		if (imageObj != null) {
 			// ---video checking....
-			if (imageObj != null && imageObj.getVideoUrl() != null &&  imageObj.getVideoUrl().length() > 0) {
+			if (imageVideoUrl != null && imageVideoUrl.length() > 0) {
 			
 				icnPlay.setVisibility(View.VISIBLE);
 				
@@ -94,7 +97,7 @@ public class MagazineBigGalleryFragment extends GalleryFragment {
 			    mediaController.setAnchorView(videoView);
 			    videoView.setMediaController(mediaController);
 			    
-				final String videoUrl = imageObj.getVideoUrl();
+				final String videoUrl = imageVideoUrl;
 				
 				icnPlay.setOnClickListener(new View.OnClickListener() {
 					
@@ -159,7 +162,7 @@ public class MagazineBigGalleryFragment extends GalleryFragment {
 	
 				// For example ".../640x426/a.jpg" becomes ".../original/a.jpg"; newlines are
 				// removed and the ends trimmed.
-				imageURL = imageObj.getImgUrl().replace("640x426", "original")
+				imageURL = ((ImagesModel) imageObj).getImgUrl().replace("640x426", "original")
 						.replace("\n", "").trim();
 	
 				Ion.with(image).load(imageURL);

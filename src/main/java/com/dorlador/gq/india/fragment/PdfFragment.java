@@ -17,6 +17,7 @@ import com.dorlador.gq.india.utils.PasswordIncorrectException;
 import com.dorlador.gq.india.utils.PdfUtils;
 import com.dorlador.gq.india.utils.ThumbnailsCache;
 import com.dorlador.gq.india.widgets.PdfPageView;
+import com.dorlador.gq.india.widgets.pager.HtmlGalleryPager;
 import com.ixtania.base.widgets.ResizableImageView;
 
 /**
@@ -31,6 +32,7 @@ public class PdfFragment extends PageFragment {
     private Runnable mRunnable;
     private PointF mPageSize;
     private PdfPageView mMuPdfPageView;
+    private HtmlGalleryPager mGallery;
     private AsyncLoadPdfPage mAsyncLoadPdfPage;
     /**
      * Delay in milliseconds before a page load starts.
@@ -41,6 +43,7 @@ public class PdfFragment extends PageFragment {
     public void fillData() {
         // Also runs on each observer update, so each notification schedules another delayed load.
         mPdfHandler.postDelayed(mRunnable, TIME_DELAY_PDF_RENDERING);
+        mGallery.loadImages(page, getChildFragmentManager(), HtmlGalleryPager.SMALL_VIEW);
     }
 
     @Override
@@ -50,6 +53,8 @@ public class PdfFragment extends PageFragment {
 
         mImgThumbnail = (ResizableImageView) rootView.findViewById(R.id.imgThumbnail);
         mMuPdfPageView = (PdfPageView) rootView.findViewById(R.id.muPdfPageView);
+        mGallery = (HtmlGalleryPager) rootView.findViewById(R.id.htmlGalleryPager);
+        mGallery.setParentFragment(this);
 
         page = (Page) getArguments().getSerializable("page");
         mPageSize = getArguments().getParcelable("pageSize");

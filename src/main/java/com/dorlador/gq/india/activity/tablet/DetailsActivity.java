@@ -19,7 +19,7 @@ import com.dorlador.gq.india.activity.BigGalleryPostsActivity;
 import com.dorlador.gq.india.activity.PaymentNoSlidingActivity;
 import com.dorlador.gq.india.adapter.tablet.DetailsPagerAdapter;
 import com.dorlador.gq.india.data.ShareHelper;
-import com.dorlador.gq.india.fragment.tablet.DetailsFragment1;
+import com.dorlador.gq.india.fragment.tablet.DetailsFragment;
 import com.dorlador.gq.india.models.NewsWrapper;
 import com.dorlador.gq.india.models.PhotoData;
 import com.dorlador.gq.india.models.Post;
@@ -112,7 +112,7 @@ public class DetailsActivity extends PaymentNoSlidingActivity {
                 // This runs one second after onCreate, once the pager has had time to attach the
                 // start page. Any exception here is only printed.
                 try {
-                    DetailsFragment1 df = (DetailsFragment1) detailsPagerAdapter.instantiateItem(detailsFragmentPager, startPosition);
+                    DetailsFragment df = (DetailsFragment) detailsPagerAdapter.instantiateItem(detailsFragmentPager, startPosition);
                     df.showPremiumSubscriptionDialog();
                     if (newsWrapper.getStandard_post() != null) {
                         newsWrapper.getStandard_post().get(startPosition).isPremium();
@@ -134,17 +134,17 @@ public class DetailsActivity extends PaymentNoSlidingActivity {
 
                 app.currentDetailPostPosition = i;
                 currentPage = i;
-                DetailsFragment1 df = (DetailsFragment1) detailsPagerAdapter.instantiateItem(detailsFragmentPager, i);
+                DetailsFragment df = (DetailsFragment) detailsPagerAdapter.instantiateItem(detailsFragmentPager, i);
 
                 // The pages on either side have their premium dialog dismissed, so only the
                 // selected page shows one. The bounds checks keep i - 1 and i + 1 within
                 // 0..getCount() - 1.
                 if (i > 0) {
-                    DetailsFragment1 dfLoop = (DetailsFragment1) detailsPagerAdapter.instantiateItem(detailsFragmentPager, i - 1);
+                    DetailsFragment dfLoop = (DetailsFragment) detailsPagerAdapter.instantiateItem(detailsFragmentPager, i - 1);
                     dfLoop.dismissPremiumDialog();
                 }
                 if (i < detailsPagerAdapter.getCount() - 1) {
-                    DetailsFragment1 dfLoop = (DetailsFragment1) detailsPagerAdapter.instantiateItem(detailsFragmentPager, i + 1);
+                    DetailsFragment dfLoop = (DetailsFragment) detailsPagerAdapter.instantiateItem(detailsFragmentPager, i + 1);
                     dfLoop.dismissPremiumDialog();
                 }
                 currentPage = i;
@@ -168,7 +168,7 @@ public class DetailsActivity extends PaymentNoSlidingActivity {
             @Override
             public void onClick(View view) {
 
-                DetailsFragment1 df = (DetailsFragment1) detailsPagerAdapter.instantiateItem(detailsFragmentPager, currentPage);
+                DetailsFragment df = (DetailsFragment) detailsPagerAdapter.instantiateItem(detailsFragmentPager, currentPage);
 
                 Post post = df.getPost();
 

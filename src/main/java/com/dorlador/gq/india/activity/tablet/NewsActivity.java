@@ -218,15 +218,9 @@ public class NewsActivity extends BaseActivity {
 
 		interstitial.setAdUnitId(getString(R.string.ad_unit_id_interstitial));
 
-		// The icon reset sits in onDetach so it also happens when the fragment is removed by
-		// something other than the button.
-		leftMenuFragment = new LeftMenuFragment() {
-			@Override
-			public void onDetach() {
-				btn.setImageResource(R.drawable.btn_leftmenu);
-				super.onDetach();
-			}
-		};
+		// A plain instance: the fragment manager refuses anonymous subclasses. Removing the menu
+		// resets the button icon.
+		leftMenuFragment = new LeftMenuFragment();
 		leftMenuFragment.setPaddingTop((int) getRootViewYPosition());
 		PublisherAdRequest adRequest= new PublisherAdRequest.Builder().build();
 		interstitial.loadAd(adRequest);

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.dorlador.gq.india.fragment.tablet.DetailsFragment1;
+import com.dorlador.gq.india.fragment.tablet.DetailsFragment;
 import com.dorlador.gq.india.models.NewsWrapper;
 
 import java.io.Serializable;
@@ -32,7 +32,7 @@ public class DetailsPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		DetailsFragment1 detailsFragment = new DetailsFragment1();
+		DetailsFragment detailsFragment = new DetailsFragment();
 		Bundle bundle = new Bundle();
 		// The cast throws ClassCastException unless each post object implements Serializable,
 		// since it travels in the fragment arguments.

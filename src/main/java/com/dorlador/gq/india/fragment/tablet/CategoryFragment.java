@@ -274,7 +274,7 @@ public class CategoryFragment extends BaseFragment {
         }
 
         if (mTypeList == typeListHome) {
-            myApi.getNewsHomeLimitTopLimitOffset(offset, limit, new Callback<NewsWrapper>() {
+            myApi.getNewsHomeLimitTopLimitOffset(limit, offset, new Callback<NewsWrapper>() {
 
                 @Override
                 public void success(NewsWrapper newsWrapper, Response response) {
@@ -519,6 +519,8 @@ public class CategoryFragment extends BaseFragment {
                             post.setImages(images);
                             post.setVideo(true);
                             post.setPremium(false);
+                            post.setType(4);
+                            post.save();
 
                             for (ImagesModel image : post.getImages()) {
                                 image.setPost(post);
@@ -536,9 +538,6 @@ public class CategoryFragment extends BaseFragment {
                                 counter += 2;
                             } else
                                 mixedListPosts.add(post);
-
-                            post.setType(4);
-                            post.save();
 
                             videoPosts.add(post);
                         }
@@ -657,6 +656,12 @@ public class CategoryFragment extends BaseFragment {
                                     post.setCategory(premium.getSectionName());
 
                                     post.setType(3);
+                                    post.setPremium(true);
+                                    try {
+                                        post.save();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     List<ImagesModel> images = new ArrayList<ImagesModel>();
                                     try {
                                         if (premium.getImages() != null) {
@@ -673,12 +678,6 @@ public class CategoryFragment extends BaseFragment {
                                         e.printStackTrace();
                                     }
                                     post.setImages(images);
-                                    post.setPremium(true);
-                                    try {
-                                        post.save();
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
                                 }
                                 else {
                                     if ( post.getPostId() == null )
@@ -1002,8 +1001,7 @@ public class CategoryFragment extends BaseFragment {
         for (int i=0; i<additionFiles.length; i++) {
             String mLocalUrl = Constants.CN_DIRECTORY_PATH+magazineId+"/"+additionFiles[i];
             if (!StorageUtils.existsFile(mLocalUrl)) {
-                // Ids are positions within their own source list, so the extra files and the pages
-                // both start at 0.
+                // Extra files are ids by position in their list; pages below use the page id.
                 downloadFilesIds.add(i);
                 downloadFiles.add(urlFolder+additionFiles[i]);
             } else {
@@ -1013,7 +1011,7 @@ public class CategoryFragment extends BaseFragment {
         }
         for (int i=0; i<pageWrapper.getPages().size(); i++) {
             String path = pageWrapper.getPages().get(i).getUrlcontent();
-            int pid = i;
+            int pid = pageWrapper.getPages().get(i).getId();
             // The local name is the last segment of the page URL.
             String [] urlParts = path.split("/");
             String fileName = urlParts[urlParts.length-1];

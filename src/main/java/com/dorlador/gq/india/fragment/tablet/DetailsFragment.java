@@ -89,6 +89,10 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 
     private Activity activity;
 
+    public Post getPost() {
+        return post;
+    }
+
     public void darken() {
         darkenOverlay.animate().alpha(1).setDuration(200);
     }
@@ -462,7 +466,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         } else {
             List<ImagesModel> images = post.getImages();
             if (pagerIndex < images.size()) {
-                premiumImageDescription.setText(images.get(pagerIndex - 1).getImgTitle());
+                premiumImageDescription.setText(images.get(pagerIndex).getImgTitle());
             }
         }
     }

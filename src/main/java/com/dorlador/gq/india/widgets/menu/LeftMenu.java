@@ -138,7 +138,7 @@ public class LeftMenu extends Fragment {
 								View superview, int position, long l) {
 							((BaseActivity) context).myApp
 									.sendMCommerceEvent("Button/Preview/Cell/Left menu");
-							goToMagazines(position);
+							goToMagazines(position - 1);
 						}
 					});
 		}
@@ -174,7 +174,7 @@ public class LeftMenu extends Fragment {
 								View superview, int position, long l) {
 							((BaseActivity) context).myApp
 									.sendMCommerceEvent("Button/Preview/Cell/Left menu");
-							goToMagazines(position);	
+							goToMagazines(position - 1);	
 						}
 					});
 		}

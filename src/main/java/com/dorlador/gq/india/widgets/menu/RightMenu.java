@@ -289,8 +289,7 @@ public class RightMenu extends Fragment{
 	}
 	
 	/**
-	 * current indexes the top-news contents, which must already be loaded. The same index is also
-	 * used to pick from the news categories.
+	 * current indexes the top-news contents, which must already be loaded.
 	 */
 	void gotoDetail(int current) {
 		if(!((BaseActivity) getActivity()).myApp.isPhone())
@@ -319,8 +318,7 @@ public class RightMenu extends Fragment{
 			bundle.putSerializable("current", current);
 			bundle.putBoolean("from_popular", true);
 			
-			Category category =(Category) myapp.getNewsCategories().get(current);
-			String categoryId = category.getId();
+			String categoryId = ((Post) topNews.getTop_contents().get(current)).getCategoryId();
 			bundle.putString("categoryId", categoryId);
 			intent.putExtras(bundle);
 			startActivity(intent);

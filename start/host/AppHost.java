@@ -1,0 +1,131 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorlador.gq.india.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.ContentServer;
+
+/**
+ * The host's part of running the app under Robolectric: the servers on this machine, the screen,
+ * launching the launcher activity, starting each activity the app asks for, letting time pass,
+ * and reporting what is on screen (visible texts and a PNG under target/screens/).
+ */
+public class AppHost {
+	public static final int PORT = 8089;
+	public static final String PHONE = "w411dp-h891dp-normal-port-xhdpi";
+	public static final String TABLET = "sw800dp-w1280dp-h800dp-xlarge-land-mdpi";
+	private static int shots;
+
+	public static void startServers() {
+		ContentServer.start(PORT);
+	}
+
+	public static void setScreen(boolean tablet) {
+		RuntimeEnvironment.setQualifiers(tablet ? TABLET : PHONE);
+	}
+
+	/** Launches SplashActivity as the launcher would, with an optional "link" extra or link data. */
+	public static Activity launch(String linkExtra, String linkData) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		if (linkExtra != null)
+			intent.putExtra("link", linkExtra);
+		if (linkData != null)
+			intent.setData(Uri.parse(linkData));
+		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+	}
+
+	/** Lets the given time pass on the main looper while the app's network threads run. */
+	public static void pass(Duration duration) {
+		for (long ms = 0; ms < duration.toMillis(); ms += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity that the given one asked for last, or returns null if none. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null)
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null || next.getComponent() == null)
+			return null;
+		try {
+			Class cls = Class.forName(next.getComponent().getClassName());
+			ActivityController controller = Robolectric.buildActivity(cls, next);
+			return (Activity) controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts of the visible text views of the activity and of a showing dialog. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			collect(dialog.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** Prints the activity on screen with its visible texts and saves its picture. */
+	public static void report(Activity activity) {
+		System.out.println("SCREEN " + activity.getClass().getName());
+		for (String text : visibleTexts(activity))
+			System.out.println("  | " + text.replace('\n', ' '));
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File file = new File("target/screens", String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+			file.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			System.out.println("  saved " + file);
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package host;
+
+import android.app.Activity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/**
+ * The start: runs the app from its launcher activity, as a phone or with -Ddevice=tablet, with an
+ * optional deep link (-Dlink=/home/12 as the "link" extra, -Duri=... as the link data), past the
+ * splash, reporting each screen it reaches. Run with: mvn -q test -Dtest=Start [-Ddevice=tablet]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@BeforeClass
+	public static void servers() {
+		AppHost.startServers();
+	}
+
+	@Test
+	public void start() {
+		AppHost.setScreen("tablet".equals(System.getProperty("device")));
+		Activity screen = AppHost.launch(System.getProperty("link"), System.getProperty("uri"));
+		AppHost.pass(Duration.ofMillis(500));
+		AppHost.report(screen);
+		AppHost.pass(Duration.ofSeconds(3));
+		while ((screen = AppHost.follow(screen)) != null) {
+			AppHost.pass(Duration.ofSeconds(Long.getLong("seconds", 5)));
+			AppHost.report(screen);
+		}
+	}
+}
