@@ -40,7 +40,11 @@ public class AppHost {
 	private static int shots;
 
 	public static void startServers() {
-		ContentServer.start(PORT);
+		try {
+			ContentServer.start(PORT);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void setScreen(boolean tablet) {

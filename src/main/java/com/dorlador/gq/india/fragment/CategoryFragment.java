@@ -913,7 +913,7 @@ public class CategoryFragment extends BaseFragment{
 
                                 // Image URLs are built from the magazine id, the post id and the
                                 // image id, always at the 640x426 size.
-                                String imagesURL = "http://cdn.magazine.example/pdf/"+magId + "/distribute/blocks/" + premiumPostModel.getId() + "/images/";
+                                String imagesURL = myApp.getString(R.string.premium_endpoint) + "/" + magId + "/distribute/blocks/" + premiumPostModel.getId() + "/images/";
                                 if (post == null) {
                                     post = new Post();
                                     post.setMagId(magId);

@@ -641,7 +641,7 @@ public class CategoryFragment extends BaseFragment {
 
                                 // Image URLs are built from the magazine id, the block id and the
                                 // image id, always at the 640x426 size.
-                                String imagesURL = "http://cdn.magazine-host.example/pdf/" + magId + "/distribute/blocks/" + premium.getId() + "/images/";
+                                String imagesURL = myApp.getString(R.string.premium_endpoint) + "/" + magId + "/distribute/blocks/" + premium.getId() + "/images/";
 
                                 if (post == null) {
                                     post = new Post();
