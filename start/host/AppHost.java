@@ -34,7 +34,8 @@ import stubserver.ContentServer;
  * and reporting what is on screen (visible texts and a PNG under target/screens/).
  */
 public class AppHost {
-	public static final int PORT = 8089;
+	/** The content server's port; res/values/settings.xml points the app at it. */
+	public static final int PORT = Integer.getInteger("content.port", 8089);
 	public static final String PHONE = "w411dp-h891dp-normal-port-xhdpi";
 	public static final String TABLET = "sw800dp-w1280dp-h800dp-xlarge-land-mdpi";
 	private static int shots;
