@@ -142,8 +142,9 @@ public class ContentServer {
         if (path.matches("/feed/fetchCategories/?"))
             return json(categories);
         if ((m = match("/feed/fetchVideo/(\\d+)/(\\d+)/?", path)) != null) {
+            // The whole video list, newest first: the app takes the page it needs from it.
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> v : slice(videos, num(m.group(2)), num(m.group(1))))
+            for (Map<String, Object> v : videos)
                 list.add(video(v, host, false));
             return json(map("video-post", list));
         }

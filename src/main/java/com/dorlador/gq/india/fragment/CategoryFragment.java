@@ -1422,8 +1422,8 @@ public class CategoryFragment extends BaseFragment{
                     nextPage = page + 1;
                     numDownloadedFiles ++;
                     try{
-                        // Observers get the finished file's source index; their exceptions are
-                        // logged so the chain carries on.
+                        // Observers get the finished file's id (a page's id, an extra file's index);
+                        // their exceptions are logged so the chain carries on.
                         myApp.observerablModel.triggerObservers(downloadFilesIds.get(page), magazineId, magPages);
                     }
                     catch( Exception e)

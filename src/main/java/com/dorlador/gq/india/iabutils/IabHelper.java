@@ -83,7 +83,7 @@ public class IabHelper {
         mDebugLog = enable;
     }
 
-    public void startSetup(OnIabSetupFinishedListener listener) {
+    public void startSetup(final OnIabSetupFinishedListener listener) {
         logDebug("Starting in-app billing setup.");
         mService = new InAppBillingService();
         int response = mService.isBillingSupported(ITEM_TYPE_INAPP);
@@ -92,7 +92,12 @@ public class IabHelper {
             return;
         }
         mSubscriptionsSupported = mService.isBillingSupported(ITEM_TYPE_SUBS) == BILLING_RESPONSE_RESULT_OK;
-        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+        // Reported after the caller returns, as a service connection would be.
+        mHandler.post(new Runnable() {
+            public void run() {
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+            }
+        });
     }
 
     public boolean subscriptionsSupported() {
@@ -152,8 +157,7 @@ public class IabHelper {
             for (String itemType : itemTypes) {
                 int response = queryPurchases(inventory, itemType);
                 if (response == BILLING_RESPONSE_RESULT_OK) {
-                    response = querySkuDetails(inventory, itemType, skus,
-                            ITEM_TYPE_INAPP.equals(itemType) ? products : null);
+                    response = querySkuDetails(inventory, itemType, skus, products);
                 }
                 if (response != BILLING_RESPONSE_RESULT_OK) {
                     result = new IabResult(response, "Error refreshing inventory (querying " + itemType + ").");
@@ -172,7 +176,7 @@ public class IabHelper {
         });
     }
 
-    /** The in-app products (issues) whose details the last inventory query found. */
+    /** The products (issues and subscriptions) whose details the last inventory query found. */
     public List<Product> getInAppProducts() {
         return mInAppProducts;
     }

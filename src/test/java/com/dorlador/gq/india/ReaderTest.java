@@ -1,0 +1,276 @@
+package com.dorlador.gq.india;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlador.gq.india.activity.BigGalleryActivity;
+import com.dorlador.gq.india.activity.ReaderActivity;
+import com.dorlador.gq.india.data.DataManager;
+import com.dorlador.gq.india.fragment.BuyMagazineDialogFragment;
+import com.dorlador.gq.india.fragment.CategoryFragment;
+import com.dorlador.gq.india.fragment.IndexListFragment;
+import com.dorlador.gq.india.fragment.PdfFragment;
+import com.dorlador.gq.india.models.Page;
+import com.dorlador.gq.india.utils.Constants;
+import com.dorlador.gq.india.utils.PdfUtils;
+import com.dorlador.gq.india.widgets.menu.LeftMenu;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.AppHost;
+
+/** Jobs 17 and 18: reading an issue (downloads, unzipping, the reader, PDF pages) and its page galleries. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+	private FragmentActivity home;
+	private CategoryFragment magazineTab;
+
+	@BeforeClass
+	public static void servers() {
+		AppHost.startServers();
+	}
+
+	@Before
+	public void reset() {
+		MyApp.bus = new Bus(ThreadEnforcer.ANY);
+		File root = new File(Constants.CN_DIRECTORY_PATH);
+		delete(root);
+		root.mkdirs();
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+		f.delete();
+	}
+
+	/** The phone home from the start, on the magazine tab. */
+	private void startOnMagazineTab() {
+		AppHost.setScreen(false);
+		Activity splash = AppHost.launch(null, null);
+		AppHost.pass(Duration.ofSeconds(4));
+		home = (FragmentActivity) AppHost.follow(splash);
+		AppHost.pass(Duration.ofSeconds(3));
+		IndexListFragment index = (IndexListFragment) home.getSupportFragmentManager().findFragmentById(R.id.homeListFrame);
+		index.pager.setCurrentItem(1);
+		AppHost.pass(Duration.ofSeconds(2));
+		for (Fragment f : index.getChildFragmentManager().getFragments())
+			if (f instanceof CategoryFragment && f.getArguments().getInt("position") == 1)
+				magazineTab = (CategoryFragment) f;
+	}
+
+	/** Taps the magazine cell, the last row of the magazine tab, and starts what the app asked for. */
+	private Activity tapMagazineCell() {
+		ListView list = (ListView) magazineTab.getView().findViewById(R.id.list);
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		return AppHost.follow(home);
+	}
+
+	private static PdfFragment page(ReaderActivity reader, int position) {
+		if (reader.getSupportFragmentManager().getFragments() != null)
+			for (Fragment f : reader.getSupportFragmentManager().getFragments())
+				if (f instanceof PdfFragment && f.getView() != null && ((PdfFragment) f).page.getPosition() == position)
+					return (PdfFragment) f;
+		return null;
+	}
+
+	private static View thumbnail(ReaderActivity reader, int position) {
+		PdfFragment f = page(reader, position);
+		return f == null ? null : f.getView().findViewById(R.id.imgThumbnail);
+	}
+
+	/** Lets time pass until the condition holds, for at most 30 s of real time. */
+	private static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			AppHost.pass(Duration.ofMillis(200));
+		}
+		return true;
+	}
+
+	/** Waits until the page's PDF has rendered, which hides its thumbnail. */
+	private static boolean rendered(final ReaderActivity reader, final int position) {
+		return waitFor(() -> thumbnail(reader, position) != null && thumbnail(reader, position).getVisibility() == View.GONE);
+	}
+
+	private static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, x, y, t, t);
+		touch(v, MotionEvent.ACTION_UP, x, y, t, t + 50);
+		AppHost.pass(Duration.ofSeconds(1));
+	}
+
+	private static void touch(View v, int action, float x, float y, long down, long at) {
+		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static void swipeLeft(View v) {
+		long t = SystemClock.uptimeMillis();
+		float w = v.getWidth(), y = v.getHeight() / 2f;
+		touch(v, MotionEvent.ACTION_DOWN, w * 0.9f, y, t, t);
+		for (int k = 1; k <= 8; k++)
+			touch(v, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * k), y, t, t + 10 * k);
+		touch(v, MotionEvent.ACTION_UP, w * 0.1f, y, t, t + 90);
+		AppHost.pass(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void freeIssueDownloadsAndTheReaderShowsTurnsAndTogglesItsPages() {
+		startOnMagazineTab();
+		Activity next = tapMagazineCell();
+		assertEquals(ReaderActivity.class, next.getClass());
+		ReaderActivity reader = (ReaderActivity) next;
+		assertEquals("42", reader.getIntent().getStringExtra("magazineId"));
+
+		// The reader opens before the files land; each page renders once its zip is in.
+		assertTrue(rendered(reader, 1));
+		assertTrue(rendered(reader, 3));
+		for (String file : new String[] { "thumbnails/1.jpg", "base_assets/css/awesome.css", "1/pdf.pdf", "2/images.json", "3/pdf.pdf" })
+			assertTrue(file, new File(Constants.CN_DIRECTORY_PATH + "42/" + file).isFile());
+		ViewPager pager = (ViewPager) reader.findViewById(R.id.pdfPager);
+		TextView counter = (TextView) reader.findViewById(R.id.previewPager);
+		assertEquals(0, pager.getCurrentItem());
+
+		swipeLeft(pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/3", counter.getText().toString());
+
+		reader.findViewById(R.id.openThumnails).performClick();
+		AppHost.pass(Duration.ofSeconds(1));
+		ViewGroup strip = (ViewGroup) ((ViewGroup) reader.findViewById(R.id.relBottomBarThumbs)).getChildAt(0);
+		View third = strip.getChildAt(2);
+		tap(strip, third.getLeft() + 5, third.getTop() + 5);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("3/3", counter.getText().toString());
+
+		View topBar = reader.findViewById(R.id.relTopBar);
+		View pageImage = ((ViewGroup) page(reader, 3).getView().findViewById(R.id.muPdfPageView)).getChildAt(0);
+		tap(pageImage, 100, 100);
+		assertEquals(-topBar.getHeight(), topBar.getY(), 0.5);
+		tap(pageImage, 100, 100);
+		assertEquals(0, topBar.getY(), 0.5);
+	}
+
+	@Test
+	public void aPageWithImagesShowsItsGalleryAndATapOpensTheFullGallery() {
+		startOnMagazineTab();
+		ReaderActivity reader = (ReaderActivity) tapMagazineCell();
+		assertTrue(rendered(reader, 2));
+		ViewPager gallery = (ViewPager) page(reader, 2).getView().findViewById(R.id.htmlGalleryPager);
+		assertTrue(gallery.isShown());
+		assertEquals(2, gallery.getAdapter().getCount());
+		assertEquals(View.GONE, page(reader, 1).getView().findViewById(R.id.htmlGalleryPager).getVisibility());
+
+		gallery.getChildAt(0).findViewById(R.id.image).performClick();
+		Activity big = AppHost.follow(reader);
+		assertEquals(BigGalleryActivity.class, big.getClass());
+		AppHost.pass(Duration.ofSeconds(2));
+		ViewPager full = (ViewPager) big.findViewById(R.id.htmlGalleryPager);
+		assertEquals(2, full.getAdapter().getCount());
+		assertEquals(0, full.getCurrentItem());
+		assertNotNull(((ImageView) full.getChildAt(0).findViewById(R.id.image)).getDrawable());
+	}
+
+	@Test
+	public void aPaidIssueNotOwnedOpensTheBuyDialogInstead() {
+		startOnMagazineTab();
+		LeftMenu menu = (LeftMenu) home.getSupportFragmentManager().findFragmentById(R.id.left_menu);
+		ListView issues = (ListView) menu.getView().findViewById(R.id.list);
+		int row = 1 + ((MyApp) home.getApplication()).getMagazinePosition("41");
+		issues.performItemClick(issues.getAdapter().getView(row, null, issues), row, row);
+		AppHost.pass(Duration.ofSeconds(3));
+		assertNull(tapMagazineCell());
+		AppHost.pass(Duration.ofSeconds(1));
+		assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragment_premium") instanceof BuyMagazineDialogFragment);
+		assertTrue(AppHost.visibleTexts(home).contains("May 2017"));
+		assertFalse(new File(Constants.CN_DIRECTORY_PATH + "41/1").exists());
+	}
+
+	@Test
+	public void aPageWhosePdfPasswordIsWrongKeepsItsThumbnailUntilItsZipLands() throws Exception {
+		startOnMagazineTab();
+		ReaderActivity first = (ReaderActivity) tapMagazineCell();
+		assertTrue(rendered(first, 3));
+		first.finish();
+		// Page 2's PDF replaced by page 1's, which has another password.
+		Files.copy(new File(Constants.CN_DIRECTORY_PATH + "42/1/pdf.pdf").toPath(),
+				new File(Constants.CN_DIRECTORY_PATH + "42/2/pdf.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+		ReaderActivity reader = (ReaderActivity) tapMagazineCell();
+		assertTrue(rendered(reader, 1));
+		AppHost.pass(Duration.ofSeconds(3));
+		ImageView thumb = (ImageView) thumbnail(reader, 2);
+		assertEquals(View.VISIBLE, thumb.getVisibility());
+		assertNotNull(thumb.getDrawable());
+
+		// The page's zip lands again (the issue opened anew without its folder): the page refreshes.
+		delete(new File(Constants.CN_DIRECTORY_PATH + "42/2"));
+		tapMagazineCell();
+		assertTrue(rendered(reader, 2));
+	}
+
+	@Test
+	public void anEncryptedPageZipUnpacksIntoTheFolderTheReaderReads() throws Exception {
+		String folder = "http://127.0.0.1:" + AppHost.PORT + "/files/42/issue/";
+		final List<String> results = new ArrayList<String>();
+		DataManager.DownloadCallback callback = new DataManager.DownloadCallback() {
+			public void handleProgress(int progress) {}
+			public void handleSuccess() { results.add("success"); }
+			public void handleFailure() { results.add("failure"); }
+		};
+		DataManager.get().downlodPageZip("42", folder + "2.zip", callback);
+		waitFor(() -> !results.isEmpty());
+		assertEquals("[success]", results.toString());
+
+		Page page = new Page();
+		page.setMagazineId("42");
+		page.setPosition(2);
+		assertTrue(new File(page.getImagesPath()).isFile());
+		assertTrue(new File(page.getFolderPath() + "images/gallery-1.png").isFile());
+		assertFalse(new File(Constants.CN_DIRECTORY_PATH + "42/2.zip").exists());
+		PointF size = PdfUtils.getPdfCore(page.getPdfPath(), page.getPassword()).getPageSize(0);
+		assertEquals(420, size.x, 0.5);
+
+		// A zip the server does not have ends in handleFailure.
+		DataManager.get().downlodPageZip("42", folder + "9.zip", callback);
+		waitFor(() -> results.size() == 2);
+		assertEquals("[success, failure]", results.toString());
+	}
+}

@@ -1,0 +1,178 @@
+package com.dorlador.gq.india;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlador.gq.india.activity.tablet.DetailsActivity;
+import com.dorlador.gq.india.activity.tablet.NewsActivity;
+import com.dorlador.gq.india.fragment.tablet.DetailsFragment;
+import com.dorlador.gq.india.fragment.tablet.PremiumPostDialogFragment;
+import com.dorlador.gq.india.fragment.tablet.ShareDialogFragment;
+import com.dorlador.gq.india.utils.Constants;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import host.AppHost;
+
+/** Jobs 23 and 24, and the tablet side of jobs 5, 6 and 10. */
+@RunWith(RobolectricTestRunner.class)
+public class TabletTest {
+
+	@BeforeClass
+	public static void servers() {
+		AppHost.startServers();
+	}
+
+	private static NewsActivity start() {
+		AppHost.setScreen(true);
+		Activity splash = AppHost.launch(null, null);
+		AppHost.pass(Duration.ofSeconds(4));
+		NewsActivity home = (NewsActivity) AppHost.follow(splash);
+		AppHost.pass(Duration.ofSeconds(3));
+		return home;
+	}
+
+	private static View withText(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Taps the clickable view (or its nearest clickable parent) that shows the text. */
+	private static void tap(View root, String text) {
+		View view = withText(root, text);
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+		AppHost.pass(Duration.ofSeconds(1));
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The issue rows of the left panel in rootView2 (row 0 is the ad banner). */
+	private static ListView leftPanel(NewsActivity home) {
+		home.findViewById(R.id.imageLeft).performClick();
+		AppHost.pass(Duration.ofSeconds(1));
+		return (ListView) home.findViewById(R.id.rootView2).findViewById(R.id.list);
+	}
+
+	@Test
+	public void homeShowsThePostGridTheIssuesAndTheLatestCoverWithTheCategories() {
+		NewsActivity home = start();
+		assertNotNull(withText(home.getWindow().getDecorView(), "LINEN SHIRTS FOR THE MONSOON"));
+
+		ListView left = leftPanel(home);
+		assertEquals(3, left.getCount());
+		assertEquals("The Style Issue", text(left.getChildAt(1), R.id.titleCover));
+		assertEquals("The Travel Issue", text(left.getChildAt(2), R.id.titleCover));
+		assertEquals("PREVIEW", text(left.getChildAt(2), R.id.btn1));
+
+		home.findViewById(R.id.imageRight).performClick();
+		AppHost.pass(Duration.ofSeconds(1));
+		assertEquals(0, ((ViewGroup) home.findViewById(R.id.rootView2)).getChildCount());
+		View right = home.findViewById(R.id.layout_menu_right);
+		assertTrue(right.isShown());
+		assertEquals("June 2017", text(right, R.id.txt_issue_date));
+		tap(right, "• CULTURE");
+		assertEquals("CULTURE", text(home.findViewById(R.id.top_bar), R.id.txtLogo));
+		assertFalse(home.findViewById(R.id.layout_menu_right).isShown());
+	}
+
+	@Test
+	public void leftPanelButtonsPreviewBuyAndDelete() {
+		NewsActivity home = start();
+		tap(leftPanel(home).getChildAt(2), "PREVIEW");
+		assertEquals(0, ((ViewGroup) home.findViewById(R.id.rootView2)).getChildCount());
+		assertEquals("MAGAZINE", text(home.findViewById(R.id.top_bar), R.id.txtLogo));
+		assertNotNull(withText(home.getWindow().getDecorView(), "The Travel Issue"));
+
+		tap(leftPanel(home).getChildAt(2), "BUY ");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(AppHost.visibleTexts(home).stream().anyMatch(t -> t.contains("The purchase failed")));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		// A downloaded free issue can be deleted.
+		File folder = new File(Constants.CN_DIRECTORY_PATH + "42");
+		folder.mkdirs();
+		home.findViewById(R.id.imageLeft).performClick();
+		ListView left = leftPanel(home);
+		tap(left.getChildAt(1), "DELETE");
+		assertEquals(home.getString(R.string.afterDelete), ShadowToast.getTextOfLatestToast());
+		assertFalse(folder.exists());
+		assertEquals(2, left.getCount());
+	}
+
+	private static DetailsActivity openArticle(NewsActivity home, String title) {
+		tap(home.getWindow().getDecorView(), title);
+		DetailsActivity details = (DetailsActivity) AppHost.follow(home);
+		AppHost.pass(Duration.ofSeconds(2));
+		return details;
+	}
+
+	private static DetailsFragment page(DetailsActivity details) {
+		ViewPager pager = (ViewPager) details.findViewById(R.id.detailsFragmentPager);
+		return (DetailsFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+	}
+
+	private static boolean paywall(DetailsFragment page) {
+		for (Fragment child : page.getChildFragmentManager().getFragments())
+			if (child instanceof PremiumPostDialogFragment && child.isAdded())
+				return true;
+		return false;
+	}
+
+	@Test
+	public void tappingAPostOpensThePagedArticleAndSwipingReachesThePaywall() {
+		DetailsActivity details = openArticle(start(), "LINEN SHIRTS FOR THE MONSOON");
+		assertEquals("Linen shirts for the monsoon", page(details).getPost().getTitle());
+		assertFalse(paywall(page(details)));
+
+		ViewPager pager = (ViewPager) details.findViewById(R.id.detailsFragmentPager);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		AppHost.pass(Duration.ofSeconds(1));
+		assertEquals("The tailor of Bandra", page(details).getPost().getTitle());
+		assertTrue(page(details).getPost().isPremium());
+		assertTrue(paywall(page(details)));
+		assertTrue(AppHost.visibleTexts(details).contains("BUY THE ISSUE"));
+	}
+
+	@Test
+	public void shareOpensTheShareDialogForTheShownPost() {
+		DetailsActivity details = openArticle(start(), "THE BOOKS WE READ THIS MONTH");
+		details.findViewById(R.id.btnShare).performClick();
+		AppHost.pass(Duration.ofSeconds(1));
+		ShareDialogFragment share = (ShareDialogFragment) details.getSupportFragmentManager()
+				.findFragmentByTag("fragment_details_share");
+		assertTrue(share.getDialog().isShowing());
+		assertEquals("The books we read this month", share.getArguments().getString("postname"));
+		assertTrue(share.getArguments().getString("body").startsWith("gqindia://open"));
+	}
+}
