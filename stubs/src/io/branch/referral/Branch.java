@@ -51,8 +51,10 @@ public class Branch {
 
 		BranchUniversalObject buo = new BranchUniversalObject();
 		LinkProperties lp = new LinkProperties();
-		for (String key : data.getQueryParameterNames()) {
-			String value = data.getQueryParameter(key);
+		// Pairs read from the encoded query, as getQueryParameter misses keys written with a plain "$".
+		for (String pair : data.getEncodedQuery().split("&")) {
+			String key = Uri.decode(pair.split("=", 2)[0]);
+			String value = pair.contains("=") ? Uri.decode(pair.split("=", 2)[1]) : "";
 			if (key.equals(KEY_FEATURE))
 				lp.setFeature(value);
 			else if (key.equals(KEY_CHANNEL))

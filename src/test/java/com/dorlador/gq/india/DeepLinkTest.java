@@ -1,0 +1,97 @@
+package com.dorlador.gq.india;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dorlador.gq.india.activity.NewsActivity;
+import com.dorlador.gq.india.activity.DetailPostActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import host.AppHost;
+
+/** Job 2 on the phone: a deep link at start opens its tab, then its post; SplashActivity's link rules. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+	@BeforeClass
+	public static void servers() {
+		AppHost.startServers();
+	}
+
+	/** Starts the phone app with the link and returns the article it opens, after checking the tab. */
+	private static Activity startAt(String linkExtra, String linkData, int tab) {
+		AppHost.setScreen(false);
+		Activity splash = AppHost.launch(linkExtra, linkData);
+		AppHost.pass(Duration.ofSeconds(4));
+		Activity home = AppHost.follow(splash);
+		Activity article = null;
+		for (int i = 0; i < 50 && article == null; i++) {
+			AppHost.pass(Duration.ofMillis(100));
+			article = AppHost.follow(home);
+		}
+		assertEquals(tab, ((NewsActivity) home).getIndexListFragment().pager.getCurrentItem());
+		assertEquals(DetailPostActivity.class, article.getClass());
+		AppHost.pass(Duration.ofMillis(500));
+		return article;
+	}
+
+	private static String title(Activity article) {
+		return ((TextView) article.findViewById(R.id.titlePost)).getText().toString();
+	}
+
+	private static MyApp splash(String linkExtra, String linkData) {
+		AppHost.launch(linkExtra, linkData);
+		return (MyApp) RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void categoryLinkOpensThatTabThenThatPost() {
+		assertEquals("How to wear white sneakers", title(startAt("/11/1104", null, 3)));
+	}
+
+	@Test
+	public void homeBranchLinkOpensHomeThenThatPost() {
+		assertEquals("Linen shirts for the monsoon", title(startAt(null, "gqindia://open?$deeplink_path=/home/1103", 0)));
+	}
+
+	@Test
+	public void magazineLinkKeepsPostIdAndSplitsMagazineIdAtDash() {
+		MyApp app = splash("/magazine/42-4201", null);
+		assertEquals(1, app.dlCategoryId);
+		assertEquals("42", app.dlMagazineId);
+		assertEquals("42-4201", app.dlMagazinePostId);
+		app.dlMagazineId = null;
+		splash(null, "gqindia://open?$deeplink_path=%2Fmagazine%2F41-4102");
+		assertEquals("41", app.dlMagazineId);
+		assertEquals("41-4102", app.dlMagazinePostId);
+		assertTrue(app.branchDeepLink);
+	}
+
+	@Test
+	public void namedAndSharedPathsMapToTheirTabsAndOtherSegmentCountsAreIgnored() {
+		MyApp app = splash("/video/7", null);
+		assertEquals(2, app.dlCategoryId);
+		assertEquals(7, app.dlPostId);
+		splash("/home/12", null);
+		assertEquals(0, app.dlCategoryId);
+		assertEquals(12, app.dlPostId);
+		splash(null, "gqindia://open?%24deeplink_path=feed%2Fhome%2F1101");
+		assertEquals(0, app.dlCategoryId);
+		assertEquals(1101, app.dlPostId);
+		app.dlCategoryId = app.dlPostId = -1;
+		splash("/home/12/3", null);
+		splash(null, "gqindia://open?$deeplink_path=/12");
+		assertEquals(-1, app.dlCategoryId);
+		assertEquals(-1, app.dlPostId);
+	}
+}
