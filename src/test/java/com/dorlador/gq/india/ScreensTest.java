@@ -21,7 +21,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dorlador.gq.india.activity.AboutActivity;
 import com.dorlador.gq.india.activity.BaseActivity;
 import com.dorlador.gq.india.activity.HelpActivity;
-import com.dorlador.gq.india.adapter.NewsAdapter;
 import com.dorlador.gq.india.data.DataManager;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -83,6 +82,13 @@ public class ScreensTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				find(((ViewGroup) view).getChildAt(i), type, found);
 		return found;
+	}
+
+	private static ListView feed(Activity home) {
+		for (ListView list : find(home.findViewById(R.id.pager), ListView.class, new ArrayList<ListView>()))
+			if (list.isShown() && list.getCount() > 5)
+				return list;
+		return null;
 	}
 
 	@Test
@@ -148,10 +154,9 @@ public class ScreensTest {
 
 		// The feed's ad row (row 5 for a user without a subscription) holds a banner; the
 		// interstitial never fills, so nothing is started.
-		ListView feed = null;
-		for (ListView list : find(home.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()))
-			if (list.getAdapter() instanceof NewsAdapter && list.isShown())
-				feed = list;
+		for (int i = 0; i < 300 && feed(home) == null; i++)
+			AppHost.pass(Duration.ofMillis(100));
+		ListView feed = feed(home);
 		feed.setSelection(5);
 		AppHost.pass(Duration.ofSeconds(1));
 		assertFalse(find(feed, PublisherAdView.class, new ArrayList<PublisherAdView>()).isEmpty());

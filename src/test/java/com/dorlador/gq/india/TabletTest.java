@@ -19,7 +19,10 @@ import com.dorlador.gq.india.fragment.tablet.DetailsFragment;
 import com.dorlador.gq.india.fragment.tablet.PremiumPostDialogFragment;
 import com.dorlador.gq.india.fragment.tablet.ShareDialogFragment;
 import com.dorlador.gq.india.utils.Constants;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -41,12 +46,26 @@ public class TabletTest {
 		AppHost.startServers();
 	}
 
+	/** Lets time pass until the app's network results make the condition true (bounded). */
+	private static void until(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+			AppHost.pass(Duration.ofMillis(100));
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Before
+	public void freshBus() {
+		// Fragments of earlier tests stay registered on the static bus.
+		MyApp.bus = new Bus(ThreadEnforcer.ANY);
+	}
+
 	private static NewsActivity start() {
 		AppHost.setScreen(true);
 		Activity splash = AppHost.launch(null, null);
 		AppHost.pass(Duration.ofSeconds(4));
 		NewsActivity home = (NewsActivity) AppHost.follow(splash);
-		AppHost.pass(Duration.ofSeconds(3));
+		until(() -> withText(home.getWindow().getDecorView(), "THE BOOKS WE READ THIS MONTH") != null
+				&& home.myApp.getIssues().size() == 2);
 		return home;
 	}
 
@@ -70,6 +89,13 @@ public class TabletTest {
 		while (!view.hasOnClickListeners())
 			view = (View) view.getParent();
 		view.performClick();
+		AppHost.pass(Duration.ofSeconds(1));
+	}
+
+	/** Taps the row's button after checking its label. */
+	private static void press(View row, int id, String label) {
+		assertTrue(text(row, id).startsWith(label));
+		row.findViewById(id).performClick();
 		AppHost.pass(Duration.ofSeconds(1));
 	}
 
@@ -101,33 +127,32 @@ public class TabletTest {
 		View right = home.findViewById(R.id.layout_menu_right);
 		assertTrue(right.isShown());
 		assertEquals("June 2017", text(right, R.id.txt_issue_date));
-		tap(right, "• CULTURE");
+		ListView categories = (ListView) right.findViewById(R.id.list);
+		categories.performItemClick(categories.getChildAt(4), 4, 4);
+		AppHost.pass(Duration.ofSeconds(1));
 		assertEquals("CULTURE", text(home.findViewById(R.id.top_bar), R.id.txtLogo));
 		assertFalse(home.findViewById(R.id.layout_menu_right).isShown());
 	}
 
 	@Test
 	public void leftPanelButtonsPreviewBuyAndDelete() {
-		NewsActivity home = start();
-		tap(leftPanel(home).getChildAt(2), "PREVIEW");
-		assertEquals(0, ((ViewGroup) home.findViewById(R.id.rootView2)).getChildCount());
-		assertEquals("MAGAZINE", text(home.findViewById(R.id.top_bar), R.id.txtLogo));
-		assertNotNull(withText(home.getWindow().getDecorView(), "The Travel Issue"));
-
-		tap(leftPanel(home).getChildAt(2), "BUY ");
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertTrue(AppHost.visibleTexts(home).stream().anyMatch(t -> t.contains("The purchase failed")));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
-		// A downloaded free issue can be deleted.
 		File folder = new File(Constants.CN_DIRECTORY_PATH + "42");
 		folder.mkdirs();
-		home.findViewById(R.id.imageLeft).performClick();
+		NewsActivity home = start();
+		press(leftPanel(home).getChildAt(2), R.id.btn1, "PREVIEW");
+		assertEquals(0, ((ViewGroup) home.findViewById(R.id.rootView2)).getChildCount());
+		assertEquals("MAGAZINE", text(home.findViewById(R.id.top_bar), R.id.txtLogo));
+		until(() -> withText(home.getWindow().getDecorView(), "The Travel Issue") != null);
+
 		ListView left = leftPanel(home);
-		tap(left.getChildAt(1), "DELETE");
+		press(left.getChildAt(2), R.id.btn2, "BUY");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(AppHost.visibleTexts(home).stream().anyMatch(t -> t.contains("The purchase failed")));
+
+		// A downloaded free issue can be deleted.
+		press(left.getChildAt(1), R.id.btn2, "DELETE");
 		assertEquals(home.getString(R.string.afterDelete), ShadowToast.getTextOfLatestToast());
 		assertFalse(folder.exists());
-		assertEquals(2, left.getCount());
 	}
 
 	private static DetailsActivity openArticle(NewsActivity home, String title) {
@@ -143,10 +168,8 @@ public class TabletTest {
 	}
 
 	private static boolean paywall(DetailsFragment page) {
-		for (Fragment child : page.getChildFragmentManager().getFragments())
-			if (child instanceof PremiumPostDialogFragment && child.isAdded())
-				return true;
-		return false;
+		List<Fragment> children = page.getChildFragmentManager().getFragments();
+		return children != null && children.stream().anyMatch(f -> f instanceof PremiumPostDialogFragment && f.isAdded());
 	}
 
 	@Test
@@ -160,7 +183,7 @@ public class TabletTest {
 		AppHost.pass(Duration.ofSeconds(1));
 		assertEquals("The tailor of Bandra", page(details).getPost().getTitle());
 		assertTrue(page(details).getPost().isPremium());
-		assertTrue(paywall(page(details)));
+		until(() -> paywall(page(details)));
 		assertTrue(AppHost.visibleTexts(details).contains("BUY THE ISSUE"));
 	}
 

@@ -218,8 +218,9 @@ public class RightMenu extends Fragment{
 				            if(issues != null && issues.size() > 0)
 							{
 
-				            	// Like the cached path, the first issue after sorting is shown.
-				            	Issue iss = issues.get(0);
+				            	// This path fills the views from the last issue after sorting, not
+				            	// the first.
+				            	Issue iss = issues.get(issues.size()-1);
 				            	txtIssueNumber.setText(iss.getMagazineId()+"°");
 				            	txtIssueDate.setText(iss.getIssueDate());
 				            	Picasso.with(getActivity()).load(iss.getImage()).into(imgCover);
