@@ -39,6 +39,9 @@ import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
 import host.AppHost;
 
 /**
@@ -61,6 +64,8 @@ public class PurchasesTest {
 
 	@Before
 	public void start() {
+		// The bus outlives each test's application.
+		MyApp.bus = new Bus(ThreadEnforcer.ANY);
 		PaidStandIn.reset();
 		AppHost.setScreen(false);
 		Activity splash = AppHost.launch(null, null);
