@@ -12,7 +12,7 @@ import java.time.Duration;
 
 /**
  * The start: runs the app from its launcher activity, as a phone or with -Ddevice=tablet, with an
- * optional deep link (-Dlink=/home/12 as the "link" extra, -Duri=... as the link data), past the
+ * optional deep link (-Dlink=/home/1103 as the "link" extra, -Duri=... as the link data), past the
  * splash, reporting each screen it reaches. Run with: mvn -q test -Dtest=Start [-Ddevice=tablet]
  */
 @RunWith(RobolectricTestRunner.class)
