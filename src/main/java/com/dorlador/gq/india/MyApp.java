@@ -125,7 +125,7 @@ public class MyApp extends Application {
 	}
 
 	private SharedPreferences getPrefs() {
-		return getSharedPreferences("com.dorlador.gq", MODE_PRIVATE);
+		return SharedPreferencesHelper.getPrefs(this);
 	}
 
 	private <T> T create(int endpoint, Class<T> api, boolean json) {
@@ -302,13 +302,17 @@ public class MyApp extends Application {
 		getPrefs().edit().putStringSet("unlocked_posts", unlocked).apply();
 	}
 
-	private Date entitlementDate(String key) {
-		String value = getPrefs().getString(key, "");
+	/** The day a "yyyy-MM-dd..." value starts with, or null. */
+	private static Date day(String value) {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(value.substring(0, 10));
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	private Date entitlementDate(String key) {
+		return day(getPrefs().getString(key, ""));
 	}
 
 	/** A print subscriber's digital entitlement holds from its start date to its end date. */
@@ -328,15 +332,12 @@ public class MyApp extends Application {
 		Date end = entitlementDate("entitlements_end_date");
 		if (start == null || end == null)
 			return;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		for (Issue issue : DataManager.get().loadMagazines()) {
-			try {
-				Date date = sdf.parse(issue.getDate().substring(0, 10));
-				if (!date.before(start) && !date.after(end) && !isMagazineBought(issue.getMagazineId()))
-					DataManager.get().insertBilling(issue);
-			} catch (Exception e) {
+			Date date = day(issue.getDate());
+			if (date == null)
 				Log.e(TAG, "issue date: " + issue.getDate());
-			}
+			else if (!date.before(start) && !date.after(end) && !isMagazineBought(issue.getMagazineId()))
+				DataManager.get().insertBilling(issue);
 		}
 		setBilings(DataManager.get().loadBillings());
 	}
@@ -346,7 +347,7 @@ public class MyApp extends Application {
 	}
 
 	public void setShowEntitlements(boolean show) {
-		getPrefs().edit().putBoolean("show_entitlements", show).apply();
+		SharedPreferencesHelper.putSharedPreferencesBoolean(this, "show_entitlements", show);
 	}
 
 	public boolean isFromDeepLink() {

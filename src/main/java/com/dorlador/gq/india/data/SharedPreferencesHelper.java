@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class SharedPreferencesHelper {
 
-	private static SharedPreferences getPrefs(Context context) {
+	public static SharedPreferences getPrefs(Context context) {
 		return context.getSharedPreferences("com.dorlador.gq", Context.MODE_PRIVATE);
 	}
 
