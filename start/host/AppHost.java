@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.dorlador.gq.india.activity.SplashActivity;
@@ -39,6 +41,7 @@ public class AppHost {
 	public static final String PHONE = "w411dp-h891dp-normal-port-xhdpi";
 	public static final String TABLET = "sw800dp-w1280dp-h800dp-xlarge-land-mdpi";
 	private static int shots;
+	private static Bitmap frame;
 
 	public static void startServers() {
 		try {
@@ -63,10 +66,14 @@ public class AppHost {
 		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 	}
 
-	/** Lets the given time pass on the main looper while the app's network threads run. */
+	/**
+	 * Lets the given time pass on the main looper while the app's network threads run, drawing the
+	 * windows as a display does.
+	 */
 	public static void pass(Duration duration) {
 		for (long ms = 0; ms < duration.toMillis(); ms += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			drawWindows();
 			try {
 				Thread.sleep(15);
 			} catch (InterruptedException e) {
@@ -74,6 +81,25 @@ public class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Draws the top activity's window and the windows above it, as a display draws each frame:
+	 * view animations move and some drawables load only when drawn.
+	 */
+	private static void drawWindows() {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View root = windows.get(i);
+			if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+				if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight())
+					frame = Bitmap.createBitmap(Math.max(root.getWidth(), frame == null ? 0 : frame.getWidth()),
+							Math.max(root.getHeight(), frame == null ? 0 : frame.getHeight()), Bitmap.Config.ARGB_8888);
+				root.draw(new Canvas(frame));
+			}
+			if (((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION)
+				return;
+		}
 	}
 
 	/** Starts the activity that the given one asked for last, or returns null if none. */

@@ -163,7 +163,7 @@ public class ContentServer {
         }
         if ((m = match("/premium/(\\w+)/distribute/blocks\\.json", path)) != null)
             return json(blocks(find(issues, m.group(1))));
-        if ((m = match("/premium/(\\w+)/distribute/blocks/(\\w+)/images/(\\w+)/640x426\\.jpg", path)) != null) {
+        if ((m = match("/premium/(\\w+)/distribute/blocks/([\\w-]+)/images/(\\w+)/(640x426|original)\\.jpg", path)) != null) {
             Map<String, Object> image = find(list(find(list(find(issues, m.group(1)), "premium"), m.group(2)), "images"), m.group(3));
             return image == null ? null : file(new File(data, "img/" + image.get("file")));
         }
@@ -173,7 +173,7 @@ public class ContentServer {
             return json(map("resultCode", 0, "message", "This promo code is not valid.", "data", null));
         if ((m = match("/files/(\\w+)/issue/([\\w.]+(/[\\w.]+)?)", path)) != null) {
             Map<String, Object> issue = find(issues, m.group(1));
-            byte[] body = issue == null ? null : files.get(issue).get(m.group(2));
+            byte[] body = issue == null ? null : files.get(issue, host).get(m.group(2));
             return body == null ? null : new Reply(200, type(m.group(2)), body);
         }
         if ((m = match("/img/([\\w.-]+)", path)) != null)

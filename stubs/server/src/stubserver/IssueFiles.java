@@ -3,11 +3,14 @@
  * in memory. css.zip holds data/css (the css the premium articles read), thumbnails.zip holds
  * <position>.jpg per page, and <position>.zip per page holds pdf.pdf (protected with the PDF password
  * the app derives in Page.getPassPdf) and, for a page with a gallery, images.json and images/; each
- * page zip is encrypted with the zip password the app derives in DataManager.getPassZip.
+ * page zip is encrypted with the zip password the app derives in DataManager.getPassZip. A gallery
+ * item keeps its fields from the data; a video link on this server gets the request's host, and a 360
+ * item's frames are packed as <url360>/000.jpg and on.
  */
 package stubserver;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,15 +58,15 @@ final class IssueFiles {
     }
 
     /** The issue's files by name: css.zip, thumbnails.zip, thumbnails/<n>.jpg and <n>.zip. */
-    synchronized Map<String, byte[]> get(Map<String, Object> issue) throws Exception {
-        String id = (String) issue.get("id");
-        if (!built.containsKey(id))
-            built.put(id, build(issue));
-        return built.get(id);
+    synchronized Map<String, byte[]> get(Map<String, Object> issue, String host) throws Exception {
+        String key = issue.get("id") + "@" + host;
+        if (!built.containsKey(key))
+            built.put(key, build(issue, host));
+        return built.get(key);
     }
 
     @SuppressWarnings("unchecked")
-    private Map<String, byte[]> build(Map<String, Object> issue) throws Exception {
+    private Map<String, byte[]> build(Map<String, Object> issue, String host) throws Exception {
         String id = (String) issue.get("id");
         Map<String, byte[]> files = new LinkedHashMap<>(), thumbnails = new LinkedHashMap<>();
         List<Object> pages = (List<Object>) issue.get("pages");
@@ -81,8 +84,19 @@ final class IssueFiles {
                     Map<String, Object> g = (Map<String, Object>) o;
                     String name = "images/" + g.get("image");
                     entries.put(name, Files.readAllBytes(new File(data, "img/" + g.get("image")).toPath()));
-                    images.add(ContentServer.map("image", name, "title", g.get("title"), "videoUrl", "",
-                            "audioUrl", "", "url360", "", "is360", false, "filesNo", 0));
+                    Map<String, Object> item = ContentServer.map("title", "", "videoUrl", "", "audioUrl", "", "url360", "",
+                            "is360", false, "filesNo", 0);
+                    item.putAll(g);
+                    item.put("image", name);
+                    if (((String) item.get("videoUrl")).startsWith("/"))
+                        item.put("videoUrl", "http://" + host + item.get("videoUrl"));
+                    List<Object> frames = (List<Object>) item.remove("frames");
+                    if (frames != null) {
+                        for (int f = 0; f < frames.size(); f++)
+                            entries.put(String.format("%s/%03d.jpg", item.get("url360"), f), jpg(new File(data, "img/" + frames.get(f))));
+                        item.put("filesNo", frames.size());
+                    }
+                    images.add(item);
                 }
                 entries.put("images.json", Json.write(images).getBytes(StandardCharsets.UTF_8));
             }
@@ -124,7 +138,7 @@ final class IssueFiles {
                 cs.newLineAtOffset(0, -36);
                 cs.showText((String) page.get("text"));
                 cs.newLineAtOffset(0, -400);
-                cs.showText("GQ India " + issue.get("issueDate") + " - page " + position);
+                cs.showText("Magazine " + issue.get("issueDate") + " - page " + position);
                 cs.endText();
             }
             ByteArrayOutputStream jpg = new ByteArrayOutputStream();
@@ -137,6 +151,16 @@ final class IssueFiles {
             doc.save(pdf);
             return new byte[][] {pdf.toByteArray(), jpg.toByteArray()};
         }
+    }
+
+    /** The image file as a JPEG. */
+    private static byte[] jpg(File image) throws IOException {
+        BufferedImage png = ImageIO.read(image);
+        BufferedImage rgb = new BufferedImage(png.getWidth(), png.getHeight(), BufferedImage.TYPE_INT_RGB);
+        rgb.createGraphics().drawImage(png, 0, 0, null);
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(rgb, "jpg", jpg);
+        return jpg.toByteArray();
     }
 
     /** A zip of the entries, encrypted (standard zip encryption) when password is not null. */

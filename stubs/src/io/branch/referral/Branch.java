@@ -14,7 +14,7 @@ import io.branch.referral.util.LinkProperties;
 
 public class Branch {
 
-	public static final String BASE = "gqindia://open";
+	public static final String BASE = "magazine://open";
 
 	static final String KEY_FEATURE = "~feature";
 	static final String KEY_CHANNEL = "~channel";

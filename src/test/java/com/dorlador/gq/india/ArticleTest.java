@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -148,6 +150,7 @@ public class ArticleTest {
 		WebView web = (WebView) article.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Half-lined, unstructured and cool enough for June.</p>"));
 		assertEquals(3, ((ViewPager) article.findViewById(R.id.imageScrollLoader)).getAdapter().getCount());
+		assertEquals(1, ((ViewGroup) article.findViewById(R.id.relAdBanner)).getChildCount());
 	}
 
 	@Test
@@ -158,6 +161,15 @@ public class ArticleTest {
 		Activity article = tap(home(), "THE TAILOR OF BANDRA");
 		String html = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("h1 { color: #123456; }") && html.contains("<article id=\"x\"><h1>The tailor of Bandra</h1>"));
+
+		// Its gallery loads each image at its original size.
+		WebView web = (WebView) article.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "magazine://gallery/1");
+		Activity gallery = AppHost.follow(article);
+		AppHost.pass(Duration.ofSeconds(2));
+		for (Fragment f : ((FragmentActivity) gallery).getSupportFragmentManager().getFragments())
+			if (f.getArguments().getInt("position") == 1)
+				assertTrue(((ImageView) f.getView().findViewById(R.id.image)).getDrawable().getIntrinsicWidth() > 0);
 	}
 
 	@Test
@@ -187,7 +199,7 @@ public class ArticleTest {
 	public void galleryLinkOpensPostGalleryAtImageNAndItSwipes() {
 		Activity article = tap(home(), "The summer suit, rethought");
 		WebView web = (WebView) article.findViewById(R.id.webview);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gqindia://gallery/1");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "magazine://gallery/1");
 		Activity gallery = AppHost.follow(article);
 		assertEquals(BigGalleryPostsActivity.class, gallery.getClass());
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.bigGalleryPager);
@@ -207,8 +219,8 @@ public class ArticleTest {
 		Activity article = tap(home(), "The summer suit, rethought");
 		WebView web = (WebView) article.findViewById(R.id.webview);
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.shouldOverrideUrlLoading(web, "http://127.0.0.1/media/v01.mp4");
-		assertEquals("http://127.0.0.1/media/v01.mp4", shadowOf(web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, "http://127.0.0.1/media/2001.mp4");
+		assertEquals("http://127.0.0.1/media/2001.mp4", shadowOf(web).getLastLoadedUrl());
 		client.shouldOverrideUrlLoading(web, "http://example.com/page");
 		Intent view = shadowOf(article).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -224,7 +236,7 @@ public class ArticleTest {
 		VideoView view = (VideoView) video.findViewById(R.id.videoView);
 		for (int i = 0; i < 50 && shadowOf(view).getVideoPath() == null; i++)
 			AppHost.pass(Duration.ofMillis(100));
-		assertEquals("http://127.0.0.1:" + AppHost.PORT + "/media/v01.mp4", shadowOf(view).getVideoPath());
+		assertEquals("http://127.0.0.1:" + AppHost.PORT + "/media/2001.mp4", shadowOf(view).getVideoPath());
 	}
 
 	@Test
@@ -244,7 +256,7 @@ public class ArticleTest {
 		GridView grid = (GridView) dialog.getView().findViewById(R.id.share_grid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		String text = shadowOf(article).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.startsWith("The summer suit, rethought\ngqindia://open?"));
+		assertTrue(text, text.startsWith("The summer suit, rethought\nmagazine://open?"));
 		assertEquals("feed/home/1101", Uri.parse(text.split("\n")[1]).getQueryParameter("$deeplink_path"));
 	}
 

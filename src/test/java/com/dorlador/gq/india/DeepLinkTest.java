@@ -61,19 +61,35 @@ public class DeepLinkTest {
 
 	@Test
 	public void homeBranchLinkOpensHomeThenThatPost() {
-		assertEquals("Linen shirts for the monsoon", title(startAt(null, "gqindia://open?$deeplink_path=/home/1103", 0)));
+		assertEquals("Linen shirts for the monsoon", title(startAt(null, "magazine://open?$deeplink_path=/home/1103", 0)));
+	}
+
+	@Test
+	public void videoLinkOpensTheVideoTabThenThatVideo() {
+		assertEquals("Three ways to fold a pocket square", title(startAt("/video/2003", null, 2)));
+	}
+
+	/** A magazine link reads the issues an earlier start stored, then opens that premium post. */
+	@Test
+	public void magazineLinkOnALaterStartOpensThatPremiumPost() {
+		AppHost.setScreen(false);
+		Activity splash = AppHost.launch(null, null);
+		AppHost.pass(Duration.ofSeconds(4));
+		AppHost.follow(splash);
+		AppHost.pass(Duration.ofSeconds(3));
+		assertEquals("A watchmaker in Jaipur", title(startAt("/magazine/42-3", null, 1)));
 	}
 
 	@Test
 	public void magazineLinkKeepsPostIdAndSplitsMagazineIdAtDash() {
-		MyApp app = splash("/magazine/42-4201", null);
+		MyApp app = splash("/magazine/42-1", null);
 		assertEquals(1, app.dlCategoryId);
 		assertEquals("42", app.dlMagazineId);
-		assertEquals("42-4201", app.dlMagazinePostId);
+		assertEquals("42-1", app.dlMagazinePostId);
 		app.dlMagazineId = null;
-		splash(null, "gqindia://open?$deeplink_path=%2Fmagazine%2F41-4102");
+		splash(null, "magazine://open?$deeplink_path=%2Fmagazine%2F41-2");
 		assertEquals("41", app.dlMagazineId);
-		assertEquals("41-4102", app.dlMagazinePostId);
+		assertEquals("41-2", app.dlMagazinePostId);
 		assertTrue(app.branchDeepLink);
 	}
 
@@ -85,12 +101,12 @@ public class DeepLinkTest {
 		splash("/home/12", null);
 		assertEquals(0, app.dlCategoryId);
 		assertEquals(12, app.dlPostId);
-		splash(null, "gqindia://open?%24deeplink_path=feed%2Fhome%2F1101");
+		splash(null, "magazine://open?%24deeplink_path=feed%2Fhome%2F1101");
 		assertEquals(0, app.dlCategoryId);
 		assertEquals(1101, app.dlPostId);
 		app.dlCategoryId = app.dlPostId = -1;
 		splash("/home/12/3", null);
-		splash(null, "gqindia://open?$deeplink_path=/12");
+		splash(null, "magazine://open?$deeplink_path=/12");
 		assertEquals(-1, app.dlCategoryId);
 		assertEquals(-1, app.dlPostId);
 	}

@@ -22,9 +22,11 @@ import com.dorlador.gq.india.activity.DiscoverMagazineActivity;
 import com.dorlador.gq.india.activity.HelpActivity;
 import com.dorlador.gq.india.activity.NewsActivity;
 import com.dorlador.gq.india.data.DataManager;
+import com.dorlador.gq.india.models.Issue;
 import com.dorlador.gq.india.utils.Constants;
 import com.dorlador.gq.india.utils.StorageUtils;
 import com.dorlador.gq.india.widgets.RightMenuListButton;
+import com.dorlador.gq.india.widgets.menu.TopMenu;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -150,7 +152,7 @@ public class MenusTest {
 	@Test
 	public void deepLinkedPaidIssueAsksToBuyIt() {
 		start(null);
-		NewsActivity home = start("gqindia://open?%24deeplink_path=/magazine/41");
+		NewsActivity home = start("magazine://open?%24deeplink_path=/magazine/41");
 		assertEquals(1, home.getIndexListFragment().getCategory());
 		ListView magazine = (ListView) magazineTab(home).findViewById(R.id.list);
 		assertTrue(texts(magazine, new ArrayList<String>()).contains("BY TRAIN TO THE HILLS"));
@@ -214,8 +216,13 @@ public class MenusTest {
 
 	/** The top drop-down: a category row switches tab; the latest issue's Preview opens it on the magazine tab. */
 	@Test
-	public void dropDownSwitchesTabAndPreviewsTheLatestIssue() {
+	@SuppressWarnings("unchecked")
+	public void dropDownSwitchesTabAndPreviewsTheLatestIssue() throws Exception {
 		NewsActivity home = start(null);
+		// On a first start the drop-down fetches the issues itself; its cover and BUY are the newest's.
+		Field issues = TopMenu.class.getDeclaredField("issues");
+		issues.setAccessible(true);
+		assertEquals("42", ((List<Issue>) issues.get(home.getIndexListFragment().category)).get(0).getMagazineId());
 		list(home, R.id.left_menu).getChildAt(2).findViewById(R.id.btn1).performClick();
 		AppHost.pass(Duration.ofSeconds(2));
 

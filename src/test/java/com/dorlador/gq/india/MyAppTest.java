@@ -61,7 +61,7 @@ public class MyAppTest {
 		issue.setUpdated(date);
 		issue.setImage("");
 		issue.setUrlFolder("");
-		issue.setProductId("gq_india_issue_" + id);
+		issue.setProductId("magazine_issue_" + id);
 		return issue;
 	}
 
@@ -101,12 +101,12 @@ public class MyAppTest {
 
 	@Test
 	public void unlockedPostsSurviveARestart() {
-		for (String id : new String[] { "4201", "4202" }) {
+		for (String id : new String[] { "42-1", "42-2" }) {
 			Post post = new Post();
 			post.setIdString(id);
 			app().saveToUnlockedPosts(post);
 		}
-		assertEquals(new java.util.HashSet<String>(Arrays.asList("4201", "4202")), restart().getUnlockedPosts());
+		assertEquals(new java.util.HashSet<String>(Arrays.asList("42-1", "42-2")), restart().getUnlockedPosts());
 	}
 
 	@Test

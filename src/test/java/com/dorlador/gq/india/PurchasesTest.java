@@ -178,7 +178,7 @@ public class PurchasesTest {
 
 	@Test
 	public void paidIssueOpensAndThePaywallStaysAway() throws Exception {
-		pay(home, "gq_india_issue_41");
+		pay(home, "magazine_issue_41");
 		assertTrue(((MyApp) home.getApplication()).isMagazineBought("41"));
 		assertNull(paywall(openPremiumPost(TRAVEL_ISSUE, 1)));
 		ListView magazine = magazineTab(TRAVEL_ISSUE);

@@ -3,11 +3,15 @@ package com.dorlador.gq.india;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dorlador.gq.india.activity.BigGalleryActivity;
 import com.dorlador.gq.india.activity.ReaderActivity;
@@ -25,11 +30,13 @@ import com.dorlador.gq.india.data.DataManager;
 import com.dorlador.gq.india.fragment.BuyMagazineDialogFragment;
 import com.dorlador.gq.india.fragment.CategoryFragment;
 import com.dorlador.gq.india.fragment.IndexListFragment;
+import com.dorlador.gq.india.fragment.MagazineBigGalleryFragment;
 import com.dorlador.gq.india.fragment.PdfFragment;
 import com.dorlador.gq.india.models.Page;
 import com.dorlador.gq.india.utils.Constants;
 import com.dorlador.gq.india.utils.PdfUtils;
 import com.dorlador.gq.india.widgets.menu.LeftMenu;
+import com.dorlador.gq.india.widgets.pager.HtmlGalleryPager;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -38,6 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -186,6 +194,10 @@ public class ReaderTest {
 		assertEquals(-topBar.getHeight(), topBar.getY(), 0.5);
 		tap(pageImage, 100, 100);
 		assertEquals(0, topBar.getY(), 0.5);
+
+		reader.findViewById(R.id.btnShare).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.share_grid));
 	}
 
 	@Test
@@ -193,19 +205,43 @@ public class ReaderTest {
 		startOnMagazineTab();
 		ReaderActivity reader = (ReaderActivity) tapMagazineCell();
 		assertTrue(rendered(reader, 2));
-		ViewPager gallery = (ViewPager) page(reader, 2).getView().findViewById(R.id.htmlGalleryPager);
+		HtmlGalleryPager gallery = (HtmlGalleryPager) page(reader, 2).getView().findViewById(R.id.htmlGalleryPager);
 		assertTrue(gallery.isShown());
-		assertEquals(2, gallery.getAdapter().getCount());
+		assertEquals(3, gallery.getAdapter().getCount());
 		assertEquals(View.GONE, page(reader, 1).getView().findViewById(R.id.htmlGalleryPager).getVisibility());
 
 		gallery.getChildAt(0).findViewById(R.id.image).performClick();
 		Activity big = AppHost.follow(reader);
 		assertEquals(BigGalleryActivity.class, big.getClass());
 		AppHost.pass(Duration.ofSeconds(2));
-		ViewPager full = (ViewPager) big.findViewById(R.id.htmlGalleryPager);
-		assertEquals(2, full.getAdapter().getCount());
+		HtmlGalleryPager full = (HtmlGalleryPager) big.findViewById(R.id.htmlGalleryPager);
+		assertEquals(3, full.getAdapter().getCount());
 		assertEquals(0, full.getCurrentItem());
 		assertNotNull(((ImageView) full.getChildAt(0).findViewById(R.id.image)).getDrawable());
+
+		// The video item fetches its stream from the video host.
+		full.setCurrentItem(1);
+		AppHost.pass(Duration.ofSeconds(2));
+		View video = full.adapter.mCurrentFragment.getView();
+		assertEquals(View.VISIBLE, video.findViewById(R.id.icn_play).getVisibility());
+		assertEquals("http://127.0.0.1:" + AppHost.PORT + "/media/2001.mp4",
+				shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoPath());
+
+		// The 360 item's button opens it on its frames from the page zip, and a drag turns it.
+		gallery.setCurrentItem(2);
+		AppHost.pass(Duration.ofSeconds(1));
+		gallery.adapter.mCurrentFragment.getView().findViewById(R.id.imageBtn).performClick();
+		Activity turning = AppHost.follow(reader);
+		AppHost.pass(Duration.ofSeconds(2));
+		MagazineBigGalleryFragment view360 = (MagazineBigGalleryFragment) ((HtmlGalleryPager) turning
+				.findViewById(R.id.htmlGalleryPager)).adapter.mCurrentFragment;
+		assertTrue(view360.is360visible());
+		ImageView frames = (ImageView) view360.getView().findViewById(R.id.image360);
+		Bitmap first = ((BitmapDrawable) frames.getDrawable()).getBitmap();
+		long t = SystemClock.uptimeMillis();
+		touch(frames, MotionEvent.ACTION_DOWN, 100, 100, t, t);
+		touch(frames, MotionEvent.ACTION_MOVE, 120, 100, t, t + 10);
+		assertNotSame(first, ((BitmapDrawable) frames.getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -30,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -114,6 +116,15 @@ public class TabletTest {
 	public void homeShowsThePostGridTheIssuesAndTheLatestCoverWithTheCategories() {
 		NewsActivity home = start();
 		assertNotNull(withText(home.getWindow().getDecorView(), "LINEN SHIRTS FOR THE MONSOON"));
+		// Each card of the grid's rows carries its layout tag, so building them prints no exception.
+		ListView grid = (ListView) home.findViewById(R.id.swipeRefresh).findViewById(R.id.list);
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err));
+		for (int row = 1; row < 3; row++)
+			grid.getAdapter().getView(row, null, grid);
+		System.setErr(stderr);
+		assertFalse(err.toString(), err.toString().contains("Exception"));
 
 		ListView left = leftPanel(home);
 		assertEquals(3, left.getCount());
@@ -132,6 +143,16 @@ public class TabletTest {
 		AppHost.pass(Duration.ofSeconds(1));
 		assertEquals("CULTURE", text(home.findViewById(R.id.top_bar), R.id.txtLogo));
 		assertFalse(home.findViewById(R.id.layout_menu_right).isShown());
+	}
+
+	/** A later start builds the right panel from the stored issues, and still shows the newest. */
+	@Test
+	public void aLaterStartShowsTheNewestStoredIssue() {
+		start();
+		NewsActivity home = start();
+		home.findViewById(R.id.imageRight).performClick();
+		AppHost.pass(Duration.ofSeconds(1));
+		assertEquals("June 2017", text(home.findViewById(R.id.layout_menu_right), R.id.txt_issue_date));
 	}
 
 	@Test
@@ -189,13 +210,22 @@ public class TabletTest {
 
 	@Test
 	public void shareOpensTheShareDialogForTheShownPost() {
-		DetailsActivity details = openArticle(start(), "THE BOOKS WE READ THIS MONTH");
+		NewsActivity home = start();
+		DetailsActivity details = openArticle(home, "THE BOOKS WE READ THIS MONTH");
 		details.findViewById(R.id.btnShare).performClick();
 		AppHost.pass(Duration.ofSeconds(1));
 		ShareDialogFragment share = (ShareDialogFragment) details.getSupportFragmentManager()
 				.findFragmentByTag("fragment_details_share");
 		assertTrue(share.getDialog().isShowing());
 		assertEquals("The books we read this month", share.getArguments().getString("postname"));
-		assertTrue(share.getArguments().getString("body").startsWith("gqindia://open"));
+		assertTrue(share.getArguments().getString("body").startsWith("magazine://open"));
+
+		// A premium post's id, "<issue>-<n>", files its link under the magazine.
+		DetailsActivity premium = openArticle(home, "THE TAILOR OF BANDRA");
+		premium.findViewById(R.id.btnShare).performClick();
+		AppHost.pass(Duration.ofSeconds(1));
+		String body = ((ShareDialogFragment) premium.getSupportFragmentManager().findFragmentByTag("fragment_details_share"))
+				.getArguments().getString("body");
+		assertTrue(body, body.contains("feed%2Fmagazine%2F42-1") && !body.contains("url=null"));
 	}
 }

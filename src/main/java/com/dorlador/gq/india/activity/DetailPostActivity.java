@@ -717,6 +717,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
               
               if(post.isPremium() == false)
             {
+                setupBannerAdd();
                 if(arr.size() > 1)
                 {
                     setupBigRectangleAdd();

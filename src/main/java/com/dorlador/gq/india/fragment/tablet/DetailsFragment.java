@@ -133,7 +133,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         if (post.getImages() != null) {
             arr = post.getImages();
         } else if (post.getIdString() != null) {
-            new Select().from(ImagesModel.class).where("post = ?", post.getTempIdForParcable()).execute();
+            arr = new Select().from(ImagesModel.class).where("post = ?", post.getTempIdForParcable()).execute();
         }
 
         showHidePremiumPostTitles(post);

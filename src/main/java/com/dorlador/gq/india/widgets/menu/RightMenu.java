@@ -148,9 +148,9 @@ public class RightMenu extends Fragment{
 	        {
 	        	Issue issueFirst = null;
 
-			     // Sorting with IssuesComparer makes index 0 the issue whose cover and details are
+			     // Sorting newest first makes index 0 the issue whose cover and details are
 			     // shown.
-			     Collections.sort(myapp.getIssues(), new IssuesComparer());
+			     Collections.sort(myapp.getIssues(), Collections.reverseOrder(new IssuesComparer()));
 
 				if (myapp.getIssues() != null && myapp.getIssues().size() > 0)
 				{

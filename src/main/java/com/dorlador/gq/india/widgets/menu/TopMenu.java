@@ -131,7 +131,7 @@ public class TopMenu extends FrameLayout {
 							if (issue.getProductId().equalsIgnoreCase(""))
 								issue.setProductId("free_sku");
 						}
-						Collections.sort(_issues, new IssuesComparer());
+						Collections.sort(_issues, Collections.reverseOrder(new IssuesComparer()));
 						issues = _issues;
 						// The application is passed as the Picasso context here, unlike the cached
 						// path.
