@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +42,6 @@ public class AppHost {
 	public static final String PHONE = "w411dp-h891dp-normal-port-xhdpi";
 	public static final String TABLET = "sw800dp-w1280dp-h800dp-xlarge-land-mdpi";
 	private static int shots;
-	private static Bitmap frame;
 
 	public static void startServers() {
 		try {
@@ -91,11 +91,10 @@ public class AppHost {
 		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = windows.size() - 1; i >= 0; i--) {
 			View root = windows.get(i);
-			if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
-				if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight())
-					frame = Bitmap.createBitmap(Math.max(root.getWidth(), frame == null ? 0 : frame.getWidth()),
-							Math.max(root.getHeight(), frame == null ? 0 : frame.getHeight()), Bitmap.Config.ARGB_8888);
-				root.draw(new Canvas(frame));
+			if (root.isShown()) {
+				Picture picture = new Picture();
+				root.draw(picture.beginRecording(root.getWidth(), root.getHeight()));
+				picture.endRecording();
 			}
 			if (((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION)
 				return;
