@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.dorlador.gq.india.adapter.NewsAdapter;
 import com.dorlador.gq.india.fragment.CategoryFragment;
 import com.dorlador.gq.india.fragment.IndexListFragment;
 import com.dorlador.gq.india.models.Post;
+import com.ixtania.base.widgets.PagerIndicator;
 import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -125,6 +128,16 @@ public class FeedTest {
 		assertFalse(titles.contains("Sunglasses for every face")); // 11th: next page
 		assertTrue(titles.contains("How to tie a bow tie")); // video
 		assertTrue(titles.contains("The tailor of Bandra")); // premium
+		// a tap on the featured slider's dots pages forward, and from the last back to the first
+		View slider = ((ListView) tab(home, 0).getView().findViewById(R.id.list)).getChildAt(0);
+		PagerIndicator dots = (PagerIndicator) slider.findViewById(R.id.pagerIndicator);
+		ViewPager pager = (ViewPager) slider.findViewById(R.id.imageScrollLoader);
+		for (int page : new int[] { 1, 2, 3, 0 }) {
+			dots.performClick();
+			AppHost.pass(Duration.ofMillis(300));
+			assertEquals(page, pager.getCurrentItem());
+			assertEquals(page, dots.getCurrent());
+		}
 	}
 
 	@Test

@@ -94,6 +94,7 @@ public class FeaturedPostCell extends FrameLayout {
         }
         // Must be set before fillPageIndicator and fillText(0), which both read it.
         numberOfPages = array.size();
+        imgScrollLoader.numberOfPages = numberOfPages;
         fillPageIndicator();
         imgScrollLoader.setData(this, arrayUrl, 0, getType(), 9);
         fillText(0);
@@ -121,6 +122,7 @@ public class FeaturedPostCell extends FrameLayout {
             }
 
             numberOfPages = array.size();
+            imgScrollLoader.numberOfPages = numberOfPages;
             fillPageIndicator();
             imgScrollLoader.setData(this, arrayUrl, 0, getType(), 9);
             fillText(0);
