@@ -66,6 +66,14 @@ public class AppHost {
 		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 	}
 
+	/** From the launcher, past the splash screen's four seconds, to the screen it opens. */
+	public static Activity home(boolean tablet, String linkExtra, String linkData) {
+		setScreen(tablet);
+		Activity splash = launch(linkExtra, linkData);
+		pass(Duration.ofSeconds(4));
+		return follow(splash);
+	}
+
 	/**
 	 * Lets the given time pass on the main looper while the app's network threads run, drawing the
 	 * windows as a display does.
@@ -137,6 +145,21 @@ public class AppHost {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), texts);
 		}
+	}
+
+	/** The shown text view under the given view, itself included, that shows the text; null if none. */
+	public static TextView withText(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Prints the activity on screen with its visible texts and saves its picture. */

@@ -90,29 +90,14 @@ public class ArticleTest {
 	}
 
 	private static Activity home() {
-		AppHost.setScreen(false);
-		Activity splash = AppHost.launch(null, null);
-		AppHost.pass(Duration.ofSeconds(4));
-		Activity home = AppHost.follow(splash);
+		Activity home = AppHost.home(false, null, null);
 		AppHost.pass(Duration.ofSeconds(3));
 		return home;
 	}
 
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-			return (TextView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** Taps the view that shows the text (its clickable parent, or its list row) and returns the screen it opens. */
 	private static Activity tap(Activity from, String text) {
-		View view = find(from.getWindow().getDecorView(), text);
+		View view = AppHost.withText(from.getWindow().getDecorView(), text);
 		assertNotNull(text, view);
 		while (!view.hasOnClickListeners() && !(view.getParent() instanceof ListView))
 			view = (View) view.getParent();

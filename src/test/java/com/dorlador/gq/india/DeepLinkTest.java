@@ -30,10 +30,7 @@ public class DeepLinkTest {
 
 	/** Starts the phone app with the link and returns the article it opens, after checking the tab. */
 	private static Activity startAt(String linkExtra, String linkData, int tab) {
-		AppHost.setScreen(false);
-		Activity splash = AppHost.launch(linkExtra, linkData);
-		AppHost.pass(Duration.ofSeconds(4));
-		Activity home = AppHost.follow(splash);
+		Activity home = AppHost.home(false, linkExtra, linkData);
 		Activity article = null;
 		for (int i = 0; i < 50 && article == null; i++) {
 			AppHost.pass(Duration.ofMillis(100));
@@ -72,10 +69,7 @@ public class DeepLinkTest {
 	/** A magazine link reads the issues an earlier start stored, then opens that premium post. */
 	@Test
 	public void magazineLinkOnALaterStartOpensThatPremiumPost() {
-		AppHost.setScreen(false);
-		Activity splash = AppHost.launch(null, null);
-		AppHost.pass(Duration.ofSeconds(4));
-		AppHost.follow(splash);
+		AppHost.home(false, null, null);
 		AppHost.pass(Duration.ofSeconds(3));
 		assertEquals("A watchmaker in Jaipur", title(startAt("/magazine/42-3", null, 1)));
 	}

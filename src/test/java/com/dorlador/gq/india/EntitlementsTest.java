@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -38,10 +37,7 @@ public class EntitlementsTest {
 	}
 
 	private static FragmentActivity start() {
-		AppHost.setScreen(false);
-		Activity splash = AppHost.launch(null, null);
-		AppHost.pass(Duration.ofSeconds(4));
-		FragmentActivity home = (FragmentActivity) AppHost.follow(splash);
+		FragmentActivity home = (FragmentActivity) AppHost.home(false, null, null);
 		AppHost.pass(Duration.ofSeconds(2));
 		return home;
 	}

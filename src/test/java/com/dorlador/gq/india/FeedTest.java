@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -60,10 +59,7 @@ public class FeedTest {
 
 	/** From the launcher to the phone home, once its home tab lists posts. */
 	private static NewsActivity start() {
-		AppHost.setScreen(false);
-		Activity splash = AppHost.launch(null, null);
-		AppHost.pass(Duration.ofSeconds(4));
-		NewsActivity home = (NewsActivity) AppHost.follow(splash);
+		NewsActivity home = (NewsActivity) AppHost.home(false, null, null);
 		waitFor(() -> !titles(home, 0).isEmpty());
 		AppHost.pass(Duration.ofSeconds(1)); // lets the list lay out its rows
 		return home;

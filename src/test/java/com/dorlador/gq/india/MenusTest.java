@@ -69,10 +69,7 @@ public class MenusTest {
 	}
 
 	private NewsActivity start(String linkData) {
-		AppHost.setScreen(false);
-		Activity splash = AppHost.launch(null, linkData);
-		AppHost.pass(Duration.ofSeconds(4));
-		Activity home = AppHost.follow(splash);
+		Activity home = AppHost.home(false, null, linkData);
 		AppHost.pass(Duration.ofSeconds(3));
 		return (NewsActivity) home;
 	}

@@ -67,10 +67,7 @@ public class PurchasesTest {
 		// The bus outlives each test's application.
 		MyApp.bus = new Bus(ThreadEnforcer.ANY);
 		PaidStandIn.reset();
-		AppHost.setScreen(false);
-		Activity splash = AppHost.launch(null, null);
-		AppHost.pass(Duration.ofSeconds(4));
-		home = (NewsActivity) AppHost.follow(splash);
+		home = (NewsActivity) AppHost.home(false, null, null);
 		waitFor(() -> ((MyApp) home.getApplication()).getIssues().size() == 2);
 		AppHost.pass(Duration.ofSeconds(1));
 	}

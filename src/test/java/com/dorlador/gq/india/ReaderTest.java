@@ -35,6 +35,7 @@ import com.dorlador.gq.india.fragment.PdfFragment;
 import com.dorlador.gq.india.models.Page;
 import com.dorlador.gq.india.utils.Constants;
 import com.dorlador.gq.india.utils.PdfUtils;
+import com.dorlador.gq.india.utils.StorageUtils;
 import com.dorlador.gq.india.widgets.menu.LeftMenu;
 import com.dorlador.gq.india.widgets.pager.HtmlGalleryPager;
 import com.squareup.otto.Bus;
@@ -72,24 +73,13 @@ public class ReaderTest {
 	public void reset() {
 		MyApp.bus = new Bus(ThreadEnforcer.ANY);
 		File root = new File(Constants.CN_DIRECTORY_PATH);
-		delete(root);
+		StorageUtils.deleteDirectory(root);
 		root.mkdirs();
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				delete(c);
-		f.delete();
 	}
 
 	/** The phone home from the start, on the magazine tab. */
 	private void startOnMagazineTab() {
-		AppHost.setScreen(false);
-		Activity splash = AppHost.launch(null, null);
-		AppHost.pass(Duration.ofSeconds(4));
-		home = (FragmentActivity) AppHost.follow(splash);
+		home = (FragmentActivity) AppHost.home(false, null, null);
 		AppHost.pass(Duration.ofSeconds(3));
 		IndexListFragment index = (IndexListFragment) home.getSupportFragmentManager().findFragmentById(R.id.homeListFrame);
 		index.pager.setCurrentItem(1);
@@ -277,7 +267,7 @@ public class ReaderTest {
 		assertNotNull(thumb.getDrawable());
 
 		// The page's zip lands again (the issue opened anew without its folder): the page refreshes.
-		delete(new File(Constants.CN_DIRECTORY_PATH + "42/2"));
+		StorageUtils.deleteDirectory("42/2");
 		tapMagazineCell();
 		assertTrue(rendered(reader, 2));
 	}

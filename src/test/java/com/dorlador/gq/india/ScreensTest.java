@@ -48,10 +48,7 @@ public class ScreensTest {
 	}
 
 	private static BaseActivity start(boolean tablet) {
-		AppHost.setScreen(tablet);
-		Activity splash = AppHost.launch(null, null);
-		AppHost.pass(Duration.ofSeconds(4));
-		BaseActivity home = (BaseActivity) AppHost.follow(splash);
+		BaseActivity home = (BaseActivity) AppHost.home(tablet, null, null);
 		AppHost.pass(Duration.ofSeconds(2));
 		return home;
 	}

@@ -24,10 +24,7 @@ public class StartTest {
 	}
 
 	private Activity start(boolean tablet) {
-		AppHost.setScreen(tablet);
-		Activity splash = AppHost.launch(null, null);
-		AppHost.pass(Duration.ofSeconds(4));
-		Activity home = AppHost.follow(splash);
+		Activity home = AppHost.home(tablet, null, null);
 		AppHost.pass(Duration.ofSeconds(3));
 		return home;
 	}

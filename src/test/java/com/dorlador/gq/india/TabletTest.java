@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -62,32 +61,15 @@ public class TabletTest {
 	}
 
 	private static NewsActivity start() {
-		AppHost.setScreen(true);
-		Activity splash = AppHost.launch(null, null);
-		AppHost.pass(Duration.ofSeconds(4));
-		NewsActivity home = (NewsActivity) AppHost.follow(splash);
-		until(() -> withText(home.getWindow().getDecorView(), "THE BOOKS WE READ THIS MONTH") != null
+		NewsActivity home = (NewsActivity) AppHost.home(true, null, null);
+		until(() -> AppHost.withText(home.getWindow().getDecorView(), "THE BOOKS WE READ THIS MONTH") != null
 				&& home.myApp.getIssues().size() == 2);
 		return home;
 	}
 
-	private static View withText(View view, String text) {
-		if (!view.isShown())
-			return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** Taps the clickable view (or its nearest clickable parent) that shows the text. */
 	private static void tap(View root, String text) {
-		View view = withText(root, text);
+		View view = AppHost.withText(root, text);
 		while (!view.hasOnClickListeners())
 			view = (View) view.getParent();
 		view.performClick();
@@ -115,7 +97,7 @@ public class TabletTest {
 	@Test
 	public void homeShowsThePostGridTheIssuesAndTheLatestCoverWithTheCategories() {
 		NewsActivity home = start();
-		assertNotNull(withText(home.getWindow().getDecorView(), "LINEN SHIRTS FOR THE MONSOON"));
+		assertNotNull(AppHost.withText(home.getWindow().getDecorView(), "LINEN SHIRTS FOR THE MONSOON"));
 		// Each card of the grid's rows carries its layout tag, so building them prints no exception.
 		ListView grid = (ListView) home.findViewById(R.id.swipeRefresh).findViewById(R.id.list);
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
@@ -163,7 +145,7 @@ public class TabletTest {
 		press(leftPanel(home).getChildAt(2), R.id.btn1, "PREVIEW");
 		assertEquals(0, ((ViewGroup) home.findViewById(R.id.rootView2)).getChildCount());
 		assertEquals("MAGAZINE", text(home.findViewById(R.id.top_bar), R.id.txtLogo));
-		until(() -> withText(home.getWindow().getDecorView(), "The Travel Issue") != null);
+		until(() -> AppHost.withText(home.getWindow().getDecorView(), "The Travel Issue") != null);
 
 		ListView left = leftPanel(home);
 		press(left.getChildAt(2), R.id.btn2, "BUY");
