@@ -45,7 +45,7 @@ public class ElasticReturnEffect extends Animation {
 		 float ratio = (float) newHeight / params.height;
 		 params.height =  newHeight;
 		 
-		 if(newHeight > initHeight){
+		 if(newHeight >= initHeight){
 			 Matrix matrix = imageView.getImageMatrix();
 			 // The pivot is the top centre, so the image shrinks toward the top edge.
 			 matrix.postScale(ratio, ratio, screenWidth/2,0);

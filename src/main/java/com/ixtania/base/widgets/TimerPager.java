@@ -40,7 +40,7 @@ public class TimerPager extends ViewPager {
 			page=numberOfPages - 1;
 		}
 		this.setCurrentItem(page, true);
-		handler.postDelayed(runnable, 5000);
+		stopStartTimer();
 	}
 
 	public void openNextPage() {
@@ -50,7 +50,7 @@ public class TimerPager extends ViewPager {
 		else
 			page = 0;
 		this.setCurrentItem(page, true);
-		handler.postDelayed(runnable, 5000);
+		stopStartTimer();
 	}
 
 	/**
@@ -59,6 +59,22 @@ public class TimerPager extends ViewPager {
 	public void stopStartTimer() {
 		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 5000);
+	}
+
+	/**
+	 * The pending advance holds this view: it is dropped when the view leaves its window, as when
+	 * its screen closes, and posted again when the view comes back.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		stopStartTimer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 
 }

@@ -48,9 +48,11 @@ public class PdfPageView extends ViewGroup {
 	private int												mOrientation;
 
 	/**
-	 * Releases the resources that have been retained by this page view.
+	 * Releases the resources that have been retained by this page view. It holds the view's lock,
+	 * so it waits for a page being drawn in the background before recycling its bitmaps and
+	 * destroying its cores.
 	 */
-	public void releaseResources() {
+	public synchronized void releaseResources() {
 		if (mDrawEntire != null) {
 			// cancel(true) stops onPostExecute from running, so a late result cannot be set on
 			// mEntire after its bitmap is recycled below.
@@ -152,8 +154,11 @@ public class PdfPageView extends ViewGroup {
 		mDrawEntire = new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... v) {
-				// Reads mSize when the task runs; it was set above, before execute().
-				return drawPage(mSize.x, mSize.y, 0, 0, mSize.x, mSize.y);
+				// Reads mSize when the task runs; it was set above, before execute(). A task cancelled
+				// by releaseResources draws nothing with the cores it destroyed.
+				synchronized (PdfPageView.this) {
+					return isCancelled() ? null : drawPage(mSize.x, mSize.y, 0, 0, mSize.x, mSize.y);
+				}
 			}
 
 			@Override
@@ -252,7 +257,9 @@ public class PdfPageView extends ViewGroup {
 			@Override
 			protected Bitmap doInBackground(Void... v) {
 				// Depends on mSize and mEntireBmh, which a prior render() has set.
-				return updatePage(mEntireBmh, mSize.x, mSize.y, 0, 0, mSize.x, mSize.y);
+				synchronized (PdfPageView.this) {
+					return isCancelled() ? null : updatePage(mEntireBmh, mSize.x, mSize.y, 0, 0, mSize.x, mSize.y);
+				}
 			}
 
 			@Override

@@ -48,5 +48,6 @@ public class RightMenuListButton extends FrameLayout{
 		if(text != null) {
 			txt.setText(text);
 		}
+		attributes.recycle();
 	}
 }

@@ -136,6 +136,9 @@ public class LeftMenu extends Fragment {
 						public void onItemClick(
 								it.sephiroth.android.library.widget.AdapterView<?> listview,
 								View superview, int position, long l) {
+							// Row 0 of the shared adapter is the banner, not an issue.
+							if (position == 0)
+								return;
 							((BaseActivity) context).myApp
 									.sendMCommerceEvent("Button/Preview/Cell/Left menu");
 							goToMagazines(position - 1);
@@ -172,6 +175,9 @@ public class LeftMenu extends Fragment {
 						public void onItemClick(
 								it.sephiroth.android.library.widget.AdapterView<?> listview,
 								View superview, int position, long l) {
+							// Row 0 of the shared adapter is the banner, not an issue.
+							if (position == 0)
+								return;
 							((BaseActivity) context).myApp
 									.sendMCommerceEvent("Button/Preview/Cell/Left menu");
 							goToMagazines(position - 1);	

@@ -223,7 +223,8 @@ public class RightMenu extends Fragment{
 				            	Issue iss = issues.get(issues.size()-1);
 				            	txtIssueNumber.setText(iss.getMagazineId()+"°");
 				            	txtIssueDate.setText(iss.getIssueDate());
-				            	Picasso.with(getActivity()).load(iss.getImage()).into(imgCover);
+				            	// The view's context, as the fragment may have left its activity by now.
+				            	Picasso.with(imgCover.getContext()).load(iss.getImage()).into(imgCover);
 							}
 				           
 				        }
@@ -350,12 +351,13 @@ public class RightMenu extends Fragment{
 	
 	
 	/**
-	 * Converts using horizontal dpi over the 160 dpi baseline. At 320 xdpi, 44 dp becomes 88 px.
+	 * Converts using the display's density over the 160 dpi baseline. At density 2, 44 dp becomes
+	 * 88 px.
 	 */
 	public int dpToPx(int dp) 
 	{
 	    DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
+	    int px = Math.round(dp * displayMetrics.density);       
 	    return px;
 	}
 

@@ -133,6 +133,9 @@ public class TopMenu extends FrameLayout {
 						}
 						Collections.sort(_issues, Collections.reverseOrder(new IssuesComparer()));
 						issues = _issues;
+						// An empty answer leaves no cover to show.
+						if (_issues.isEmpty())
+							return;
 						// The application is passed as the Picasso context here, unlike the cached
 						// path.
 						Picasso.with(app).load(_issues.get(0).getImage()).centerCrop().resizeDimen(R.dimen.menu_cover_image_width, R.dimen.menu_cover_image_height)
@@ -373,14 +376,14 @@ public class TopMenu extends FrameLayout {
 
 	/**
 	 * The position is not used. Every call toggles the menu and, when issues are known, posts an
-	 * IssueEvent for the app's first issue with 0.
+	 * IssueEvent for this menu's first issue with 0.
 	 */
 	public void itemClick(int position) {
 
 		openClose();
 
 		if (issues.size() > 0)
-			MyApp.bus.post(new IssueEvent(app.getIssues().get(0), 0));
+			MyApp.bus.post(new IssueEvent(issues.get(0), 0));
 	}
 
 }

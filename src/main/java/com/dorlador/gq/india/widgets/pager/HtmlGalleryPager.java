@@ -103,7 +103,7 @@ public class HtmlGalleryPager extends ViewPager {
 		   }
 		  loadImages(page ,fm ,images, type);
 		}catch(Exception e){
-			Log.d("greska", e.getMessage());
+			Log.d("greska", String.valueOf(e.getMessage()));
 		}
 	}
 }

@@ -33,7 +33,8 @@ public class TimerPager extends ViewPager {
 	}
 
 	/**
-	 * Like openNextPage, every manual move schedules the next automatic advance.
+	 * Like openNextPage, every manual move schedules the next automatic advance in place of a
+	 * pending one.
 	 */
 	public void openPreviosPage() {
 		int page = this.getCurrentItem();
@@ -43,7 +44,7 @@ public class TimerPager extends ViewPager {
 			page=numberOfPages - 1;
 		}
 		this.setCurrentItem(page, true);
-		handler.postDelayed(runnable, 5000);
+		stopStartTimer();
 	}
 
 	public void openNextPage() {
@@ -53,7 +54,7 @@ public class TimerPager extends ViewPager {
 		else
 			page = 0;
 		this.setCurrentItem(page, true);
-		handler.postDelayed(runnable, 5000);
+		stopStartTimer();
 	}
 
 	/**
@@ -70,6 +71,7 @@ public class TimerPager extends ViewPager {
 	}
 	
 	public void startTimer() {
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 5000);
 	}
 
