@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import com.dorlador.gq.india.adapter.NewsAdapter;
 import com.dorlador.gq.india.fragment.CategoryFragment;
 import com.dorlador.gq.india.fragment.IndexListFragment;
 import com.dorlador.gq.india.models.Post;
+import com.dorlador.gq.india.news.AcademyPost;
+import com.dorlador.gq.india.news.FeaturedPostCell;
 import com.ixtania.base.widgets.PagerIndicator;
 import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.squareup.otto.Bus;
@@ -134,6 +137,21 @@ public class FeedTest {
 			assertEquals(page, pager.getCurrentItem());
 			assertEquals(page, dots.getCurrent());
 		}
+	}
+
+	/** The academy cell takes a post without a title, and the slider a list without an issue. */
+	@Test
+	public void cellsTakeAPostWithoutATitleAndASliderWithoutAnIssue() {
+		NewsActivity home = start();
+		LayoutInflater inflater = LayoutInflater.from(home);
+		Post untitled = new Post();
+		AcademyPost academy = (AcademyPost) inflater.inflate(R.layout.main_academy_post, null).findViewById(R.id.academyCell);
+		academy.setData(Arrays.asList(untitled));
+		assertEquals("", ((TextView) academy.findViewById(R.id.title)).getText().toString());
+
+		FeaturedPostCell slider = (FeaturedPostCell) inflater.inflate(R.layout.main_featured_cell, null).findViewById(R.id.featureCell);
+		slider.setData(null, posts(home, 0).subList(0, 2));
+		assertEquals(2, slider.imgScrollLoader.adapter.getCount());
 	}
 
 	@Test

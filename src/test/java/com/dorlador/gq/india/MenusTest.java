@@ -44,7 +44,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -143,6 +146,42 @@ public class MenusTest {
 		AppHost.pass(Duration.ofSeconds(2));
 		assertFalse(swipe.isRefreshing());
 		assertTrue(texts(magazineTab(home), new ArrayList<String>()).contains("BY TRAIN TO THE HILLS"));
+	}
+
+	private static Set<Thread> timers(Set<Thread> earlier) {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-") && !earlier.contains(thread))
+				timers.add(thread);
+		return timers;
+	}
+
+	/** Lets time pass until the condition holds, for at most ten seconds of real time, the timers' clock. */
+	private static boolean within(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			AppHost.pass(Duration.ofMillis(100));
+		return condition.getAsBoolean();
+	}
+
+	/** The magazine tab's slider keeps one scrolling timer when drawn again, and none once closed. */
+	@Test
+	public void magazineSliderScrollsOnOneTimerAndStopsWhenClosed() {
+		Set<Thread> earlier = timers(new HashSet<Thread>());
+		NewsActivity home = start(null);
+		list(home, R.id.left_menu).getChildAt(2).findViewById(R.id.btn1).performClick();
+		AppHost.pass(Duration.ofSeconds(4));
+		int before = timers(earlier).size();
+		assertTrue(before > 0);
+		ListView list = (ListView) magazineTab(home).findViewById(R.id.list);
+		for (int i = 0; i < 3; i++)
+			list.getAdapter().getView(0, list.getChildAt(0), list);
+		// each bind's timer replaces the one before; without that all three would still run
+		assertTrue(within(() -> timers(earlier).size() < before + 3));
+
+		home.finish();
+		Set<Thread> ours = timers(earlier);
+		assertTrue(within(() -> ours.stream().noneMatch(Thread::isAlive)));
 	}
 
 	/** A deep link to a paid issue gates the magazine tab with that issue, not the first one. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,10 +15,16 @@ import android.widget.TextView;
 
 import com.dorlador.gq.india.activity.tablet.DetailsActivity;
 import com.dorlador.gq.india.activity.tablet.NewsActivity;
+import com.dorlador.gq.india.adapter.tablet.NewsAdapter;
+import com.dorlador.gq.india.fragment.IndexListFragment;
+import com.dorlador.gq.india.fragment.tablet.CategoryFragment;
 import com.dorlador.gq.india.fragment.tablet.DetailsFragment;
 import com.dorlador.gq.india.fragment.tablet.PremiumPostDialogFragment;
 import com.dorlador.gq.india.fragment.tablet.ShareDialogFragment;
+import com.dorlador.gq.india.models.NewsWrapper;
+import com.dorlador.gq.india.models.Post;
 import com.dorlador.gq.india.utils.Constants;
+import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -33,6 +40,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -156,6 +165,70 @@ public class TabletTest {
 		press(left.getChildAt(1), R.id.btn2, "DELETE");
 		assertEquals(home.getString(R.string.afterDelete), ShadowToast.getTextOfLatestToast());
 		assertFalse(folder.exists());
+	}
+
+	/** The grid of the category tab at the given position, once it has rows. */
+	private static ListView grid(NewsActivity home, int position) {
+		List<ListView> grid = new ArrayList<ListView>();
+		until(() -> {
+			for (Fragment f : ((IndexListFragment) home.newFragment).getChildFragmentManager().getFragments())
+				if (f instanceof CategoryFragment && f.getArguments().getInt("position") == position)
+					grid.add(0, (ListView) f.getView().findViewById(R.id.list));
+			return !grid.isEmpty() && grid.get(0).getAdapter().getCount() > 2;
+		});
+		return grid.get(0);
+	}
+
+	/** In a category tab a tap on an ad card opens nothing; a tap on a card that shows a post opens an article. */
+	@Test
+	public void gridCardsOpenTheirArticleAndAdCardsNothing() {
+		NewsActivity home = start();
+		((IndexListFragment) home.newFragment).setCategory(3);
+		ListView grid = grid(home, 3);
+		int ads = 0;
+		for (int row = 0; row < grid.getAdapter().getCount() - 1; row++) {
+			View view = grid.getAdapter().getView(row, null, grid);
+			for (int id : new int[] { R.id.post_1, R.id.post_2, R.id.post_3, R.id.post_4 }) {
+				View card = view.findViewById(id);
+				TextView title = card == null ? null : (TextView) card.findViewById(R.id.title);
+				boolean ad = card != null && card.findViewById(R.id.relAd) != null;
+				if (!ad && (title == null || title.length() == 0))
+					continue;
+				ads += ad ? 1 : 0;
+				card.performClick();
+				assertEquals("row " + row + (ad ? " ad" : " " + title.getText()), ad,
+						shadowOf(home).getNextStartedActivity() == null);
+			}
+		}
+		assertTrue(ads > 0);
+	}
+
+	/** The grid adapter's rows: the featured row, each post once, load more; and in category 2 from row 0. */
+	@Test
+	public void gridAdapterShowsEachPostInItsRow() {
+		NewsActivity home = start();
+		List<Post> posts = new ArrayList<Post>();
+		for (String name : new String[] { "Featured", "One", "Two", "Three", "Four", "Five", "Six" }) {
+			Post post = new Post();
+			post.setTitle(name);
+			posts.add(post);
+		}
+		NewsWrapper news = new NewsWrapper();
+		news.setFeatured_post(posts.subList(0, 1));
+		AsymmetricGridView grid = new AsymmetricGridView(home);
+		NewsAdapter adapter = new NewsAdapter(home, null, grid);
+		adapter.SetData(posts.subList(1, 7), news, 1, 0, 0);
+		List<String> shown = new ArrayList<String>();
+		for (int row = 0; row < adapter.getCount(); row++)
+			if (adapter.getItemViewType(row) == NewsAdapter.typeCellStandardPost)
+				shown.add(text(adapter.getView(row, null, grid), R.id.title));
+		assertEquals(Arrays.asList("ONE", "TWO", "THREE", "FOUR", "FIVE", "SIX"), shown);
+		assertEquals(NewsAdapter.typeCellLoadMore, adapter.getItemViewType(adapter.getCount() - 1));
+		// the wrapper builds each row by the grid's own type
+		assertEquals("ONE", text(adapter.new NewsAdapterWrapper(home, grid, posts).getView(1, null, grid), R.id.title));
+
+		adapter.SetData(posts.subList(1, 7), news, 2, 2, 0);
+		assertEquals("ONE", text(adapter.getView(0, null, grid), R.id.title));
 	}
 
 	private static DetailsActivity openArticle(NewsActivity home, String title) {

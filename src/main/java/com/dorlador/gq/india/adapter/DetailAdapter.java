@@ -144,7 +144,7 @@ public class DetailAdapter extends BaseAdapter {
 		}else{
 			List<ImagesModel> images = post.getImages();
 			if(position < images.size()){
-				premiumPostDescription.setText(images.get(position - 1).getImgTitle());
+				premiumPostDescription.setText(images.get(position).getImgTitle());
 			}
 		}
 	}
@@ -234,7 +234,7 @@ public class DetailAdapter extends BaseAdapter {
 				imageScrollLoader.setData(arrImages, 250, 1, categoryId);
 				finishedLoading=false;
 				String htmlPremium = post.getHtmlURL().replace("<article class=\"article\">", "<article id=\"x\" class=\"article\">");
-				webView.loadData(htmlPremium, "text/html", "UTF-8");
+				webView.loadDataWithBaseURL("http://www.magazine.example/", htmlPremium, "text/html", "UTF-8", "");
 			}
 
 			((DetailPostActivity) context).fillNextPrevios(currentIndex);

@@ -276,7 +276,7 @@ public class NewsGalleryAdapter extends PagerAdapter {
 
     public void setShowImages(boolean showImages) {
         this.showImages = showImages;
-        // Turning images off starts scrolling every 3 seconds. Each call creates a new Timer.
+        // Turning images off starts scrolling every 3 seconds. Each call replaces the running Timer.
         if (!showImages) {
             startAutomaticScrolling(3);
         }
@@ -288,6 +288,9 @@ public class NewsGalleryAdapter extends PagerAdapter {
 
     public void startAutomaticScrolling(int seconds) {
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first tick fires immediately; the period is in milliseconds, so 3 seconds becomes
         // 3000.
@@ -304,9 +307,15 @@ public class NewsGalleryAdapter extends PagerAdapter {
             ((Activity) activity).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // page starts at 1 and resets only once it exceeds the count. With 3 pages the
-                    // requested items are 1, 2, 3, 0, 1, and so on.
-                    if (page > getCount()) {
+                    // The timer ends once the activity closes or the pager has taken another
+                    // adapter, so it holds neither.
+                    if (((Activity) activity).isFinishing() || pager.getAdapter() != NewsGalleryAdapter.this) {
+                        timer.cancel();
+                        return;
+                    }
+                    // page starts at 1 and resets once it reaches the count. With 3 pages the
+                    // requested items are 1, 2, 0, 1, and so on.
+                    if (page >= getCount()) {
                         page = 0;
                     }
                     pager.setCurrentItem(page++);

@@ -44,9 +44,10 @@ public class VideoAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The first post is skipped. For example, 5 posts give 3 rows and 3 posts give 2 rows.
+        // The first post is skipped. For example, 5 posts give 3 rows, 3 posts give 2 rows and no
+        // posts give none.
         if (array.size() - 1 <= 3)
-            return array.size() - 1;
+            return Math.max(array.size() - 1, 0);
         return 3;
     }
 
@@ -74,7 +75,7 @@ public class VideoAdapter extends BaseAdapter {
         // same offset.
         title.setText(array.get(position + 1).getTitle());
         // Upper-cases with the default locale.
-        category.setText(array.get(position + 1).getCategory().toUpperCase());
+        category.setText(array.get(position + 1).getCategory() != null ? array.get(position + 1).getCategory().toUpperCase() : "");
         category.setTypeface(FontManager.get().fontGQBatonExtraBold);
         title.setTypeface(FontManager.get().fontGQBatonExtraBold);
         // The listener is replaced on every bind, so a recycled row opens its current post. The

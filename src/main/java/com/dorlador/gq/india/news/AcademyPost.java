@@ -24,9 +24,9 @@ public class AcademyPost extends FeaturedPostCell {
 
     @Override
     void fillText(int position) {
-        // Sets only the title; positions at or past numberOfPages are ignored.
+        // Sets only the title, "" for none; positions at or past numberOfPages are ignored.
         if (position < numberOfPages)
-            title.setText(array.get(position).getTitle().toUpperCase());
+            title.setText(array.get(position).getTitle() != null ? array.get(position).getTitle().toUpperCase() : "");
     }
 
     /**

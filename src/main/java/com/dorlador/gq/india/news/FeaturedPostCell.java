@@ -69,15 +69,16 @@ public class FeaturedPostCell extends FrameLayout {
     }
 
     /**
-     * Every page uses the issue image, one URL per post. With an issue, the cover is top-cropped
-     * to 400 on phones and to 640x640 otherwise, and setShowImages(false) is applied.
+     * Every page uses the issue image, or without an issue the post's index image, one URL per
+     * post. With an issue, the cover is top-cropped to 400 on phones and to 640x640 otherwise, and
+     * setShowImages(false) is applied.
      */
     public void setData(Issue issue, List<Post> array) {
         this.issue = issue;
         this.array = array;
         List<String> arrayUrl = new ArrayList<String>();
         for (int i = 0; i < array.size(); i++) {
-            arrayUrl.add(issue.getImage());
+            arrayUrl.add(issue != null ? issue.getImage() : array.get(i).getIndexImage());
         }
         if (issue != null) {
             gradient.setVisibility(VISIBLE);

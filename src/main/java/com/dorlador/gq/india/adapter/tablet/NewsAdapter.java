@@ -72,7 +72,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 	public static final int typeCellLoadMore = 6;
 	public static final int typeCellMagazine = 7;
 
-	// Rows shown beyond stanardPosts. SetData resets this to a base of 1 or 3 and then adds one
+	// Rows shown beyond stanardPosts. SetData resets this to a base of 1 or 2 and then adds one
 	// row per ad.
 	public int additionalRows = 1;
 
@@ -118,7 +118,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 		this.news = news;
 		this.tList = tList;
 		// Both branches park the academy, video and sexactu cells at 2000. Only the base row count
-		// differs between them.
+		// differs between them: outside list type 2 it is the featured row, if any, and load more.
 		if(tList == 2){
 			positionVideoPost = 2000;
 			positionSexactuPost = 2000;
@@ -128,16 +128,16 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 			positionVideoPost = 2000;
 			positionSexactuPost = 2000;
 			positionAcademiePost = 2000;
-			additionalRows = 3;
+			additionalRows = news.getFeatured_post() != null ? 2 : 1;
 		}
 		adsPositions = new ArrayList<Integer>();
 		// an ad cell every fifth row; each ad pushes the end of the list one row further
 		for (int i=4,allNewsNumber = stanardPosts.size()+additionalRows-1;i<allNewsNumber; i+=5,allNewsNumber++) {
 			adsPositions.add(i);
 		}
-		// Example: 10 posts with tList != 2 start at additionalRows 3, so the ad loop ends at 12.
-		// Ads land at 4 and 9, and getCount() is 10 + 5 = 15. With tList == 2, the count is 10 + 3
-		// = 13.
+		// Example: 10 posts and a featured post with tList != 2 start at additionalRows 2, so the ad
+		// loop ends at 13. Ads land at 4 and 9, and getCount() is 10 + 4 = 14. With tList == 2, the
+		// count is 10 + 3 = 13.
 		additionalRows+=adsPositions.size();
 	}
 
@@ -209,9 +209,9 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 			offset++;
 		}
 		
-		// Category 2 always counts exactly one leading row, whether or not a featured post exists.
+		// Category 2 shows no featured row, so none is counted even when a featured post exists.
 		if (category == 2) {
-			offset = 1;
+			offset = 0;
 		}
 		
 		int sizeOfAdrPositions = adsPositions.size();
@@ -265,7 +265,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 			TextView category = (TextView) cellView.findViewById(R.id.category);
 			TextView title = (TextView) cellView.findViewById(R.id.title);
 			
-			ResizableImageView img = (ResizableImageView) cellView.findViewById(R.id.indexImage);
+			ImageView img = (ImageView) cellView.findViewById(R.id.indexImage);
 			ImageView premiumPostImage = (ImageView) cellView.findViewById(R.id.premiumPostIcon);
 			
 			ImageView sponsoredPostImage = (ImageView) cellView.findViewById(R.id.sponsoredPostIcon);
@@ -430,12 +430,12 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 			});
 			break;
 		case typeCellMagazine:
-			// The magazine content is filled only on first inflate. A recycled magazine cell keeps
-			// its earlier issue.
+			// The magazine content is filled on every bind, so a recycled magazine cell shows the
+			// current issue.
 			if(convertView == null){
 				convertView = mInflater.inflate(R.layout.magazine_post_cell, null);
-				fillMagazinePost(convertView, position);
 			}
+			fillMagazinePost(convertView, position);
 			break;
 		default:
 			break;
@@ -555,8 +555,8 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 		case typeCellMagazine:
 			if(convertView == null){
 				convertView = mInflater.inflate(R.layout.magazine_post_cell, null);
-				fillMagazinePost(convertView, position);
 			}
+			fillMagazinePost(convertView, position);
 			break;
 		default:
 			break;
@@ -586,7 +586,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			switch (getItemViewType(position)) {
+			switch (NewsAdapter.this.getItemViewType(position)) {
 			case typeCellFeaturedPost:
 				if(convertView == null){
 					convertView = mInflater.inflate(R.layout.main_featured_cell,null);
@@ -665,8 +665,8 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 			case typeCellMagazine:
 				if(convertView == null){
 					convertView = mInflater.inflate(R.layout.magazine_post_cell, null);
-					fillMagazinePost(convertView, position);
 				}
+				fillMagazinePost(convertView, position);
 				break;
 			default:
 				break;

@@ -252,10 +252,12 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The tag is the standard-post index set in setupTemplate. The details list puts featured
-		// posts first, so that index is shifted by their count, and taps past the end are ignored.
+		// The tag is the card's slot set in setupTemplate; ad slots open nothing. The details list
+		// puts featured posts first, so the slot's standard-post index is shifted by their count,
+		// and taps past the end are ignored.
 		int position = (Integer) (v.getTag());
 		if (getPostType(position) != TYPE_CELL_AD) {
+			int index = getIndexOfStandardPost(position);
 			List<Post> videos = new ArrayList<Post>();
 
 			if (news.getFeatured_post() != null) {
@@ -265,13 +267,13 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 			videos.addAll(standardPosts);
 
 			if (news.getFeatured_post() != null) {
-				if (((Integer) v.getTag()).intValue() + news.getFeatured_post().size() < videos.size()) {
-					((NewsActivity) context).openDetailsActivityTablet(((Integer) v.getTag()).intValue()
+				if (index + news.getFeatured_post().size() < videos.size()) {
+					((NewsActivity) context).openDetailsActivityTablet(index
 							+ news.getFeatured_post().size(), videos, null);
 				}
 			} else {
-				if (((Integer) v.getTag()).intValue() < videos.size()) {
-					((NewsActivity) context).openDetailsActivityTablet(((Integer) v.getTag()).intValue(), videos, null);
+				if (index < videos.size()) {
+					((NewsActivity) context).openDetailsActivityTablet(index, videos, null);
 				}
 			}
 		}
@@ -292,7 +294,6 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 
 			if (relPost != null) {
 				int postId = calculatePostId(position, 0);
-				int standardIndex = getIndexOfStandardPost(postId);
 				int orientation = context.getResources().getConfiguration().orientation;
 				int width1 = deviceWidth;
 				// A single-card row spans the full width. Its height is half the width in portrait
@@ -306,7 +307,7 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 				layoutParams.width = width1;
 				layoutParams.height = height1;
 
-				relPost.setTag(standardIndex);
+				relPost.setTag(postId);
 				relPost.setOnClickListener(this);
 				relPost.requestLayout();
 			}
@@ -319,7 +320,7 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 
 					try {
 						// The layout marks double-width cards with the tag "2". It must be read
-						// before setTag(standardIndex) below replaces it. A card with no tag
+						// before setTag(postId) below replaces it. A card with no tag
 						// throws, and the card keeps weight 1.
 						if (relPost.getTag().equals("2")) {
 							weight = 2;
@@ -329,7 +330,6 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 					}
 
 					int postId = calculatePostId(position, i);
-					int standardIndex = getIndexOfStandardPost(postId);
 					int width1;
 					int height1;
 
@@ -350,8 +350,8 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 					layoutParams = relPost.getLayoutParams();
 					layoutParams.width = width1;
 					layoutParams.height = height1;
-					// From here on the tag is the standard-post index that onClick reads back.
-					relPost.setTag(standardIndex);
+					// From here on the tag is the slot that onClick reads back.
+					relPost.setTag(postId);
 					relPost.setOnClickListener(this);
 					relPost.requestLayout();
 				}
@@ -790,8 +790,8 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 			}
 
 			// Unless listType is 2, the video-pager slot is subtracted once postId passes
-			// positionVideoPost, whatever the category.
-			if (postId > positionVideoPost) {
+			// positionVideoPost, in category 0, the only one with the pager there.
+			if (category == 0 && postId > positionVideoPost) {
 				index++;
 			}
 		} else {
@@ -951,7 +951,7 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 			title.setTypeface(FontManager.get().fontEffraBold);
 			category.setTypeface(FontManager.get().fontEffraBold);
 
-			category.setText(post.getCategory().toUpperCase());
+			category.setText(post.getCategory() != null ? post.getCategory().toUpperCase() : "");
 			title.setText(post.getTitle().toUpperCase());
 			if (text != null) {
 				text.setTypeface(FontManager.get().fontLatoRegular);
