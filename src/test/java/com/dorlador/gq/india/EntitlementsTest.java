@@ -104,6 +104,19 @@ public class EntitlementsTest {
 		assertEquals(EntitlementsFragment.FRAGMENT_COUPON_CODE, dialog.getCurrentFragment());
 	}
 
+	/** The screen turned while the server answers: the answer, with no screen to show in, is dropped. */
+	@Test
+	public void anAnswerAfterTheScreenTurnedIsDropped() {
+		EntitlementsFragment dialog = secondStart();
+		View root = tap(dialog, R.id.txt_already_subscriber);
+		type(root, R.id.et_account_number, "100200");
+		type(root, R.id.et_surname, "Rao");
+		root.findViewById(R.id.txt_continue).performClick();
+		dialog.getActivity().recreate();
+		AppHost.pass(Duration.ofSeconds(3));
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void emptyFieldsGiveTheAlertWithoutARequest() {
 		EntitlementsFragment dialog = secondStart();

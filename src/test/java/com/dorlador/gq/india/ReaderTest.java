@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -36,6 +37,7 @@ import com.dorlador.gq.india.models.Page;
 import com.dorlador.gq.india.utils.Constants;
 import com.dorlador.gq.india.utils.PdfUtils;
 import com.dorlador.gq.india.utils.StorageUtils;
+import com.dorlador.gq.india.widgets.PdfPageView;
 import com.dorlador.gq.india.widgets.menu.LeftMenu;
 import com.dorlador.gq.india.widgets.pager.HtmlGalleryPager;
 import com.squareup.otto.Bus;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -232,6 +235,39 @@ public class ReaderTest {
 		touch(frames, MotionEvent.ACTION_DOWN, 100, 100, t, t);
 		touch(frames, MotionEvent.ACTION_MOVE, 120, 100, t, t + 10);
 		assertNotSame(first, ((BitmapDrawable) frames.getDrawable()).getBitmap());
+
+		// A sideways drag through the gallery's pager, as a finger gives it, stays on the 360 page.
+		HtmlGalleryPager pager = (HtmlGalleryPager) turning.findViewById(R.id.htmlGalleryPager);
+		int item = pager.getCurrentItem();
+		t = SystemClock.uptimeMillis();
+		touch(pager, MotionEvent.ACTION_DOWN, 100, 100, t, t);
+		for (int k = 1; k <= 8; k++)
+			touch(pager, MotionEvent.ACTION_MOVE, 100 + 40 * k, 100, t, t + 10 * k);
+		touch(pager, MotionEvent.ACTION_UP, 420, 100, t, t + 90);
+		AppHost.pass(Duration.ofSeconds(1));
+		assertEquals(item, pager.getCurrentItem());
+	}
+
+	/** The reader turned while a page's PDF opens: the released page view takes no document. */
+	@Test
+	public void aPageReleasedWhileItsPdfOpensTakesNoDocument() throws Exception {
+		startOnMagazineTab();
+		ReaderActivity first = (ReaderActivity) tapMagazineCell();
+		assertTrue(rendered(first, 3));
+		first.finish();
+		ReaderActivity reader = (ReaderActivity) tapMagazineCell();
+		assertTrue(waitFor(() -> page(reader, 1) != null));
+		PdfPageView view = (PdfPageView) page(reader, 1).getView().findViewById(R.id.muPdfPageView);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page loads start
+		reader.recreate(); // the screen turns while they open their PDFs
+		Thread opening = new Thread(() -> held.forEach(Runnable::run));
+		opening.start();
+		opening.join();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		AppHost.pass(Duration.ofSeconds(2));
+		assertNull(view.getMuPDFCore());
 	}
 
 	@Test

@@ -10,9 +10,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
 import com.dorlador.gq.india.activity.tablet.DetailsActivity;
 import com.dorlador.gq.india.activity.tablet.NewsActivity;
 import com.dorlador.gq.india.adapter.tablet.NewsAdapter;
@@ -134,6 +136,23 @@ public class TabletTest {
 		AppHost.pass(Duration.ofSeconds(1));
 		assertEquals("CULTURE", text(home.findViewById(R.id.top_bar), R.id.txtLogo));
 		assertFalse(home.findViewById(R.id.layout_menu_right).isShown());
+
+		// The logo's action closes an open right panel too, and it hides.
+		home.findViewById(R.id.imageRight).performClick();
+		AppHost.pass(Duration.ofSeconds(1));
+		assertTrue(home.findViewById(R.id.layout_menu_right).isShown());
+		home.clickLogo();
+		AppHost.pass(Duration.ofSeconds(1));
+		assertFalse(home.findViewById(R.id.layout_menu_right).isShown());
+	}
+
+	/** A link to a premium post the issue lacks still shows the magazine tab, and is spent. */
+	@Test
+	public void aLinkToAMissingPremiumPostIsSpentOnTheMagazineTab() {
+		start();
+		NewsActivity home = (NewsActivity) AppHost.home(true, "/magazine/42-9", null);
+		until(() -> home.myApp.dlCategoryId == -1);
+		assertEquals("MAGAZINE", text(home.findViewById(R.id.top_bar), R.id.txtLogo));
 	}
 
 	/** A later start builds the right panel from the stored issues, and still shows the newest. */
@@ -282,5 +301,18 @@ public class TabletTest {
 		String body = ((ShareDialogFragment) premium.getSupportFragmentManager().findFragmentByTag("fragment_details_share"))
 				.getArguments().getString("body");
 		assertTrue(body, body.contains("feed%2Fmagazine%2F42-1") && !body.contains("url=null"));
+	}
+
+	/** A stored premium article's css placeholder is filled with its issue's folder. */
+	@Test
+	public void aPremiumArticleGetsItsIssueCssPath() {
+		start();
+		Post stored = new Select().from(Post.class).where("idString = ?", "42-1").executeSingle();
+		stored.setHtmlURL("<html><head><link href=\"{css_path}branding/style.css\"></head><body><article>A</article></body></html>");
+		stored.save();
+		DetailsActivity details = openArticle(start(), "THE TAILOR OF BANDRA");
+		WebView web = (WebView) page(details).getView().findViewById(R.id.webview);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("href=\"file://" + Constants.CN_DIRECTORY_PATH + "42/branding/style.css\""));
 	}
 }

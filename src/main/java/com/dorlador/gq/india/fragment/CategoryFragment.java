@@ -812,7 +812,8 @@ public class CategoryFragment extends BaseFragment{
             public void failure(RetrofitError error) {
 
                 // If videos fail, all cached video rows become the standard list and the chain
-                // continues. Any exception, such as from an empty issue list, is swallowed.
+                // continues. If it cannot, such as with an empty issue list, they are shown as they
+                // are.
                 news = new NewsWrapper();
 
                 List<Post> posts;
@@ -837,7 +838,9 @@ public class CategoryFragment extends BaseFragment{
                         rootView.setRefreshing(false);
                         hideLoadingDialog();
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    arangeArrays(news);
+                }
             }
         });
     }
@@ -1088,7 +1091,8 @@ public class CategoryFragment extends BaseFragment{
         // pages and loadData clears them on a fresh load.
         if(currentCategory==1) {//premium mag
             standardPosts = new ArrayList<>();
-            standardPosts.addAll(standardList);
+            if (standardList != null)
+                standardPosts.addAll(standardList);
         }
         else {
             if (standardList != null) {

@@ -360,6 +360,7 @@ public class IndexListFragment extends Fragment {
         anim.setInterpolator(new DecelerateInterpolator());
         anim2 = new AlphaAnimation(1.0f, 0f);
         anim2.setInterpolator(new DecelerateInterpolator());
+        anim.setAnimationListener(collapseListener);
 
         anim.setDuration(300);
         anim2.setDuration(300);

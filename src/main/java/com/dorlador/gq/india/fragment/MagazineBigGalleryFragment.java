@@ -281,9 +281,6 @@ public class MagazineBigGalleryFragment extends GalleryFragment {
 		
 		if (imageObject.is360()) {
 			
-			// Keeps the parent from taking over touch events, so horizontal drags reach image360.
-			container.requestDisallowInterceptTouchEvent(true);
-			
 			//make image 360 draggable
 			image360.setOnTouchListener(new View.OnTouchListener() {
 
@@ -294,6 +291,10 @@ public class MagazineBigGalleryFragment extends GalleryFragment {
 						switch (action) {
 				        case MotionEvent.ACTION_DOWN: {
 
+				            // Keeps the parent from taking over touch events, so horizontal drags reach
+				            // image360. The parent clears this at each new gesture, so it is set at each
+				            // touch down.
+				            container.requestDisallowInterceptTouchEvent(true);
 				            mStartX = (int) event.getX();
 				            mStartY = (int) event.getY();
 				            break;

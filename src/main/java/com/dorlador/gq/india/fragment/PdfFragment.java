@@ -134,6 +134,12 @@ public class PdfFragment extends PageFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The view released its resources when the page went away; the core it
+                        // no longer takes is closed here.
+                        if (isCancelled()) {
+                            core.onDestroy();
+                            return;
+                        }
                         mMuPdfPageView.setMuPDFCore(core);
                         pdfRunnable = new Runnable() {
                             @Override

@@ -72,6 +72,11 @@ public class EntitlementsCouponCodeFragment extends BaseEntitlementsFragment imp
 
                     @Override
                     public void success(ResponseWrapper response, Response rawResponse) {
+                        // A screen left or rotated meanwhile took the dialog with it and leaves
+                        // no activity to show the answer in.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         progress.cancel();
                         if (response.getResultCode() == 1) {
                             parentFragment.response = response;
@@ -86,6 +91,9 @@ public class EntitlementsCouponCodeFragment extends BaseEntitlementsFragment imp
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         progress.cancel();
                         AlertUtils.shortToast(getActivity(), R.string.alert_error);
                     }

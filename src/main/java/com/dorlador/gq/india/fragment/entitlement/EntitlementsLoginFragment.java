@@ -127,6 +127,11 @@ public class EntitlementsLoginFragment extends BaseEntitlementsFragment implemen
                         ((BaseActivity) getActivity()).myApp.getApiEntitlements().login(request, new Callback<ResponseWrapper>() {
                             @Override
                             public void success(ResponseWrapper responseWrapper, Response response) {
+                                // A screen left or rotated meanwhile took the dialog with it and
+                                // leaves no activity to show the answer in.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // Retrofit 1 calls back on the main thread, so the dialog and
                                 // toasts can be touched here.
                                 progress.cancel();
@@ -145,6 +150,9 @@ public class EntitlementsLoginFragment extends BaseEntitlementsFragment implemen
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 progress.cancel();
                                 AlertUtils.shortToast(getActivity(), R.string.alert_error);
                             }

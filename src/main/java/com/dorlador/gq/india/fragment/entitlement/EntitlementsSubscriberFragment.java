@@ -101,6 +101,11 @@ public class EntitlementsSubscriberFragment extends BaseEntitlementsFragment imp
                     ((BaseActivity) getActivity()).myApp.getApiEntitlements().login(request, new Callback<ResponseWrapper>() {
                         @Override
                         public void success(ResponseWrapper responseWrapper, Response response) {
+                            // A screen left or rotated meanwhile took the dialog with it and
+                            // leaves no activity to show the answer in.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             progress.cancel();
                             // Result code 1 means success; any other code shows the server's
                             // message.
@@ -119,6 +124,9 @@ public class EntitlementsSubscriberFragment extends BaseEntitlementsFragment imp
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             progress.cancel();
                             // Network and conversion failures both end here with the generic error
                             // toast.

@@ -706,8 +706,9 @@ public class CategoryFragment extends BaseFragment {
                         // tab mixes them into the existing list.
                         if( currentCategory != 1 ) {
                             for (int i = offsetForPremium; i < counterForPremium; i ++) {
-                                if (i < premiumPosts.size()) {
-                                    Post post = premiumPosts.get(i);
+                                // premiumPosts holds only this page, starting at index 0.
+                                if (i - offsetForPremium < premiumPosts.size()) {
+                                    Post post = premiumPosts.get(i - offsetForPremium);
                                     // Interleaves premium posts with two original posts between
                                     // each. The step is 3 because every insert shifts the list by
                                     // one. With [A,B,C,D,E] and premium posts p1 and p2: p1 goes
@@ -773,7 +774,7 @@ public class CategoryFragment extends BaseFragment {
                     return;
                 }
             }
-        } else {
+        } else if (featuredPosts != null) {
             for (int i = 0; i < featuredPosts.size(); i++) {
                 if (featuredPosts.get(i).getPostId().equals(String.valueOf(postId))) {
                     gotoDetail(featuredPosts, i);
@@ -862,7 +863,8 @@ public class CategoryFragment extends BaseFragment {
             // The magazine tab replaces the list on each call. Other tabs append to it, which is
             // how "load more" pages accumulate.
             standardPosts = new ArrayList<Post>();
-            standardPosts.addAll(pom);
+            if (pom != null)
+                standardPosts.addAll(pom);
         }
         else {
             if (pom != null)
@@ -1116,7 +1118,7 @@ public class CategoryFragment extends BaseFragment {
     }
     /**
      * Moves a queued file to just after the one in progress so it is fetched next. Nothing changes
-     * if the path is not queued or there is no later slot.
+     * if the path is not queued after the one in progress or there is no later slot.
      */
     public void setPagePriorityDownload(String path) {
         int k=-1;
@@ -1126,7 +1128,7 @@ public class CategoryFragment extends BaseFragment {
                 break;
             }
         }
-        if (k!=-1) {
+        if (k > nextPage) {
             String s = downloadFiles.get(k);
             int sid=downloadFilesIds.get(k);
             if (nextPage+1<downloadFiles.size()) {

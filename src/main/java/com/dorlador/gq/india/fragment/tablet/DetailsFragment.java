@@ -215,7 +215,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 
         // Apply css strings
         String htmlWithInlineCss = htmlPremium.replace("</head>", String.format("<style>%s</style></head>", builder.toString()));
-        htmlWithInlineCss.replace("{css_path}", "file://" + Constants.CN_DIRECTORY_PATH + post.getMagId() + "/");
+        htmlWithInlineCss = htmlWithInlineCss.replace("{css_path}", "file://" + Constants.CN_DIRECTORY_PATH + post.getMagId() + "/");
         Log.i("GQ", "URL: " + Constants.CN_DIRECTORY_PATH + post.getMagId() + "/");
 
         webview.loadDataWithBaseURL("http://www.gqindia.com/", htmlWithInlineCss, "text/html", "utf-8", null);
@@ -240,7 +240,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                 "</article></body></html>";
 
         String formattedHtml = String.format(template, indexDescription, html);
-        formattedHtml.replace("{css_path}", "file:///" + Constants.CN_DIRECTORY_PATH + post.getMagId() + "/");
+        formattedHtml = formattedHtml.replace("{css_path}", "file:///" + Constants.CN_DIRECTORY_PATH + post.getMagId() + "/");
         Log.i("GQ", "URL: " + Constants.CN_DIRECTORY_PATH + post.getMagId() + "/");
         webview.loadDataWithBaseURL("http://www.gqindia.com/", formattedHtml, "text/html", "utf-8", null);
     }
@@ -465,7 +465,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             premiumImageDescription.setText(post.getCategory());
         } else {
             List<ImagesModel> images = post.getImages();
-            if (pagerIndex < images.size()) {
+            if (images != null && pagerIndex < images.size()) {
                 premiumImageDescription.setText(images.get(pagerIndex).getImgTitle());
             }
         }
@@ -478,6 +478,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnShare:
                 share();
+                break;
+            case R.id.btnBack:
+                getActivity().onBackPressed();
                 break;
             default:
                 break;
