@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -30,9 +32,12 @@ import android.widget.VideoView;
 import com.dorlador.gq.india.activity.BigGalleryPostsActivity;
 import com.dorlador.gq.india.activity.DetailPostActivity;
 import com.dorlador.gq.india.activity.VideoActivity;
+import com.dorlador.gq.india.models.ImagesModel;
 import com.dorlador.gq.india.models.NewsWrapper;
+import com.dorlador.gq.india.models.Post;
 import com.dorlador.gq.india.utils.Constants;
 
+import com.activeandroid.query.Select;
 import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
@@ -197,6 +202,28 @@ public class ArticleTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 500, 0));
 		AppHost.pass(Duration.ofSeconds(1));
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aStoredPostRebuiltFromAParcelOpensItsGalleryOnItsImages() {
+		Post post = new Post();
+		post.setTitle("Two looks");
+		post.save();
+		for (String file : new String[] { "post-1.png", "post-2.png" }) {
+			ImagesModel image = new ImagesModel();
+			image.setPost(post);
+			image.setImgUrl("http://127.0.0.1:" + AppHost.PORT + "/img/" + file);
+			image.save();
+		}
+		Post stored = new Select().from(Post.class).executeSingle(); // its images not loaded yet
+		Parcel parcel = Parcel.obtain();
+		stored.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Post copy = Post.CREATOR.createFromParcel(parcel);
+		assertEquals(stored, copy);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), BigGalleryPostsActivity.class).putExtra("post", (Parcelable) copy);
+		Activity gallery = Robolectric.buildActivity(BigGalleryPostsActivity.class, open).setup().get();
+		assertEquals(2, ((ViewPager) gallery.findViewById(R.id.bigGalleryPager)).getAdapter().getCount());
 	}
 
 	@Test

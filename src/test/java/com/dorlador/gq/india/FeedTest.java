@@ -2,8 +2,11 @@ package com.dorlador.gq.india;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,7 +23,11 @@ import com.dorlador.gq.india.fragment.IndexListFragment;
 import com.dorlador.gq.india.models.Post;
 import com.dorlador.gq.india.news.AcademyPost;
 import com.dorlador.gq.india.news.FeaturedPostCell;
+import com.dorlador.gq.india.utils.IonTopCrop;
+import com.dorlador.gq.india.utils.TopCropTransformation;
 import com.ixtania.base.widgets.PagerIndicator;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
 import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -30,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -152,6 +160,25 @@ public class FeedTest {
 		FeaturedPostCell slider = (FeaturedPostCell) inflater.inflate(R.layout.main_featured_cell, null).findViewById(R.id.featureCell);
 		slider.setData(null, posts(home, 0).subList(0, 2));
 		assertEquals(2, slider.imgScrollLoader.adapter.getCount());
+	}
+
+	@Test
+	public void topCropsKeepASourceThatFitsAndCacheEachSizeApart() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		// portrait, as wide as the crop's 50 dp and less high than its 100 dp
+		int px = (int) (50 * app.getResources().getDisplayMetrics().density);
+		Bitmap fits = Bitmap.createBitmap(new int[px * px * 3 / 2], px, px * 3 / 2, Bitmap.Config.ARGB_8888);
+		assertFalse(new TopCropTransformation(app, 100, 50).transform(fits).isRecycled());
+
+		// the feed's image pagers crop one image to the height of each cell
+		String url = "http://127.0.0.1:" + AppHost.PORT + "/img/cover-42.png";
+		int[] heights = new int[2];
+		for (int i = 0; i < 2; i++) {
+			Future<Bitmap> crop = Ion.with(app).load(url).withBitmap().transform(new IonTopCrop(app, 50 * (i + 1))).asBitmap();
+			waitFor(() -> crop.isDone());
+			heights[i] = crop.get().getHeight();
+		}
+		assertNotEquals(heights[0], heights[1]);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlador.gq.india.data.DataManager;
 import com.dorlador.gq.india.data.SharedPreferencesHelper;
@@ -21,11 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import host.AppHost;
@@ -97,6 +101,34 @@ public class MyAppTest {
 		billing.setMagazineId("42");
 		restarted.insertBilling(billing);
 		assertTrue(restarted.isMagazineBought("42"));
+	}
+
+	@Test
+	public void billingRowsOfAVersionOneDatabaseSurviveItsUpgrade() {
+		app().deleteDatabase("cn.db");
+		File file = app().getDatabasePath("cn.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("create table billing ( magazineId text, date text , productId text)");
+		old.execSQL("create table categories ( id text not null, name text not null)");
+		old.execSQL("insert into billing values ('41', '01052017100000', 'magazine_issue_41')");
+		old.setVersion(1);
+		old.close();
+		assertTrue(restart().isMagazineBought("41"));
+	}
+
+	@Test
+	public void issuesAreNewestFirstWithAnUndatedOneLast() {
+		List<Issue> issues = Arrays.asList(issue("41", "2017-05-01 00:00:00"), issue("40", null),
+				issue("43", "2017-07-01 00:00:00"), issue("42", "2017-06-01 00:00:00"));
+		List<Issue> sorted = new ArrayList<Issue>(issues);
+		Collections.sort(sorted); // as a reload of the issues sorts them
+		app().setIssues(issues);
+		assertEquals(sorted, app().getIssues());
+		List<String> ids = new ArrayList<String>();
+		for (Issue issue : sorted)
+			ids.add(issue.getMagazineId());
+		assertEquals(Arrays.asList("43", "42", "41", "40"), ids);
 	}
 
 	@Test

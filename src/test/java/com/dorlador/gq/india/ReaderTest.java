@@ -33,6 +33,7 @@ import com.dorlador.gq.india.fragment.CategoryFragment;
 import com.dorlador.gq.india.fragment.IndexListFragment;
 import com.dorlador.gq.india.fragment.MagazineBigGalleryFragment;
 import com.dorlador.gq.india.fragment.PdfFragment;
+import com.dorlador.gq.india.models.Issue;
 import com.dorlador.gq.india.models.Page;
 import com.dorlador.gq.india.utils.Constants;
 import com.dorlador.gq.india.utils.PdfUtils;
@@ -306,6 +307,37 @@ public class ReaderTest {
 		StorageUtils.deleteDirectory("42/2");
 		tapMagazineCell();
 		assertTrue(rendered(reader, 2));
+	}
+
+	@Test
+	public void anIssueOfTenPagesOrMoreKeepsItsPagesApartFromTheNextIssues() {
+		List<Issue> issues = new ArrayList<Issue>();
+		for (String id : new String[] { "41", "42" }) {
+			Issue issue = new Issue();
+			issue.setMagazineId(id);
+			issue.setMagazineTitle(id);
+			issue.setIssueDate(id);
+			issue.setDate(id);
+			issue.setImage("");
+			issue.setProductId("");
+			issue.setUrlFolder("");
+			issue.setUpdated(id);
+			issues.add(issue);
+		}
+		DataManager.get().insertMagazines(issues, new ArrayList<Issue>());
+		for (String id : new String[] { "41", "42" }) {
+			List<Page> pages = new ArrayList<Page>();
+			for (int n = 1; n <= (id.equals("41") ? 12 : 3); n++) {
+				Page page = new Page();
+				page.setSection("1");
+				page.setMonth(id);
+				page.setThumbnail("thumbnails/" + n + ".jpg");
+				pages.add(page);
+			}
+			DataManager.get().insertPages(pages, id);
+		}
+		assertEquals(12, DataManager.get().loadPages("41").size());
+		assertEquals(3, DataManager.get().loadPages("42").size());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Raising this runs onUpgrade on the next open, which drops and rebuilds the magazine, page
 	 * and section tables.
 	 */
-	private static final int DATABASE_VERSION = 2;
+	private static final int DATABASE_VERSION = 3;
 	
 	public static final String TABLE_MAGZINES = "magazines";
 	
@@ -112,7 +112,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				  
 				  
 				    + " )";
-		  String sqlCreateTableCategoty = "create table " + TABLE_CATEGORIES+ " ( "+CATEGORIES_ID+" text not null"
+		  // Billing and categories are kept by onUpgrade, so they are created only when missing.
+		  String sqlCreateTableCategoty = "create table if not exists " + TABLE_CATEGORIES+ " ( "+CATEGORIES_ID+" text not null"
 				  
 				  +", "+CATEGORIES_NAME+" text not null"
 				  
@@ -147,7 +148,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				  
 				    + " )";
 		  
-		  String sqlCreateTableBilling = "create table " + TABLE_BILLING+ " ( "+BILLING_MAGAZINE_ID+" text"
+		  String sqlCreateTableBilling = "create table if not exists " + TABLE_BILLING+ " ( "+BILLING_MAGAZINE_ID+" text"
 				  +", "+BILLING_DATE+" text "
 				  +", "+BILLING_PRODUCTID+" text"
 				    + " )";

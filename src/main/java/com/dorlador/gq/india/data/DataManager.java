@@ -127,12 +127,13 @@ public class DataManager {
     
     public List<BillingModel> loadBillings() {
         List<BillingModel> listBillings = new ArrayList<BillingModel>();
+        Cursor cursor = null;
         try {
             openDatabase();
 
             // Any failure is logged and the rows read so far are returned. An empty table gives an
             // empty list.
-            Cursor cursor = mDatabase.query("billing", mAllBilling, null, null, null, null, null);
+            cursor = mDatabase.query("billing", mAllBilling, null, null, null, null, null);
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -149,6 +150,8 @@ public class DataManager {
         } catch (Exception e) {
             Log.e(TAG, "Load file cache exception : " + e.getMessage());
         } finally {
+            if (cursor != null)
+                cursor.close();
             closeDatabase();
         }
         
@@ -283,9 +286,9 @@ public class DataManager {
             ContentValues cv = new ContentValues();
 
             for (int i = 0; i < listPagesToLoad.size(); i++) {
-            	// The key is built from the magazine id and the list position. For example,
-            	// magazine 12, i = 3 gives 123.
-            	int pagePrimaryKey = Integer.parseInt(magazineId) * 10 + i ;
+            	// The key is built from the magazine id and the list position, with room for 1000
+            	// pages a magazine. For example, magazine 12, i = 3 gives 12003.
+            	int pagePrimaryKey = Integer.parseInt(magazineId) * 1000 + i ;
                 Page page = (Page) listPagesToLoad.get(i);
                 cv.put("_id", pagePrimaryKey);
                 cv.put("id", page.getId());
@@ -520,12 +523,13 @@ public class DataManager {
     
     public List<Issue> loadMagazines() {
         List<Issue> listMagzines = new ArrayList<Issue>();
+        Cursor cursor = null;
         try {
             openDatabase();
 
             // Newest magazine id first.
             String clause = "magazineId DESC";
-            Cursor cursor = mDatabase.query("magazines", mAllMagazineColumns, null, null, null, null, clause);
+            cursor = mDatabase.query("magazines", mAllMagazineColumns, null, null, null, null, clause);
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -549,6 +553,8 @@ public class DataManager {
         } catch (Exception e) {
             Log.e(TAG, "Load file cache exception : " + e.getMessage());
         } finally {
+            if (cursor != null)
+                cursor.close();
             closeDatabase();
         }
         return listMagzines;
@@ -556,10 +562,11 @@ public class DataManager {
     
     public List<Category> loadCategories() {
         List<Category> listCategory = new ArrayList<Category>();
+        Cursor cursor = null;
         try {
             openDatabase();
             
-            Cursor cursor = mDatabase.query("categories", mAllPageCategories, null, null, null, null, null);
+            cursor = mDatabase.query("categories", mAllPageCategories, null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
             	Category category = new Category();
@@ -576,6 +583,8 @@ public class DataManager {
         } catch (Exception e) {
             Log.e(TAG, "Load file cache exception : " + e.getMessage());
         } finally {
+            if (cursor != null)
+                cursor.close();
             closeDatabase();
         }
         
@@ -584,13 +593,14 @@ public class DataManager {
     
     public List<Page> loadPages(String magazineId) {
         List<Page> listPages = new ArrayList<Page>();
+        Cursor cursor = null;
         try {
             openDatabase();
 
             String clause = "magazineId = ?";
             // The stored _id and position are read with getInt. All other columns are read as
             // strings.
-            Cursor cursor = mDatabase.query("pages", mAllPageColumns, clause,
+            cursor = mDatabase.query("pages", mAllPageColumns, clause,
                     new String[] { String.valueOf(magazineId) }, null, null, null);
 
             cursor.moveToFirst();
@@ -618,6 +628,8 @@ public class DataManager {
         } catch (Exception e) {
             Log.e(TAG, "Load file cache exception : " + e.getMessage());
         } finally {
+            if (cursor != null)
+                cursor.close();
             closeDatabase();
         }
         return listPages;

@@ -136,6 +136,9 @@ public class ShareHelper {
         shareDialogFragment.show(fm, "fragment_details_share");
     }
 
+    /**
+     * Call setFile with the photo's local path before sharePhotoTablet.
+     */
     public void sharePhotoTablet() {
         FragmentManager fm = ((FragmentActivity)context).getSupportFragmentManager();
         ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
@@ -170,5 +173,9 @@ public class ShareHelper {
 
     public void setPremium(boolean isPremium) {
         this.isPremium = isPremium;
+    }
+
+    public void setFile(String file) {
+        this.file = file;
     }
 }

@@ -98,6 +98,9 @@ public class Issue implements Serializable, Comparable<Issue> {
 
 	@Override
 	public int compareTo(Issue another) {
+		// Newest first; an issue without a date comes after every dated one.
+		if (date == null || another.getDate() == null)
+			return (date == null ? 1 : 0) - (another.getDate() == null ? 1 : 0);
 		return -date.compareTo(another.getDate());
 	}
 

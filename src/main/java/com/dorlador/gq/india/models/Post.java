@@ -2,6 +2,7 @@ package com.dorlador.gq.india.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
@@ -12,7 +13,6 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -263,8 +263,8 @@ public class Post extends Model implements Serializable, AsymmetricItem, Parcela
     /**
      * Returns the cached list when present. Otherwise it queries ImagesModel by the saved id, or
      * by tempIdForParcable when getId() is null. A failed query is printed and swallowed, so null
-     * is returned and the next call queries again. A Post built from a parcel always has a
-     * non-null list, possibly empty, so it never reaches the query.
+     * is returned and the next call queries again. A Post built from a parcel has the list it was
+     * written with, or null when its images were not loaded, so it queries them then.
      */
     public List<ImagesModel> getImages() {
 
@@ -373,17 +373,23 @@ public class Post extends Model implements Serializable, AsymmetricItem, Parcela
     }
 
     /**
-     * Two posts are equal when their indexImage strings match; every other field is ignored.
+     * Two posts are equal when their indexImage strings match, or both are null; every other
+     * field is ignored. hashCode follows the same string.
      */
     @Override
     public boolean equals(Object obj) {
         Post newPost = (Post) obj;
 
-        if (this.indexImage.equals(newPost.getIndexImage())) {
+        if (TextUtils.equals(this.indexImage, newPost.getIndexImage())) {
             return true;
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return indexImage == null ? 0 : indexImage.hashCode();
     }
 
     @Override
@@ -437,7 +443,7 @@ public class Post extends Model implements Serializable, AsymmetricItem, Parcela
         dest.writeString(this.categoryId);
         dest.writeString(this.featuredImage);
         dest.writeString(this.videoUrl);
-        // Read back with ImagesModel.CREATOR into a fresh list.
+        // Read back with ImagesModel.CREATOR; a null list (images not loaded) stays null.
         dest.writeTypedList(this.images);
         dest.writeString(this.productId);
         dest.writeString(this.htmlURL);
@@ -474,9 +480,8 @@ public class Post extends Model implements Serializable, AsymmetricItem, Parcela
         this.categoryId = in.readString();
         this.featuredImage = in.readString();
         this.videoUrl = in.readString();
-        // readTypedList fills an existing list, so it is created first.
-        this.images = new ArrayList<ImagesModel>();
-        in.readTypedList(this.images, ImagesModel.CREATOR);
+        // null when the images were not loaded, so getImages still queries them.
+        this.images = in.createTypedArrayList(ImagesModel.CREATOR);
         this.productId = in.readString();
         this.htmlURL = in.readString();
         this.isPremium = in.readByte() != 0;

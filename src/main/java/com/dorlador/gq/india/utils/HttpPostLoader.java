@@ -74,6 +74,9 @@ public class HttpPostLoader extends AsyncTask<Object, Void, String>{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection and its response stream, after a read or a failure.
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Only protocol and I/O errors give null, which onPostExecute sends to handleFailure.
 		return null;

@@ -67,9 +67,10 @@ public class IonTopCrop implements Transform {
 
 	    	result = Bitmap.createBitmap(scaled_source, 0, 0, needed_width, height_result);
 	    	
-	    	// The source is recycled once the crop exists, so it must not be used after transform
-	    	// returns.
-	    	source.recycle();
+	    	// The source is recycled once a new crop exists, so it must not be used after transform
+	    	// returns. A source that already fits comes back as the crop itself and is kept.
+	    	if (result != source)
+	    		source.recycle();
 	    	
 	    }else if (current_height < current_width){
 	    	
@@ -89,7 +90,8 @@ public class IonTopCrop implements Transform {
 	    		Bitmap scaled_source = Bitmap.createScaledBitmap(source, (int)new_width, (int)needed_height, true);
 	    		result = Bitmap.createBitmap(scaled_source, (int)x, 0, needed_width, UIUtils.dpToPx(height, context));
 	        
-	    		source.recycle();
+	    		if (result != source)
+	    			source.recycle();
 	    	}
 	    }else {
 	        result = source;
@@ -100,7 +102,7 @@ public class IonTopCrop implements Transform {
 
 	@Override
 	public String key() {
-		// The key is the same whatever the height or width.
-		return "topcrop";
+		// The key names the height and width, so crops of other sizes are cached apart.
+		return "topcrop" + width + "x" + height;
 	}
 }

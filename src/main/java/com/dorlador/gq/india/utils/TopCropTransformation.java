@@ -66,7 +66,9 @@ public class TopCropTransformation implements Transformation{
 
 	    	result = Bitmap.createBitmap(scaled_source, 0, 0, needed_width, height_result);
 	    	
-	    	source.recycle();
+	    	// A source that already fits comes back as the result itself and is kept.
+	    	if (result != source)
+	    		source.recycle();
 	    	
 	    }else if (current_height < current_width){
 	    	
@@ -85,7 +87,8 @@ public class TopCropTransformation implements Transformation{
 	    		Bitmap scaled_source = Bitmap.createScaledBitmap(source, (int)new_width, (int)needed_height, true);
 	    		result = Bitmap.createBitmap(scaled_source, (int)x, 0, needed_width, UIUtils.dpToPx(height, context));
 	        
-	    		source.recycle();
+	    		if (result != source)
+	    			source.recycle();
 	    	}
 	    }else {
 	        result = source;
@@ -96,7 +99,7 @@ public class TopCropTransformation implements Transformation{
 
 	@Override
 	public String key() {
-		// The key is the same whatever the height or width.
-		return "topcrop";
+		// The key names the height and width, so crops of other sizes are cached apart.
+		return "topcrop" + width + "x" + height;
 	}
 }
