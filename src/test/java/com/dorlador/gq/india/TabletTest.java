@@ -44,6 +44,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -220,6 +221,29 @@ public class TabletTest {
 			}
 		}
 		assertTrue(ads > 0);
+	}
+
+	/** Each tab's grid shows each of its posts once (Videos from its first), then load more. */
+	@Test
+	public void categoryGridsShowEveryPostOnceThenLoadMore() {
+		NewsActivity home = start();
+		for (int[] tab : new int[][] { { 0, 13 }, { 3, 10 }, { 2, 10 } }) {
+			((IndexListFragment) home.newFragment).setCategory(tab[0]);
+			ListView grid = grid(home, tab[0]);
+			int last = grid.getAdapter().getCount() - 1;
+			assertNotNull(grid.getAdapter().getView(last, null, grid).findViewById(R.id.txt_load_more));
+			List<String> titles = new ArrayList<String>();
+			for (int row = 1; row < last; row++) { // row 0 is the featured or video cell
+				View view = grid.getAdapter().getView(row, null, grid);
+				for (int id : new int[] { R.id.post_1, R.id.post_2, R.id.post_3, R.id.post_4 }) {
+					TextView title = view.findViewById(id) == null ? null : (TextView) view.findViewById(id).findViewById(R.id.title);
+					if (title != null && title.length() > 0)
+						titles.add(title.getText().toString());
+				}
+			}
+			assertEquals(titles.toString(), tab[1], new HashSet<String>(titles).size());
+			assertEquals(titles.toString(), tab[1], titles.size());
+		}
 	}
 
 	/** The grid adapter's rows: the featured row, each post once, load more; and in category 2 from row 0. */

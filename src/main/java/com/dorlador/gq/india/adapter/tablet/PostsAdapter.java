@@ -148,9 +148,9 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 		int index = 0;
 		int count = 0;
 
-		// Category 2 stops as soon as the count reaches zero. The others keep going while it is
-		// zero, which adds one more row.
-		if (category == 2) {
+		// Category 0's tempCount counts every slot, so it stops as soon as the count reaches zero.
+		// The others leave slot 0 out of it, so they keep going while it is zero, for one slot more.
+		if (category == 0) {
 			while (tempCount > 0) {
 				tempCount -= getNumberOfPostsInTemplate(getItemViewType(index));
 				index++;
@@ -162,13 +162,9 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 			}
 		}
 
-		count = index;
-
-		// For every category but 1 the extra row is dropped. getView then renders the last row as
-		// load-more, or as TEMPLATE_1 for category 1.
-		if (category != 1) {
-			count = count - 1;
-		}
+		// One row after the posts, which getView renders as load-more, or as TEMPLATE_1 for
+		// category 1.
+		count = index + 1;
 
 		return count;
 	}
@@ -254,7 +250,7 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 	public void onClick(View v) {
 		// The tag is the card's slot set in setupTemplate; ad slots open nothing. The details list
 		// puts featured posts first, so the slot's standard-post index is shifted by their count,
-		// and taps past the end are ignored.
+		// and taps outside the list are ignored.
 		int position = (Integer) (v.getTag());
 		if (getPostType(position) != TYPE_CELL_AD) {
 			int index = getIndexOfStandardPost(position);
@@ -272,7 +268,7 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 							+ news.getFeatured_post().size(), videos, null);
 				}
 			} else {
-				if (index < videos.size()) {
+				if (index >= 0 && index < videos.size()) {
 					((NewsActivity) context).openDetailsActivityTablet(index, videos, null);
 				}
 			}
@@ -774,7 +770,7 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 	public int getIndexOfStandardPost(int postId) {
 		int index = 0;
 
-		if (category != 1 && category != 2 && news.getFeatured_post() != null) {
+		if (category == 1 || category == 2 || news.getFeatured_post() != null) {
 			index++;
 		}
 
