@@ -183,6 +183,9 @@ public class ArticleTest {
 		assertEquals("Ten albums for a long drive", pageTitle(article));
 		drag(scroll, 300, 40, 20);
 		assertEquals("The summer suit, rethought", pageTitle(article));
+		// Each post shown replaces the ad of the one before.
+		assertEquals(1, ((ViewGroup) article.findViewById(R.id.relAdBanner)).getChildCount());
+		assertEquals(1, ((ViewGroup) article.findViewById(R.id.relAd)).getChildCount());
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.dorlador.gq.india;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.dorlador.gq.india.activity.NewsActivity;
@@ -12,6 +15,7 @@ import com.dorlador.gq.india.activity.DetailPostActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,5 +107,19 @@ public class DeepLinkTest {
 		splash(null, "magazine://open?$deeplink_path=/12");
 		assertEquals(-1, app.dlCategoryId);
 		assertEquals(-1, app.dlPostId);
+	}
+
+	/** A link without a path, or with words where the ids go, is ignored at start and in NewsActivity. */
+	@Test
+	public void linksWithoutAPathOrWithWordsForIdsAreIgnored() {
+		MyApp app = splash(null, "magazine://open?~feature=sharing");
+		splash(null, "magazine://open?$deeplink_path=/news/1101");
+		splash("/11/linen-shirts", null);
+		assertEquals(-1, app.dlPostId);
+		AppHost.setScreen(false);
+		Uri shared = Uri.parse("magazine://open?$deeplink_path=feed/home/1101");
+		Robolectric.buildActivity(NewsActivity.class, new Intent(app, NewsActivity.class).setData(shared)).setup();
+		AppHost.pass(Duration.ofMillis(500));
+		assertFalse(app.isFromDeepLink());
 	}
 }

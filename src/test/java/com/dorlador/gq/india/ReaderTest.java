@@ -36,6 +36,7 @@ import com.dorlador.gq.india.fragment.PdfFragment;
 import com.dorlador.gq.india.models.Issue;
 import com.dorlador.gq.india.models.Page;
 import com.dorlador.gq.india.utils.Constants;
+import com.dorlador.gq.india.utils.ObserverableModel;
 import com.dorlador.gq.india.utils.PdfUtils;
 import com.dorlador.gq.india.utils.StorageUtils;
 import com.dorlador.gq.india.widgets.PdfPageView;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -307,6 +309,30 @@ public class ReaderTest {
 		StorageUtils.deleteDirectory("42/2");
 		tapMagazineCell();
 		assertTrue(rendered(reader, 2));
+
+		// A first page that does not open ends the spinner with a message.
+		Files.copy(new File(Constants.CN_DIRECTORY_PATH + "42/2/pdf.pdf").toPath(),
+				new File(Constants.CN_DIRECTORY_PATH + "42/1/pdf.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		final ReaderActivity failed = (ReaderActivity) tapMagazineCell();
+		assertTrue(waitFor(() -> failed.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, failed.findViewById(R.id.progress_load_image).getVisibility());
+	}
+
+	/** A page of another issue landing before this issue's pages is not taken for them. */
+	@Test
+	public void theReaderKeepsToItsIssueWhenAnotherIssuesPageLands() {
+		startOnMagazineTab();
+		final ObserverableModel model = ((MyApp) home.getApplication()).observerablModel;
+		final List<Page> other = new ArrayList<Page>();
+		other.add(new Page());
+		// Issue 41's page lands right after this issue's thumbnails (file 1).
+		model.addObserver((o, data) -> {
+			if ((Integer) ((Object[]) data)[0] == 1)
+				model.triggerObservers(4101, "41", other);
+		});
+		ReaderActivity reader = (ReaderActivity) tapMagazineCell();
+		assertTrue(rendered(reader, 1));
+		assertEquals("42", page(reader, 1).page.getMagazineId());
 	}
 
 	@Test

@@ -21,12 +21,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dorlador.gq.india.activity.AboutActivity;
 import com.dorlador.gq.india.activity.BaseActivity;
 import com.dorlador.gq.india.activity.HelpActivity;
+import com.dorlador.gq.india.activity.NewsActivity;
 import com.dorlador.gq.india.data.DataManager;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -102,6 +104,19 @@ public class ScreensTest {
 			help.findViewById(R.id.content).performClick();
 		}
 		assertTrue(help.isFinishing());
+	}
+
+	/** Recreated (as on rotation), the phone home still turns its feed back to the first tab for the tutorial. */
+	@Test
+	public void tutorialFromARecreatedHomeTurnsTheFeedBackToTheFirstTab() {
+		row(start(false), 5);
+		// A subscriber: no entitlements dialog is restored with the home.
+		((MyApp) RuntimeEnvironment.getApplication()).setUserSubscribed(true);
+		NewsActivity home = Robolectric.buildActivity(NewsActivity.class).setup().recreate().get();
+		AppHost.pass(Duration.ofSeconds(2));
+		home.getIndexListFragment().pager.setCurrentItem(2);
+		row(home, 5);
+		assertEquals(0, home.getIndexListFragment().pager.getCurrentItem());
 	}
 
 	@Test

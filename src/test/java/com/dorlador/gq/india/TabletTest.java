@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -338,5 +339,15 @@ public class TabletTest {
 		WebView web = (WebView) page(details).getView().findViewById(R.id.webview);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("href=\"file://" + Constants.CN_DIRECTORY_PATH + "42/branding/style.css\""));
+	}
+
+	/** Recreated (as on rotation), the home still finds its post list: back leaves it. */
+	@Test
+	public void aRecreatedHomeStillGoesBack() {
+		AppHost.setScreen(true);
+		NewsActivity home = Robolectric.buildActivity(NewsActivity.class).setup().recreate().get();
+		AppHost.pass(Duration.ofSeconds(2));
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
 	}
 }

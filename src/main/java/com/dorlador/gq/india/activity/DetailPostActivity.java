@@ -852,6 +852,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
               params.topMargin = (int) (8 * getResources().getDisplayMetrics().density);
               params.addRule(RelativeLayout.CENTER_HORIZONTAL);
               mAdView.setLayoutParams(params);
+              relAd.removeAllViews();
               relAd.addView(mAdView);
               mAdView.loadAd(adRequest);
           }
@@ -874,6 +875,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
                 params.topMargin = (int) (8 * getResources().getDisplayMetrics().density);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 mAdView.setLayoutParams(params);
+                relAd.removeAllViews();
                 relAd.addView(mAdView);
                 mAdView.loadAd(adRequest);
             }
@@ -1102,15 +1104,13 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
 
         StringBuilder text = new StringBuilder();
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
 
             while ((line = br.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
             }
-            br.close();
         } catch (IOException e) {
         }
 

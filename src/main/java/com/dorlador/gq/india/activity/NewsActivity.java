@@ -122,12 +122,13 @@ public class NewsActivity extends BaseActivity {
 			}
 
 		} else {
-			// After recreation the menus are restored by the fragment manager, so the existing
-			// instances are looked up rather than replaced.
+			// After recreation the menus and the list are restored by the fragment manager, so the
+			// existing instances are looked up rather than replaced.
 			mFrag = getSupportFragmentManager().findFragmentById(
 					R.id.left_menu);
 			mFragRight = getSupportFragmentManager().findFragmentById(
 					R.id.right_menu);
+			newFragment = getIndexListFragment();
 		}
 
 		setSupportActionBar(toolbar);
@@ -422,15 +423,19 @@ public class NewsActivity extends BaseActivity {
 				myApp.setFromDeepLink(true);
 				int idPost, cat;
 				// For a URI ending in .../12/345, cat is 12 and the post id is 345. A segment that
-				// is not a number throws NumberFormatException.
-				cat = Integer.parseInt(tokens[tokens.length - 2]);
-				int catIndex = myApp.getCategoryIndex(cat);
-				// A negative index means the category id is unknown. In that case postId is left
-				// unchanged.
-				if (catIndex >= 0) {
-					getIndexListFragment().setCategory(catIndex);
-					idPost = Integer.parseInt(tokens[tokens.length - 1]);
-					postId = idPost;
+				// is not a number ends the parsing and clears the flag.
+				try {
+					cat = Integer.parseInt(tokens[tokens.length - 2]);
+					int catIndex = myApp.getCategoryIndex(cat);
+					// A negative index means the category id is unknown. In that case postId is left
+					// unchanged.
+					if (catIndex >= 0) {
+						getIndexListFragment().setCategory(catIndex);
+						idPost = Integer.parseInt(tokens[tokens.length - 1]);
+						postId = idPost;
+					}
+				} catch (NumberFormatException e) {
+					myApp.setFromDeepLink(false);
 				}
 			}
 

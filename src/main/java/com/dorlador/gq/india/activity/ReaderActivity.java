@@ -283,6 +283,7 @@ public class ReaderActivity extends PaymentNoSlidingActivity implements Observer
 			// Raises only the 30dp strip, so the thumbnails stay closed.
 			animateBar(mRelBottomBar, -dp30);
 			thumbnailsOpened = false;
+			openThumbnails.animate().rotation(0);
 		}
 	}
 
@@ -375,8 +376,8 @@ public class ReaderActivity extends PaymentNoSlidingActivity implements Observer
 			final String magazineId = (String) objArr[1];	
 			final List<Page> pages = (List<Page>) objArr[2];
 			
-			// Only positions above 3 are acted on.
-			if (position > 3){
+			// Only positions above 3 from this reader's issue are acted on.
+			if (position > 3 && magazineId.equals(this.magazineId)){
 				if (!isOpened && pages != null){
 					mPages = pages;
 					for(int i=0; i<mPages.size(); i++){
@@ -414,8 +415,8 @@ public class ReaderActivity extends PaymentNoSlidingActivity implements Observer
 				// preload thumbnails
 				loadThumbnails();
 				// The size of the first page of the first PDF is used for every page. Any
-				// exception leaves it null, and then onPostExecute builds nothing and the progress
-				// bar stays.
+				// exception leaves it null, and then onPostExecute builds nothing and shows an
+				// error in place of the progress bar.
 				pageSize = PdfUtils.getPdfCore(mPages.get(0).getPdfPath(), mPages.get(0).getPassword()).getPageSize(0);
 
 			} catch (PasswordIncorrectException e) {
@@ -455,6 +456,9 @@ public class ReaderActivity extends PaymentNoSlidingActivity implements Observer
 				}, 10);
 				
 				
+			} else {
+				progressLoadImage.setVisibility(View.GONE);
+				Toast.makeText(ReaderActivity.this, R.string.error_generic, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -78,32 +78,37 @@ public class SplashActivity extends Activity{
                       String doc = (String) linkProperties.getControlParams().get("$deeplink_path");
 
                       Log.i(TAG, "BRANCH LINK IS CLICKED: "+doc);
+                      if (doc == null)
+                          return;
 
                       // Only paths of the form "/segment/id" are handled: "/home/12" splits into
                       // ["", "home", "12"]. Any other segment count is ignored. An unnamed segment
-                      // and non-magazine ids go through Integer.parseInt and throw
-                      // NumberFormatException if not numeric.
+                      // and non-magazine ids go through Integer.parseInt.
                       String[] quantity = doc.split("/");
                       if( quantity.length == 3 ) {
-                          if (quantity[1].equals("home"))
-                              app.dlCategoryId = 0;
-                          else if (quantity[1].equals("magazine"))
-                              app.dlCategoryId = 1;
-                          else if (quantity[1].equals("video")){
-                              app.dlCategoryId = 2;
-                          } else
-                              app.dlCategoryId = Integer.parseInt(quantity[1]) ;
+                          try {
+                              if (quantity[1].equals("home"))
+                                  app.dlCategoryId = 0;
+                              else if (quantity[1].equals("magazine"))
+                                  app.dlCategoryId = 1;
+                              else if (quantity[1].equals("video")){
+                                  app.dlCategoryId = 2;
+                              } else
+                                  app.dlCategoryId = Integer.parseInt(quantity[1]) ;
 
-                          // "/magazine/42-title" keeps "42-title" as the post id and the part
-                          // before the first "-", "42", as the magazine id.
-                          if (quantity[1].equals("magazine")) {
-                              app.dlMagazinePostId = quantity[2];
+                              // "/magazine/42-title" keeps "42-title" as the post id and the part
+                              // before the first "-", "42", as the magazine id.
+                              if (quantity[1].equals("magazine")) {
+                                  app.dlMagazinePostId = quantity[2];
 
-                              String[] mquantity = quantity[2].split("-");
-                              String idmagazine = mquantity[0];
-                              app.dlMagazineId = idmagazine;
-                          } else {
-                              app.dlPostId = Integer.parseInt(quantity[2]);
+                                  String[] mquantity = quantity[2].split("-");
+                                  String idmagazine = mquantity[0];
+                                  app.dlMagazineId = idmagazine;
+                              } else {
+                                  app.dlPostId = Integer.parseInt(quantity[2]);
+                              }
+                          } catch (NumberFormatException e) {
+                              // Not numeric: the rest of the link is ignored.
                           }
                       }
 
@@ -142,24 +147,28 @@ public class SplashActivity extends Activity{
 
                     String[] quantity = doc.split("/");
                     if( quantity.length == 3 ) {
-                        if (quantity[1].equals("home"))
-                            app.dlCategoryId = 0;
-                        else if (quantity[1].equals("magazine")) {
+                        try {
+                            if (quantity[1].equals("home"))
+                                app.dlCategoryId = 0;
+                            else if (quantity[1].equals("magazine")) {
 
-                            String[] mquantity = quantity[2].split("-");
-                            String idmagazine = mquantity[0];
-                            app.dlMagazineId = idmagazine;
-                            app.dlCategoryId = 1;
+                                String[] mquantity = quantity[2].split("-");
+                                String idmagazine = mquantity[0];
+                                app.dlMagazineId = idmagazine;
+                                app.dlCategoryId = 1;
+                            }
+                            else if (quantity[1].equals("video")){
+                                app.dlCategoryId = 2;
+                            } else
+                                app.dlCategoryId = Integer.parseInt(quantity[1]) ;
+
+                            if (quantity[1].equals("magazine"))
+                                app.dlMagazinePostId = quantity[2];
+                            else
+                                app.dlPostId = Integer.parseInt(quantity[2]);
+                        } catch (NumberFormatException e) {
+                            // Not numeric: the rest of the link is ignored.
                         }
-                        else if (quantity[1].equals("video")){
-                            app.dlCategoryId = 2;
-                        } else
-                            app.dlCategoryId = Integer.parseInt(quantity[1]) ;
-
-                        if (quantity[1].equals("magazine"))
-                            app.dlMagazinePostId = quantity[2];
-                        else
-                            app.dlPostId = Integer.parseInt(quantity[2]);
                     }
 
                 }

@@ -138,8 +138,8 @@ public class NewsActivity extends BaseActivity {
 			}
 		});
 
-		// On recreation the fragment manager restores the menu fragments itself. Adding new ones
-		// here would stack duplicates, so they are looked up by container id.
+		// On recreation the fragment manager restores the menu and list fragments itself. Adding
+		// new ones here would stack duplicates, so they are looked up by container id.
 		if (savedInstanceState == null) {
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
@@ -157,6 +157,8 @@ public class NewsActivity extends BaseActivity {
 					.findFragmentById(R.id.left_menu);
 			mFragRight = getSupportFragmentManager().findFragmentById(
 					R.id.right_menu);
+			newFragment = getSupportFragmentManager().findFragmentById(
+					R.id.homeListFrame);
 		}
 
 		setSupportActionBar(toolbar);
@@ -350,7 +352,6 @@ public class NewsActivity extends BaseActivity {
 		if (isRightMenuVisible)
 			closeRightMenuForTablet();
 		
-		((IndexListFragment) newFragment).category.openClose();
 		if (!((IndexListFragment) newFragment).category.isOpened())
 			myApp.sendNavigationEvent("Button/Home/Menu principal");
 		((IndexListFragment) newFragment).category.openClose();
