@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.ContentServer;
 
@@ -72,6 +73,17 @@ public class AppHost {
 		Activity splash = launch(linkExtra, linkData);
 		pass(Duration.ofSeconds(4));
 		return follow(splash);
+	}
+
+	/** Lets time pass until the condition holds, for at most the given real time; says whether it held. */
+	public static boolean waitFor(Duration realTime, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + realTime.toMillis();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			pass(Duration.ofMillis(200));
+		}
+		return true;
 	}
 
 	/**

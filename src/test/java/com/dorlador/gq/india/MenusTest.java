@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -157,13 +156,6 @@ public class MenusTest {
 	}
 
 	/** Lets time pass until the condition holds, for at most ten seconds of real time, the timers' clock. */
-	private static boolean within(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-			AppHost.pass(Duration.ofMillis(100));
-		return condition.getAsBoolean();
-	}
-
 	/** The magazine tab's slider keeps one scrolling timer when drawn again, and none once closed. */
 	@Test
 	public void magazineSliderScrollsOnOneTimerAndStopsWhenClosed() {
@@ -177,11 +169,11 @@ public class MenusTest {
 		for (int i = 0; i < 3; i++)
 			list.getAdapter().getView(0, list.getChildAt(0), list);
 		// each bind's timer replaces the one before; without that all three would still run
-		assertTrue(within(() -> timers(earlier).size() < before + 3));
+		assertTrue(AppHost.waitFor(Duration.ofSeconds(10), () -> timers(earlier).size() < before + 3));
 
 		home.finish();
 		Set<Thread> ours = timers(earlier);
-		assertTrue(within(() -> ours.stream().noneMatch(Thread::isAlive)));
+		assertTrue(AppHost.waitFor(Duration.ofSeconds(10), () -> ours.stream().noneMatch(Thread::isAlive)));
 	}
 
 	/** A deep link to a paid issue gates the magazine tab with that issue, not the first one. */

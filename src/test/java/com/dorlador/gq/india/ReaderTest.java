@@ -60,7 +60,6 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -116,20 +115,9 @@ public class ReaderTest {
 		return f == null ? null : f.getView().findViewById(R.id.imgThumbnail);
 	}
 
-	/** Lets time pass until the condition holds, for at most 30 s of real time. */
-	private static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				return false;
-			AppHost.pass(Duration.ofMillis(200));
-		}
-		return true;
-	}
-
 	/** Waits until the page's PDF has rendered, which hides its thumbnail. */
 	private static boolean rendered(final ReaderActivity reader, final int position) {
-		return waitFor(() -> thumbnail(reader, position) != null && thumbnail(reader, position).getVisibility() == View.GONE);
+		return AppHost.waitFor(Duration.ofSeconds(30), () -> thumbnail(reader, position) != null && thumbnail(reader, position).getVisibility() == View.GONE);
 	}
 
 	private static void tap(View v, float x, float y) {
@@ -259,7 +247,7 @@ public class ReaderTest {
 		assertTrue(rendered(first, 3));
 		first.finish();
 		ReaderActivity reader = (ReaderActivity) tapMagazineCell();
-		assertTrue(waitFor(() -> page(reader, 1) != null));
+		assertTrue(AppHost.waitFor(Duration.ofSeconds(30), () -> page(reader, 1) != null));
 		PdfPageView view = (PdfPageView) page(reader, 1).getView().findViewById(R.id.muPdfPageView);
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -314,7 +302,7 @@ public class ReaderTest {
 		Files.copy(new File(Constants.CN_DIRECTORY_PATH + "42/2/pdf.pdf").toPath(),
 				new File(Constants.CN_DIRECTORY_PATH + "42/1/pdf.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		final ReaderActivity failed = (ReaderActivity) tapMagazineCell();
-		assertTrue(waitFor(() -> failed.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppHost.waitFor(Duration.ofSeconds(30), () -> failed.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, failed.findViewById(R.id.progress_load_image).getVisibility());
 	}
 
@@ -376,7 +364,7 @@ public class ReaderTest {
 			public void handleFailure() { results.add("failure"); }
 		};
 		DataManager.get().downlodPageZip("42", folder + "2.zip", callback);
-		waitFor(() -> !results.isEmpty());
+		AppHost.waitFor(Duration.ofSeconds(30), () -> !results.isEmpty());
 		assertEquals("[success]", results.toString());
 
 		Page page = new Page();
@@ -390,7 +378,7 @@ public class ReaderTest {
 
 		// A zip the server does not have ends in handleFailure.
 		DataManager.get().downlodPageZip("42", folder + "9.zip", callback);
-		waitFor(() -> results.size() == 2);
+		AppHost.waitFor(Duration.ofSeconds(30), () -> results.size() == 2);
 		assertEquals("[success, failure]", results.toString());
 	}
 }
