@@ -37,9 +37,6 @@ public class SplashActivity extends Activity{
         //set Fonts Here
       	((TextView) findViewById(R.id.copyright)).setTypeface(FontManager.get().fontLatoRegular);
       	
-      	// Same application object as the field, made final for use in the inner classes.
-      	final MyApp app = (MyApp) getApplication();
-      	
       	new Handler().postDelayed(new Runnable() {
       	
       		@Override
@@ -72,40 +69,38 @@ public class SplashActivity extends Activity{
                   if (branchUniversalObject == null) {
                       Log.i(TAG, "BRANCH null");
                   } else {
-                      Log.i(TAG,"$deeplink_path: "+(String) linkProperties.getControlParams().get("$deeplink_path"));
+                      Log.i(TAG,"$deeplink_path: "+linkProperties.getControlParams().get("$deeplink_path"));
                       app.branchDeepLink = true;
 
-                      String doc = (String) linkProperties.getControlParams().get("$deeplink_path");
+                      String linkPath = linkProperties.getControlParams().get("$deeplink_path");
 
-                      Log.i(TAG, "BRANCH LINK IS CLICKED: "+doc);
-                      if (doc == null)
+                      Log.i(TAG, "BRANCH LINK IS CLICKED: "+linkPath);
+                      if (linkPath == null)
                           return;
 
                       // Only paths of the form "/segment/id" are handled: "/home/12" splits into
                       // ["", "home", "12"]. Any other segment count is ignored. An unnamed segment
                       // and non-magazine ids go through Integer.parseInt.
-                      String[] quantity = doc.split("/");
-                      if( quantity.length == 3 ) {
+                      String[] segments = linkPath.split("/");
+                      if( segments.length == 3 ) {
                           try {
-                              if (quantity[1].equals("home"))
+                              if (segments[1].equals("home"))
                                   app.dlCategoryId = 0;
-                              else if (quantity[1].equals("magazine"))
+                              else if (segments[1].equals("magazine"))
                                   app.dlCategoryId = 1;
-                              else if (quantity[1].equals("video")){
+                              else if (segments[1].equals("video")){
                                   app.dlCategoryId = 2;
                               } else
-                                  app.dlCategoryId = Integer.parseInt(quantity[1]) ;
+                                  app.dlCategoryId = Integer.parseInt(segments[1]) ;
 
                               // "/magazine/42-title" keeps "42-title" as the post id and the part
                               // before the first "-", "42", as the magazine id.
-                              if (quantity[1].equals("magazine")) {
-                                  app.dlMagazinePostId = quantity[2];
+                              if (segments[1].equals("magazine")) {
+                                  app.dlMagazinePostId = segments[2];
 
-                                  String[] mquantity = quantity[2].split("-");
-                                  String idmagazine = mquantity[0];
-                                  app.dlMagazineId = idmagazine;
+                                  app.dlMagazineId = segments[2].split("-")[0];
                               } else {
-                                  app.dlPostId = Integer.parseInt(quantity[2]);
+                                  app.dlPostId = Integer.parseInt(segments[2]);
                               }
                           } catch (NumberFormatException e) {
                               // Not numeric: the rest of the link is ignored.
@@ -136,36 +131,32 @@ public class SplashActivity extends Activity{
         Log.i(TAG, "parseIntent");
         if (intent != null) {
             Log.i(TAG, "intent != null");
-            intent.getAction();
-            intent.getData();
             Bundle intentBundle = intent.getExtras();
 
             if (intentBundle != null) {
-                String doc = intentBundle.getString("link");
-                if (doc != null) {
+                String linkPath = intentBundle.getString("link");
+                if (linkPath != null) {
                     Log.i(TAG, "link != null");
 
-                    String[] quantity = doc.split("/");
-                    if( quantity.length == 3 ) {
+                    String[] segments = linkPath.split("/");
+                    if( segments.length == 3 ) {
                         try {
-                            if (quantity[1].equals("home"))
+                            if (segments[1].equals("home"))
                                 app.dlCategoryId = 0;
-                            else if (quantity[1].equals("magazine")) {
+                            else if (segments[1].equals("magazine")) {
 
-                                String[] mquantity = quantity[2].split("-");
-                                String idmagazine = mquantity[0];
-                                app.dlMagazineId = idmagazine;
+                                app.dlMagazineId = segments[2].split("-")[0];
                                 app.dlCategoryId = 1;
                             }
-                            else if (quantity[1].equals("video")){
+                            else if (segments[1].equals("video")){
                                 app.dlCategoryId = 2;
                             } else
-                                app.dlCategoryId = Integer.parseInt(quantity[1]) ;
+                                app.dlCategoryId = Integer.parseInt(segments[1]) ;
 
-                            if (quantity[1].equals("magazine"))
-                                app.dlMagazinePostId = quantity[2];
+                            if (segments[1].equals("magazine"))
+                                app.dlMagazinePostId = segments[2];
                             else
-                                app.dlPostId = Integer.parseInt(quantity[2]);
+                                app.dlPostId = Integer.parseInt(segments[2]);
                         } catch (NumberFormatException e) {
                             // Not numeric: the rest of the link is ignored.
                         }
