@@ -362,7 +362,7 @@ public class BaseActivity extends PaymentSlidingActivity {
     /**
      * Only phones react; on tablets the click is ignored.
      */
-    public void drownDownClick(int i) {
+    public void dropDownClick(int i) {
         if (myApp.isPhone()) {
             openActivityInt(i);
             // The logo takes its active image while the dropdown is open; both getters return the

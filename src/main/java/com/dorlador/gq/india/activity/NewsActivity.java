@@ -325,7 +325,7 @@ public class NewsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void drownDownClick(int index) {
+	public void dropDownClick(int index) {
 		getIndexListFragment().setCategory(index);
 		setLogo(getIndexListFragment().category.isOpened());
 		// The index is checked against the category list before its name is read for the tracking

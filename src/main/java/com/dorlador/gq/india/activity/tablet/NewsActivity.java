@@ -302,7 +302,7 @@ public class NewsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void drownDownClick(int position) {
+	public void dropDownClick(int position) {
 		// Each step has its own try, so a failed setCategory does not skip the logo update. The
 		// analytics call is not guarded, and get(position) throws for an out-of-range position.
 		try {

@@ -29,9 +29,9 @@ public class CategoriesDropDownMenu extends TopMenu {
     public void itemClick(int position) {
         super.itemClick(position);
         if (((MyApp)((Activity)context).getApplication()).isPhone()) {
-        	((NewsActivity) context).drownDownClick(position);
+        	((NewsActivity) context).dropDownClick(position);
         }else{
-        	((com.dorlador.gq.india.activity.tablet.NewsActivity) context).drownDownClick(position);
+        	((com.dorlador.gq.india.activity.tablet.NewsActivity) context).dropDownClick(position);
         }
     }
 

@@ -35,7 +35,7 @@ public class MagazinesDropDownMenu extends TopMenu {
 	@Override
 	public void itemClick(int position) {
 		super.itemClick(position);
-		((BaseActivity) context).drownDownClick(position);
+		((BaseActivity) context).dropDownClick(position);
 	}
 
 	public void setAdapter() {

@@ -237,7 +237,7 @@ public class RightMenu extends Fragment{
 					@Override
 					public void onClick(View arg0)
 					{
-						((NewsActivity) getActivity()).drownDownClick(1);
+						((NewsActivity) getActivity()).dropDownClick(1);
 						((NewsActivity) getActivity()).openRightMenuForTablet();
 						// If the app's issue list is empty the exception is only printed and no
 						// IssueEvent is posted.
@@ -263,7 +263,7 @@ public class RightMenu extends Fragment{
 				    	// that category.
 				    	categoryAdapter.active = position;
 				    	categoryAdapter.notifyDataSetChanged();
-				    	((NewsActivity) getActivity()).drownDownClick(position);
+				    	((NewsActivity) getActivity()).dropDownClick(position);
 				    	((NewsActivity)getActivity()).openRightMenuForTablet();
 				        
 				    }
