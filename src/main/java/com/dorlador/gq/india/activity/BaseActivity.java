@@ -49,7 +49,7 @@ public class BaseActivity extends PaymentSlidingActivity {
     private boolean isOnMagazine = false;
     protected EntitlementsFragment entitlementsFragment;
 
-    protected ImageButton btnRight, btn;
+    protected ImageButton btnRight, btnLeft;
     public TextView txtLogo;
     public ImageView logo;
     public ImageView imgArrow;

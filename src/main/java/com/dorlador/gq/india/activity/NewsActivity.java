@@ -63,7 +63,7 @@ public class NewsActivity extends BaseActivity {
 		menuLeft = (RelativeLayout) findViewById(R.id.left_menu);
 		menuRight = (RelativeLayout) findViewById(R.id.right_menu);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		btn = (ImageButton) findViewById(R.id.imageLeft);
+		btnLeft = (ImageButton) findViewById(R.id.imageLeft);
 		btnRight = (ImageButton) findViewById(R.id.imageRight);
 		txtLogo = (TextView) findViewById(R.id.txtLogo);
 		logo = (ImageView) findViewById(R.id.imgLogo);
@@ -155,7 +155,7 @@ public class NewsActivity extends BaseActivity {
 				// Resets the button icon however the drawer was closed, including through
 				// toggle().
 				if (drawerView.getId() == R.id.left_menu) {
-					btn.setImageResource(R.drawable.btn_leftmenu);
+					btnLeft.setImageResource(R.drawable.btn_leftmenu);
 				} else {
 					btnRight.setImageResource(R.drawable.btn_rightmenu);
 				}
@@ -176,7 +176,7 @@ public class NewsActivity extends BaseActivity {
 		};
 
 		drawerLayout.setDrawerListener(drawerToggle);
-		// btn and btnRight act as the drawer toggles, so the default indicator is hidden.
+		// btnLeft and btnRight act as the drawer toggles, so the default indicator is hidden.
 		drawerToggle.setDrawerIndicatorEnabled(false);
 		drawerToggle.syncState();
 
@@ -234,7 +234,7 @@ public class NewsActivity extends BaseActivity {
 
 			}
 		});
-		btn.setOnClickListener(new View.OnClickListener() {
+		btnLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -253,10 +253,10 @@ public class NewsActivity extends BaseActivity {
 					((LeftMenu) mFrag).adapter.notifyDataSetChanged();
 					if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 						drawerLayout.closeDrawer(Gravity.LEFT);
-						btn.setImageResource(R.drawable.btn_leftmenu);
+						btnLeft.setImageResource(R.drawable.btn_leftmenu);
 					} else {
 						drawerLayout.openDrawer(Gravity.LEFT);
-						btn.setImageResource(R.drawable.btn_leftmenu_active);
+						btnLeft.setImageResource(R.drawable.btn_leftmenu_active);
 						myApp.sendNavigationEvent("Button/Feed/Acces Magazine menu");
 					}
 				} else {

@@ -86,7 +86,7 @@ public class NewsActivity extends BaseActivity {
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		btn = (ImageButton) findViewById(R.id.imageLeft);
+		btnLeft = (ImageButton) findViewById(R.id.imageLeft);
 		btnRight = (ImageButton) findViewById(R.id.imageRight);
 		txtLogo = (TextView) findViewById(R.id.txtLogo);
 		logo = (ImageView) findViewById(R.id.imgLogo);
@@ -114,7 +114,7 @@ public class NewsActivity extends BaseActivity {
 			alertDialog.show();
 		}
 
-		btn.setOnClickListener(new View.OnClickListener() {
+		btnLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -183,7 +183,7 @@ public class NewsActivity extends BaseActivity {
 				super.onDrawerClosed(drawerView);
 				// Whichever side closed gets its inactive icon back.
 				if (drawerView.getId() == R.id.left_menu)
-					btn.setImageResource(R.drawable.btn_leftmenu);
+					btnLeft.setImageResource(R.drawable.btn_leftmenu);
 				else
 					btnRight.setImageResource(R.drawable.btn_rightmenu);
 			}
@@ -205,7 +205,7 @@ public class NewsActivity extends BaseActivity {
 			}
 		};
 		drawerLayout.setDrawerListener(drawerToggle);
-		// The toolbar's own indicator is hidden because the custom btn and btnRight buttons drive
+		// The toolbar's own indicator is hidden because the custom btnLeft and btnRight buttons drive
 		// the menus.
 		drawerToggle.setDrawerIndicatorEnabled(false);
 		drawerToggle.syncState();
@@ -422,7 +422,7 @@ public class NewsActivity extends BaseActivity {
 						.beginTransaction();
 				ft.add(R.id.rootView2, leftMenuFragment).commit();
 				isLeftMenuVisible = true;
-				btn.setImageResource(R.drawable.btn_leftmenu_active);
+				btnLeft.setImageResource(R.drawable.btn_leftmenu_active);
 			} else {
 				FragmentTransaction ft = getSupportFragmentManager()
 						.beginTransaction();
@@ -430,7 +430,7 @@ public class NewsActivity extends BaseActivity {
 				ft.remove(leftMenuFragment).commit();
 				isLeftMenuVisible = false;
 				leftMenuAnimation = false;
-				btn.setImageResource(R.drawable.btn_leftmenu);
+				btnLeft.setImageResource(R.drawable.btn_leftmenu);
 
 			}
 
