@@ -54,7 +54,7 @@ public class BaseActivity extends PaymentSlidingActivity {
     public ImageView logo;
     public ImageView imgArrow;
     private LinearLayout topBarClickLinear;
-    private List<Issue> Issues;
+    private List<Issue> storedIssues;
     public boolean imOnAbout;
     private MerlinsBeard merlinsBeard;
 
@@ -271,9 +271,9 @@ public class BaseActivity extends PaymentSlidingActivity {
         }
 
         // Cached issues fill the menu before the network reload in onStart replaces them.
-        Issues = myApp.getDataManger().loadMagazines();
-        refreshLeftMenu(Issues);
-        myApp.setIssues(Issues);
+        storedIssues = myApp.getDataManger().loadMagazines();
+        refreshLeftMenu(storedIssues);
+        myApp.setIssues(storedIssues);
 
         if (!isOnAbout) {
             if (topBarClickLinear != null)
@@ -422,19 +422,19 @@ public class BaseActivity extends PaymentSlidingActivity {
                 }
                 Collections.sort(issues);
                 // Billing is initialised here only when no issues were cached before this reload.
-                if (Issues == null || Issues.size() == 0) {
+                if (storedIssues == null || storedIssues.size() == 0) {
                     initialiseBilling();
                 }
                 refreshLeftMenu(issues);
                 myApp.setIssues(issues);
-                // The previous list is passed alongside the new one, so Issues is replaced only
+                // The previous list is passed alongside the new one, so storedIssues is replaced only
                 // after this call.
-                myApp.getDataManger().insertMagazines(issues, Issues);
-                Issues = issues;
+                myApp.getDataManger().insertMagazines(issues, storedIssues);
+                storedIssues = issues;
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
 
             }
         });

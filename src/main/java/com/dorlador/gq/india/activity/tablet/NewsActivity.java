@@ -455,11 +455,11 @@ public class NewsActivity extends BaseActivity {
 
 	public List<Post> videoPosts = new ArrayList<Post>();
 	@Override
-	public void refreshLeftMenu(List<Issue> Issues) {
+	public void refreshLeftMenu(List<Issue> issues) {
 		// Any failure here, including mFrag not being a LeftMenu, is only printed, and the menu
 		// keeps its old issues.
 		try{
-			((LeftMenu) mFrag).setData(Issues);
+			((LeftMenu) mFrag).setData(issues);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
