@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.dorlador.gq.india.R;
 import com.dorlador.gq.india.fragment.IndexListFragment;
-import com.dorlador.gq.india.models.Category;
 import com.dorlador.gq.india.models.Issue;
 import com.dorlador.gq.india.models.Post;
 import com.dorlador.gq.india.utils.ViewUtils;
@@ -332,7 +331,7 @@ public class NewsActivity extends BaseActivity {
 		// event.
 		if (myApp.getNewsCategories().size() > index)
 			myApp.sendNavigationEvent("Button/Menu principal/"
-					+ ((Category) myApp.getNewsCategories().get(index)).getName());
+					+ myApp.getNewsCategories().get(index).getName());
 	}
 
 	@Override
@@ -411,7 +410,6 @@ public class NewsActivity extends BaseActivity {
 
 	public void parseIntent(Intent intent) {
 		if (intent != null) {
-			intent.getAction();
 			Uri data = intent.getData();
 			if (data != null) {
 				myApp.setShowEntitlements(false);
@@ -421,7 +419,7 @@ public class NewsActivity extends BaseActivity {
 				// the last two path segments are the category id and the post id
 				String[] tokens = data.toString().split("/");
 				myApp.setFromDeepLink(true);
-				int idPost, cat;
+				int cat;
 				// For a URI ending in .../12/345, cat is 12 and the post id is 345. A segment that
 				// is not a number ends the parsing and clears the flag.
 				try {
@@ -431,8 +429,7 @@ public class NewsActivity extends BaseActivity {
 					// unchanged.
 					if (catIndex >= 0) {
 						getIndexListFragment().setCategory(catIndex);
-						idPost = Integer.parseInt(tokens[tokens.length - 1]);
-						postId = idPost;
+						postId = Integer.parseInt(tokens[tokens.length - 1]);
 					}
 				} catch (NumberFormatException e) {
 					myApp.setFromDeepLink(false);
@@ -491,19 +488,19 @@ public class NewsActivity extends BaseActivity {
 							// Example at density 3 with a 1080 px width, 150 px buttons and a 200
 							// px logo: 1080 - 300 - 120 = 660, then 660 - (200 + 24 + 63) = 373
 							// px.
-							int maxTextWidht = ViewUtils.getWidth(NewsActivity.this)
+							int maxTextWidth = ViewUtils.getWidth(NewsActivity.this)
 									- view.findViewById(R.id.imageLeft)
 											.getWidth()
 									- view.findViewById(R.id.imageRight)
 											.getWidth()
 									- ViewUtils.dpToPxPrecise(40,
 											NewsActivity.this);
-							maxTextWidht -= (view.findViewById(R.id.imgLogo)
+							maxTextWidth -= (view.findViewById(R.id.imgLogo)
 									.getWidth()
 									+ ViewUtils.dpToPxPrecise(8,
 											NewsActivity.this) + ViewUtils
 									.dpToPxPrecise(21, NewsActivity.this));
-							txtLogo.setMaxWidth(maxTextWidht);
+							txtLogo.setMaxWidth(maxTextWidth);
 						}
 					});
 		}
@@ -511,8 +508,7 @@ public class NewsActivity extends BaseActivity {
 
 	public IndexListFragment getIndexListFragment() {
 		// Returns null until a fragment is attached to homeListFrame.
-		IndexListFragment instanceFragment = (IndexListFragment) getSupportFragmentManager()
+		return (IndexListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.homeListFrame);
-		return instanceFragment;
 	}
 }

@@ -269,8 +269,8 @@ public class NewsActivity extends BaseActivity {
 		if (newFragment instanceof IndexListFragment) {
 			intent.putExtra("category",
 					((IndexListFragment) newFragment).getCurrentCategory());
-			Category category = (Category) (myApp.getNewsCategories()
-					.get(((IndexListFragment) newFragment).getCategory()));
+			Category category = myApp.getNewsCategories()
+					.get(((IndexListFragment) newFragment).getCategory());
 			String categoryId = category.getId();
 
 			intent.putExtra("categoryId", categoryId);
@@ -318,7 +318,7 @@ public class NewsActivity extends BaseActivity {
 		}
 
 		myApp.sendNavigationEvent("Button/Menu principal/"
-				+ ((Category) myApp.getNewsCategories().get(position)).getName());
+				+ myApp.getNewsCategories().get(position).getName());
 
 	}
 
