@@ -307,7 +307,7 @@ public class BaseActivity extends PaymentSlidingActivity {
 
         // entitlementsFragment is always assigned before isEntitlementsShown becomes true, so the
         // flag guards the dereference.
-        if (isEntitlementsShown && entitlementsFragment.getCurrentFragment() == 1006) {
+        if (isEntitlementsShown && entitlementsFragment.getCurrentFragment() == EntitlementsFragment.FRAGMENT_FINISHED) {
             entitlementsFragment.dismiss();
         }
     }
