@@ -1,10 +1,6 @@
 package com.dorlador.gq.india.activity;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.VideoView;
 
 import butterknife.ButterKnife;
 
@@ -17,14 +13,14 @@ import com.dorlador.gq.india.R;
 public class VideoActivity$$ViewInjector<T extends VideoActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.btnBack, "field 'btnBack'");
-    target.btnBack = (ImageButton) finder.castView(view, R.id.btnBack, "field 'btnBack'");
-    view = (View) finder.findRequiredView(source, R.id.relVideoContainer, "field 'relVideoContainer'");
-    target.relVideoContainer = (RelativeLayout) finder.castView(view, R.id.relVideoContainer, "field 'relVideoContainer'");
-    view = (View) finder.findRequiredView(source, R.id.videoView, "field 'videoView'");
-    target.videoView = (VideoView) finder.castView(view, R.id.videoView, "field 'videoView'");
-    view = (View) finder.findRequiredView(source, R.id.videoProgress, "field 'videoProgress'");
-    target.videoProgress = (ProgressBar) finder.castView(view, R.id.videoProgress, "field 'videoProgress'");
+    view = finder.findRequiredView(source, R.id.btnBack, "field 'btnBack'");
+    target.btnBack = finder.castView(view, R.id.btnBack, "field 'btnBack'");
+    view = finder.findRequiredView(source, R.id.relVideoContainer, "field 'relVideoContainer'");
+    target.relVideoContainer = finder.castView(view, R.id.relVideoContainer, "field 'relVideoContainer'");
+    view = finder.findRequiredView(source, R.id.videoView, "field 'videoView'");
+    target.videoView = finder.castView(view, R.id.videoView, "field 'videoView'");
+    view = finder.findRequiredView(source, R.id.videoProgress, "field 'videoProgress'");
+    target.videoProgress = finder.castView(view, R.id.videoProgress, "field 'videoProgress'");
   }
 
   /**
