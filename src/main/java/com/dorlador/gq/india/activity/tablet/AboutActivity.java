@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,8 +26,6 @@ public class AboutActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		
-		RelativeLayout titleBarview = (RelativeLayout) findViewById(R.id.rootView);
 		
 		subtitle = (TextView) findViewById(R.id.subtitle);
 		text = (TextView) findViewById(R.id.text);
