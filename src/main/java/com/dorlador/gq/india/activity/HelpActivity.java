@@ -39,8 +39,8 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 		View actionBarShadow = actionbarLayout.findViewById(R.id.aciton_bar_shadow);
 		actionBarShadow.setVisibility(View.GONE);
 		
-		TextView txtLogo1 = (TextView) actionbarLayout.findViewById(R.id.txtLogo);
-		txtLogo1.setTypeface(FontManager.get().fontEffraBold);
+		TextView txtLogo = (TextView) actionbarLayout.findViewById(R.id.txtLogo);
+		txtLogo.setTypeface(FontManager.get().fontEffraBold);
 		
 		View content = findViewById(R.id.content);
 		content.setOnClickListener(this);

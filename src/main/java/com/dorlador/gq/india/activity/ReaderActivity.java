@@ -322,12 +322,12 @@ public class ReaderActivity extends PaymentNoSlidingActivity implements Observer
 		}
 	}
 
-	public void openGallery(int initPostition, Boolean from360, Fragment fr) {
+	public void openGallery(int initPosition, Boolean from360, Fragment fr) {
 		globalFragment = fr;
-		Intent goReaderActivity = new Intent(this, BigGalleryActivity.class);
-		goReaderActivity.putExtra("position", initPostition);
-		goReaderActivity.putExtra("from360", from360);
-		startActivityForResult(goReaderActivity, 1);
+		Intent galleryIntent = new Intent(this, BigGalleryActivity.class);
+		galleryIntent.putExtra("position", initPosition);
+		galleryIntent.putExtra("from360", from360);
+		startActivityForResult(galleryIntent, 1);
 	}
 	
 	TextView previewPager;
