@@ -645,15 +645,15 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
               titleNext.setText(R.string.last_post);
           }
           
-          ArrayList<String> arrImages = new ArrayList<String>();
+          ArrayList<String> imageUrls = new ArrayList<String>();
           String html = post.getDescription();
           String indexDescription = post.getIndexDescription();
-          List<ImagesModel> arr = null;
+          List<ImagesModel> images = null;
           if (post.getImages() != null) {
-              arr = post.getImages();
+              images = post.getImages();
           } else {
               if (post.getIdString() != null) {
-                  arr = new Select().from(ImagesModel.class).where("post = ?", post.getTempIdForParcable()).execute();
+                  images = new Select().from(ImagesModel.class).where("post = ?", post.getTempIdForParcable()).execute();
               }
           }
           String categoryString = post.getCategory();
@@ -697,28 +697,28 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
               play.setVisibility(View.GONE);
           }
 
-          if (arr != null) {
-              if (arr.size() == 0) {
+          if (images != null) {
+              if (images.size() == 0) {
                   if (post.getFeaturedImage() != null)
-                      arrImages.add(post.getFeaturedImage());
+                      imageUrls.add(post.getFeaturedImage());
                   else
-                      arrImages.add(post.getIndexImage());
+                      imageUrls.add(post.getIndexImage());
                   btnDiaporama.setVisibility(View.GONE);
               } else {
-                  if (arr.size() > 1) {
+                  if (images.size() > 1) {
                       btnDiaporama.setVisibility(View.VISIBLE);
                   } else {
                       btnDiaporama.setVisibility(View.GONE);
                   }
-                  for (int i = 0; i < arr.size(); i++) {
-                      arrImages.add(arr.get(i).getImgUrl());
+                  for (int i = 0; i < images.size(); i++) {
+                      imageUrls.add(images.get(i).getImgUrl());
                   }
               }
               
               if(post.isPremium() == false)
             {
                 setupBannerAdd();
-                if(arr.size() > 1)
+                if(images.size() > 1)
                 {
                     setupBigRectangleAdd();
                     findViewById(R.id.relAd).setVisibility(View.GONE);  
@@ -736,7 +736,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
             }
           }
 
-          for (int i = 3; i < arrImages.size(); i += 4) {
+          for (int i = 3; i < imageUrls.size(); i += 4) {
               if (currentPost.isPremium()) {
               }
           }
@@ -746,7 +746,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
           
           if (post.isPremium() == false) {
         
-              imageScrollLoader.setData(arrImages, 250, 1, categoryId);
+              imageScrollLoader.setData(imageUrls, 250, 1, categoryId);
               finishedLoading = false; 
           html = "<html>" +
                   "<head>" +
@@ -779,7 +779,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
      
       } else {
 
-          imageScrollLoader.setData(arrImages, 250, 1, categoryId);
+          imageScrollLoader.setData(imageUrls, 250, 1, categoryId);
           finishedLoading = false;
 
         String htmlPremium = post.getHtmlURL();
