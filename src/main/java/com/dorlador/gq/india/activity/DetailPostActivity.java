@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -109,10 +108,10 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
     
     private int categoryId;
  
-    int scrollViewHeigth = 0;
-    int nextPreviousBannerHeigth = 0;
+    int scrollViewHeight = 0;
+    int nextPreviousBannerHeight = 0;
     
-    int contentHeigth = 0;
+    int contentHeight = 0;
     
     int previousOrNext = 0;
     
@@ -224,7 +223,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
                 @SuppressLint("NewApi")
                 @Override
                 public void onGlobalLayout() {
-                    nextPreviousBannerHeigth = previousInfo.getHeight();
+                    nextPreviousBannerHeight = previousInfo.getHeight();
                     setupPullUpContainer();
                     ViewTreeObserver obs = previousInfo.getViewTreeObserver();
                     if (Build.VERSION.SDK_INT >= 16) {
@@ -240,7 +239,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
                 @SuppressLint("NewApi")
                 @Override
                 public void onGlobalLayout() {
-                    scrollViewHeigth = mainScroll.getHeight();
+                    scrollViewHeight = mainScroll.getHeight();
                     setupPullDownContainer();
                     ViewTreeObserver obs = mainScroll.getViewTreeObserver();
                     if (Build.VERSION.SDK_INT >= 16) {
@@ -256,7 +255,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
                 @SuppressLint("NewApi")
                 @Override
                 public void onGlobalLayout() {
-                    contentHeigth = detailsContainer.getHeight();
+                    contentHeight = detailsContainer.getHeight();
                     ViewTreeObserver obs = mainScroll.getViewTreeObserver();
                     if (Build.VERSION.SDK_INT >= 16) {
                         obs.removeOnGlobalLayoutListener(this);
@@ -917,7 +916,7 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
       }
   }
   
-    public void fillNextPrevios(int current) {
+    public void fillNextPrevious(int current) {
 
     int previous = current - 1;
     if (previous < 0)
@@ -1009,9 +1008,9 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
     
     private void  setupPullUpContainer()
     {
-        offsetLimit = nextPreviousBannerHeigth + UIUtils.dpToPx(5, DetailPostActivity.this);
-        pullUpContainer_BeginY = nextPreviousBannerHeigth * -1;
-        previousInfo.setY(nextPreviousBannerHeigth * -1);
+        offsetLimit = nextPreviousBannerHeight + UIUtils.dpToPx(5, DetailPostActivity.this);
+        pullUpContainer_BeginY = nextPreviousBannerHeight * -1;
+        previousInfo.setY(nextPreviousBannerHeight * -1);
         lockScrollView = -1;
         
         titlePrevious.setTypeface(FontManager.get().fontGQBatonLigth);
@@ -1021,9 +1020,9 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
     
     private void setupPullDownContainer()
     {
-        pullDownContainer_BeginY = scrollViewHeigth;
-        nextInfo.setY(scrollViewHeigth);
-        screenHeight = scrollViewHeigth ;
+        pullDownContainer_BeginY = scrollViewHeight;
+        nextInfo.setY(scrollViewHeight);
+        screenHeight = scrollViewHeight ;
         
         titleNext.setTypeface(FontManager.get().fontGQBatonLigth);
         descriptionNext.setTypeface(FontManager.get().fontGQBatonExtraBold);
@@ -1097,8 +1096,6 @@ public class DetailPostActivity extends PaymentNoSlidingActivity {
     }
     
    public static String readCssFileFromSdCard(String fileName, String magId) {
-        Environment.getExternalStorageDirectory();
-
         File file = new File(String.format("%s%s/%s", Constants.CN_DIRECTORY_PATH, magId, fileName));
 
 

@@ -237,7 +237,7 @@ public class DetailAdapter extends BaseAdapter {
 				webView.loadDataWithBaseURL("http://www.magazine.example/", htmlPremium, "text/html", "UTF-8", "");
 			}
 
-			((DetailPostActivity) context).fillNextPrevios(currentIndex);
+			((DetailPostActivity) context).fillNextPrevious(currentIndex);
 
 			imageScrollLoader.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
