@@ -267,10 +267,10 @@ public class DiscoverMagazineActivity extends PaymentNoSlidingActivity implement
 		Log.i("ADVERT", "getPrice " + productId);
 		String retVal = "\u20b960";
 		for(int i = 0; i < products.size(); i++){
-			Product ci = products.get(i);
-			Log.i("ADVERT", "getPrice pid = " + ci.getProductId());
-			if(ci.getProductId().equalsIgnoreCase(productId)){
-				retVal = ci.getPrice();
+			Product product = products.get(i);
+			Log.i("ADVERT", "getPrice pid = " + product.getProductId());
+			if(product.getProductId().equalsIgnoreCase(productId)){
+				retVal = product.getPrice();
 				break;
 			}
 		}
@@ -288,10 +288,10 @@ public class DiscoverMagazineActivity extends PaymentNoSlidingActivity implement
 	 * current prices.
 	 */
 	@Subscribe
-	public void receivedPrices(PricesReceivedEvent pre){
-		if(pre != null && pre.getProducts() != null){
+	public void receivedPrices(PricesReceivedEvent event){
+		if(event != null && event.getProducts() != null){
 			products.clear();
-			products.addAll(pre.getProducts());
+			products.addAll(event.getProducts());
 		}
 	}
 }
