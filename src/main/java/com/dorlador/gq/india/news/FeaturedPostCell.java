@@ -82,7 +82,6 @@ public class FeaturedPostCell extends FrameLayout {
         }
         if (issue != null) {
             gradient.setVisibility(VISIBLE);
-            final MyApp app = (MyApp) context.getApplicationContext();
             if (app.isPhone()){
 
 

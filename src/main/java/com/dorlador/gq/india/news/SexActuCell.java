@@ -19,7 +19,6 @@ import com.dorlador.gq.india.utils.FontManager;
 import com.ixtania.base.utils.UIUtils;
 import com.ixtania.base.widgets.TimerPager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,10 +59,6 @@ public class SexActuCell extends FrameLayout {
     public void setData(List<Post> array) {
         if (array != null) {
             this.array = array;
-            List<String> arrayUrl = new ArrayList<String>();
-            for (int i = 0; i < array.size(); i++) {
-                arrayUrl.add(array.get(i).getTitle());
-            }
             SexActuAdapter adapter = new SexActuAdapter();
             viewPager.setAdapter(adapter);
             numberOfPages = array.size();
@@ -149,7 +144,7 @@ public class SexActuCell extends FrameLayout {
          */
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == ((View) arg1);
+            return arg0 == arg1;
         }
 
         /**
