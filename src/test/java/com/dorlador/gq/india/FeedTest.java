@@ -96,7 +96,7 @@ public class FeedTest {
 		ListAdapter adapter = ((ListView) tab.getView().findViewById(R.id.list)).getAdapter();
 		if (adapter instanceof BaseAdapterDecorator)
 			adapter = ((BaseAdapterDecorator) adapter).getDecoratedBaseAdapter();
-		return new ArrayList<Post>(((NewsAdapter) adapter).stanardPosts);
+		return new ArrayList<Post>(((NewsAdapter) adapter).standardPosts);
 	}
 
 	private static List<String> titles(NewsActivity home, int position) {

@@ -244,8 +244,8 @@ public class PurchasesTest {
 			list.performItemClick(null, issueRow, issueRow);
 			String issueId = ((MyApp) home.getApplication()).getIssues().get(issueRow - 1).getMagazineId();
 			ListView tab = magazine;
-			waitFor(() -> tab.getAdapter() instanceof NewsAdapter && !((NewsAdapter) tab.getAdapter()).stanardPosts.isEmpty()
-					&& issueId.equals(((NewsAdapter) tab.getAdapter()).stanardPosts.get(0).getMagId()));
+			waitFor(() -> tab.getAdapter() instanceof NewsAdapter && !((NewsAdapter) tab.getAdapter()).standardPosts.isEmpty()
+					&& issueId.equals(((NewsAdapter) tab.getAdapter()).standardPosts.get(0).getMagId()));
 			chosenIssue = issueRow;
 		}
 		return magazine;

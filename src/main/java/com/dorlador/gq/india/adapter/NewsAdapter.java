@@ -41,7 +41,7 @@ public class NewsAdapter extends BaseAdapter {
 	Context context;
 	public int featuredPosts;
 	public int additionalRows = 0;
-	public List<Post> stanardPosts;
+	public List<Post> standardPosts;
 	NewsWrapper news;
 	int category, issuePosition;
 	private LayoutInflater mInflater;		
@@ -67,7 +67,7 @@ public class NewsAdapter extends BaseAdapter {
 	int positionAcademiePost;
 	int positionSexactuPost;
 	
-	int tList;
+	int listType;
 	List<Integer> adsPositions = new ArrayList<Integer>();
 	
 	CategoryFragment fragment;
@@ -75,22 +75,22 @@ public class NewsAdapter extends BaseAdapter {
 	public NewsAdapter(Context c, CategoryFragment _fragment){
 		context = c;
 		fragment = _fragment;
-		stanardPosts = new ArrayList<Post>();
+		standardPosts = new ArrayList<Post>();
 		news = new NewsWrapper();
 		if (c != null)
 			mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 	}
 	
-	public void SetData(MyApp _app, List<Post> array, NewsWrapper _news, int _tList, int cat, int issuePosition){
+	public void SetData(MyApp _app, List<Post> array, NewsWrapper _news, int listType, int cat, int issuePosition){
 		this.issuePosition = issuePosition;
-		stanardPosts = array;
+		standardPosts = array;
 		category = cat;
 		news = _news;
-		tList = _tList;
+		this.listType = listType;
 		// In both branches the academie, sexactu and video rows sit at 2000, so they only come
 		// into play for lists that long. The branches differ only in the number of extra rows and
 		// featured posts.
-		if (tList == 2) {
+		if (listType == 2) {
 			positionVideoPost = 2000;
 			positionSexactuPost = 2000;
 			positionAcademiePost = 2000;
@@ -110,7 +110,7 @@ public class NewsAdapter extends BaseAdapter {
 		if (category == 1 ) additionalRows++;			
 
 		adsPositions = new ArrayList<Integer>();
-		int allNewsNumber = stanardPosts.size() +
+		int allNewsNumber = standardPosts.size() +
 				additionalRows - 1;
 		
 		// The loop bound grows by one with each ad, because every inserted ad pushes the remaining
@@ -127,12 +127,12 @@ public class NewsAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return stanardPosts.size() + additionalRows;
+		return standardPosts.size() + additionalRows;
 	}
 	
 	@Override
 	public Post getItem(int position) {
-		return stanardPosts.get(position);
+		return standardPosts.get(position);
 	}
 	@Override
 	public long getItemId(int position) {				
@@ -150,7 +150,7 @@ public class NewsAdapter extends BaseAdapter {
 	
 	@Override
     public int getItemViewType(int position) {
-		int allNewsNumber = stanardPosts.size() + additionalRows - 1;
+		int allNewsNumber = standardPosts.size() + additionalRows - 1;
 			
 		// Keeps the last non-null featured list and restores it into news when news has lost it,
 		// so that row 0 keeps its featured cell.
@@ -169,7 +169,7 @@ public class NewsAdapter extends BaseAdapter {
 			return TYPE_CELL_AD;
 		else if (adsPositions.contains(position))
 				return TYPE_CELL_AD;
-		else if (position == allNewsNumber && !(category == 1) && stanardPosts.size() > 0)
+		else if (position == allNewsNumber && !(category == 1) && standardPosts.size() > 0)
 			return TYPE_CELL_LOAD_MORE;
 		else if (position == positionAcademiePost)
 			 return TYPE_CELL_STYLE_ACADEMIE_POST;
@@ -194,35 +194,35 @@ public class NewsAdapter extends BaseAdapter {
 		return temp;
 	}
 	
-	// Converts a list row into an index in stanardPosts by subtracting every non-standard row
-	// before it. m starts at 1 when row 0 holds a featured cell. With ads at 5 and 10 and a
+	// Converts a list row into an index in standardPosts by subtracting every non-standard row
+	// before it. offset starts at 1 when row 0 holds a featured cell. With ads at 5 and 10 and a
 	// featured cell, row 6 gives 6 - 2 = 4.
 	public int getIndexOfStandardPost(int position){
-        int m = (category == 2 || news.getFeatured_post() == null ? 0 : 1);
-        if (category == 1) m = 1;
+        int offset = (category == 2 || news.getFeatured_post() == null ? 0 : 1);
+        if (category == 1) offset = 1;
         int adsSize = adsPositions.size();
-        if (tList != 2) {
+        if (listType != 2) {
     		for (int i = 0; i < adsSize; i ++)
-    			if (position > adsPositions.get(i)) m++;
-    		if ( position > positionAcademiePost) m++;
-    		if ( position > positionVideoPost) m++;
-    		if ( position > positionSexactuPost) m++;
-    		if ( position > staticPositionAd) m++;
+    			if (position > adsPositions.get(i)) offset++;
+    		if ( position > positionAcademiePost) offset++;
+    		if ( position > positionVideoPost) offset++;
+    		if ( position > positionSexactuPost) offset++;
+    		if ( position > staticPositionAd) offset++;
         }
         else {
     		for (int i = 0; i < adsSize; i ++)
-    			if (position > adsPositions.get(i)) m++;
-   			if ( position > staticPositionAd) m++;
+    			if (position > adsPositions.get(i)) offset++;
+   			if ( position > staticPositionAd) offset++;
         }
-		return position - m;
+		return position - offset;
 	}
 	
 	private void fillStandardPost(MyApp _app, View v, int idx) {
 		
 		idx = getIndexOfStandardPost(idx);
 		// Rows with no matching post return early and keep the layout's default content.
-		if (idx > stanardPosts.size() - 1 || idx < 0) return;
-	    final Post post = stanardPosts.get(idx);
+		if (idx > standardPosts.size() - 1 || idx < 0) return;
+	    final Post post = standardPosts.get(idx);
 	    LinearLayout mainLin = (LinearLayout)v.findViewById(R.id.standardPostMainLinear);
 	    LinearLayout separator = (LinearLayout)v.findViewById(R.id.postTextSeparator);
 	    
