@@ -19,7 +19,6 @@ import com.dorlador.gq.india.MyApp;
 import com.dorlador.gq.india.R;
 import com.dorlador.gq.india.activity.VideoActivity;
 import com.dorlador.gq.india.fragment.tablet.CategoryFragment;
-import com.dorlador.gq.india.models.Category;
 import com.dorlador.gq.india.models.Issue;
 import com.dorlador.gq.india.models.NewsWrapper;
 import com.dorlador.gq.india.models.Post;
@@ -72,7 +71,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 	public static final int typeCellLoadMore = 6;
 	public static final int typeCellMagazine = 7;
 
-	// Rows shown beyond stanardPosts. SetData resets this to a base of 1 or 2 and then adds one
+	// Rows shown beyond standardPosts. SetData resets this to a base of 1 or 2 and then adds one
 	// row per ad.
 	public int additionalRows = 1;
 
@@ -81,9 +80,9 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 	int positionVideoPost;
 	int positionAcademiePost;
 	int category;
-	int tList;
+	int listType;
 	CategoryFragment fragment;
-	List<Post> stanardPosts;
+	List<Post> standardPosts;
 	List<Integer> adsPositions = new ArrayList<Integer>();
 	NewsWrapper news;
 	Context context;
@@ -102,7 +101,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 		super(context, gridView, new ArrayList<Post>());
 		this.context = context;
 		this.fragment = fragment;
-		this.stanardPosts = new ArrayList<Post>();
+		this.standardPosts = new ArrayList<Post>();
 		this.news = new NewsWrapper();
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -110,16 +109,16 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 
 	// Rebuilds the whole layout on every call. adsPositions and additionalRows are recomputed from
 	// scratch, so calling it twice does not stack ad rows.
-	public void SetData(List<Post> array, NewsWrapper news,int tList, int currentCategory,int issuePosition) {
+	public void SetData(List<Post> array, NewsWrapper news,int listType, int currentCategory,int issuePosition) {
 		appendItems(array);
 		this.issuePosition = issuePosition;
-		stanardPosts = array;
+		standardPosts = array;
 		this.category = currentCategory;
 		this.news = news;
-		this.tList = tList;
+		this.listType = listType;
 		// Both branches park the academy, video and sexactu cells at 2000. Only the base row count
 		// differs between them: outside list type 2 it is the featured row, if any, and load more.
-		if(tList == 2){
+		if(listType == 2){
 			positionVideoPost = 2000;
 			positionSexactuPost = 2000;
 			positionAcademiePost = 2000;
@@ -132,18 +131,18 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 		}
 		adsPositions = new ArrayList<Integer>();
 		// an ad cell every fifth row; each ad pushes the end of the list one row further
-		for (int i=4,allNewsNumber = stanardPosts.size()+additionalRows-1;i<allNewsNumber; i+=5,allNewsNumber++) {
+		for (int i=4,allNewsNumber = standardPosts.size()+additionalRows-1;i<allNewsNumber; i+=5,allNewsNumber++) {
 			adsPositions.add(i);
 		}
-		// Example: 10 posts and a featured post with tList != 2 start at additionalRows 2, so the ad
-		// loop ends at 13. Ads land at 4 and 9, and getCount() is 10 + 4 = 14. With tList == 2, the
+		// Example: 10 posts and a featured post with listType != 2 start at additionalRows 2, so the ad
+		// loop ends at 13. Ads land at 4 and 9, and getCount() is 10 + 4 = 14. With listType == 2, the
 		// count is 10 + 3 = 13.
 		additionalRows+=adsPositions.size();
 	}
 
 	@Override
 	public int getCount() {
-		return stanardPosts.size() + additionalRows;
+		return standardPosts.size() + additionalRows;
 	}
 
 	@Override
@@ -168,7 +167,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 
 		
 		// Index of the last row. The load-more cell or the magazine cell takes it.
-		int allNewsNumber = stanardPosts.size()+additionalRows-1;
+		int allNewsNumber = standardPosts.size()+additionalRows-1;
 		
 		// The order of these checks decides which cell wins when positions collide. The featured
 		// row only ever takes position 0, and never in category 1 or 2.
@@ -181,7 +180,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 		// Load more appears only when there is at least one post. With an empty list, the last row
 		// falls through to the remaining checks.
 		if(i == allNewsNumber && category!=1 && category!=2)
-			if(stanardPosts.size() > 0)
+			if(standardPosts.size() > 0)
 				return typeCellLoadMore;
 		if (i == positionAcademiePost) {
 			return typeCellStyleAcademiePost;
@@ -199,8 +198,8 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 		return typeCellStandardPost;
 	}
 
-	// Maps a grid position to an index in stanardPosts by counting the non-post rows before it.
-	// Example: a featured post is present, ads sit at 4 and 9, and tList != 2. Position 5 then
+	// Maps a grid position to an index in standardPosts by counting the non-post rows before it.
+	// Example: a featured post is present, ads sit at 4 and 9, and listType != 2. Position 5 then
 	// gives offset 2 and index 3, and position 10 gives offset 3 and index 7.
 	public int getIndexOfStandardPost(int i) {
 		int offset = 0;
@@ -214,13 +213,13 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 			offset = 0;
 		}
 		
-		int sizeOfAdrPositions = adsPositions.size();
+		int adsCount = adsPositions.size();
 		
 		
-		// Only this branch counts the academy, video and sexactu rows. With tList == 2, those
+		// Only this branch counts the academy, video and sexactu rows. With listType == 2, those
 		// cells are never subtracted.
-		if(tList != 2){
-			for (int ix = 0; ix < sizeOfAdrPositions; ix++) {
+		if(listType != 2){
+			for (int ix = 0; ix < adsCount; ix++) {
 				if (i > adsPositions.get(ix))
 					offset++;
 			}
@@ -241,7 +240,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 			}
 
 		}else{
-			for (int ix = 0; ix < sizeOfAdrPositions; ix++) {
+			for (int ix = 0; ix < adsCount; ix++) {
 				if (i > adsPositions.get(ix))
 					offset++;
 			}
@@ -256,8 +255,8 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 		final MyApp app = ((MyApp)context.getApplicationContext());
 		final int postIndex = getIndexOfStandardPost(index);
 		// A position that maps past the end of the list leaves the view as it was.
-		if (postIndex <= stanardPosts.size() - 1) {
-			final Post post = stanardPosts.get(postIndex);
+		if (postIndex <= standardPosts.size() - 1) {
+			final Post post = standardPosts.get(postIndex);
 			LinearLayout mainLin = (LinearLayout) cellView.findViewById(R.id.standardPostMainLinear);
 			
 			LinearLayout separator = (LinearLayout) cellView.findViewById(R.id.postTextSeparator);
@@ -386,11 +385,11 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 	            RelativeLayout relAd = (RelativeLayout) convertView.findViewById(R.id.relAd);
 
 	            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	            int mmDp = 8;
+	            int marginDp = 8;
 	            float scale = context.getResources().getDisplayMetrics().density;
 	            // Converts 8 dp to pixels. For example, a density of 2.0 gives a 16 px top margin.
-	            int mmPixels = (int) (mmDp * scale);
-	            params.topMargin = mmPixels;
+	            int marginPixels = (int) (marginDp * scale);
+	            params.topMargin = marginPixels;
 	            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	            mAdView.setLayoutParams(params);
 
@@ -425,7 +424,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 					v.setVisibility(View.INVISIBLE);
 					progressView.setVisibility(View.VISIBLE);
 					// category is used as an index into the app's news category list.
-					fragment.myApp.sendNavigationEvent("Button/"+((Category) fragment.myApp.getNewsCategories().get(category)).getName()+"/Load more");
+					fragment.myApp.sendNavigationEvent("Button/"+fragment.myApp.getNewsCategories().get(category).getName()+"/Load more");
 				}
 			});
 			break;
@@ -447,7 +446,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 	// renders its title and image.
 	private void fillMagazinePost(View cellView, int position){
 		MyApp myApp = ((MyApp)context.getApplicationContext()); 
-		Issue issue = (Issue) myApp.getIssues().get(issuePosition);
+		Issue issue = myApp.getIssues().get(issuePosition);
 		Post post = new Post();
 
 		char[] symbol = {176};
@@ -513,10 +512,10 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 	            RelativeLayout relAd = (RelativeLayout) convertView.findViewById(R.id.relAd);
 
 	            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	            int mmDp = 8;
+	            int marginDp = 8;
 	            float scale = context.getResources().getDisplayMetrics().density;
-	            int mmPixels = (int) (mmDp * scale);
-	            params.topMargin = mmPixels;
+	            int marginPixels = (int) (marginDp * scale);
+	            params.topMargin = marginPixels;
 	            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	            mAdView.setLayoutParams(params);
 
@@ -548,7 +547,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 				public void onClick(View v) {
 					v.setVisibility(View.INVISIBLE);
 					progressView.setVisibility(View.VISIBLE);
-					fragment.myApp.sendNavigationEvent("Button/"+((Category) fragment.myApp.getNewsCategories().get(category)).getName()+"/Load more");
+					fragment.myApp.sendNavigationEvent("Button/"+fragment.myApp.getNewsCategories().get(category).getName()+"/Load more");
 				}
 			});
 			break;
@@ -623,10 +622,10 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 		            RelativeLayout relAd = (RelativeLayout) convertView.findViewById(R.id.relAd);
 
 		            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		            int mmDp = 8;
+		            int marginDp = 8;
 		            float scale = context.getResources().getDisplayMetrics().density;
-		            int mmPixels = (int) (mmDp * scale);
-		            params.topMargin = mmPixels;
+		            int marginPixels = (int) (marginDp * scale);
+		            params.topMargin = marginPixels;
 		            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		            mAdView.setLayoutParams(params);
 
@@ -658,7 +657,7 @@ public class NewsAdapter extends AsymmetricGridViewAdapter<Post> implements Asym
 					public void onClick(View v) {
 						v.setVisibility(View.INVISIBLE);
 						progressView.setVisibility(View.VISIBLE);
-						fragment.myApp.sendNavigationEvent("Button/"+((Category) fragment.myApp.getNewsCategories().get(category)).getName()+"/Load more");
+						fragment.myApp.sendNavigationEvent("Button/"+fragment.myApp.getNewsCategories().get(category).getName()+"/Load more");
 					}
 				});
 				break;
