@@ -254,22 +254,22 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 		int position = (Integer) (v.getTag());
 		if (getPostType(position) != TYPE_CELL_AD) {
 			int index = getIndexOfStandardPost(position);
-			List<Post> videos = new ArrayList<Post>();
+			List<Post> detailPosts = new ArrayList<Post>();
 
 			if (news.getFeatured_post() != null) {
-				videos.addAll(news.getFeatured_post());
+				detailPosts.addAll(news.getFeatured_post());
 			}
 
-			videos.addAll(standardPosts);
+			detailPosts.addAll(standardPosts);
 
 			if (news.getFeatured_post() != null) {
-				if (index + news.getFeatured_post().size() < videos.size()) {
+				if (index + news.getFeatured_post().size() < detailPosts.size()) {
 					((NewsActivity) context).openDetailsActivityTablet(index
-							+ news.getFeatured_post().size(), videos, null);
+							+ news.getFeatured_post().size(), detailPosts, null);
 				}
 			} else {
-				if (index >= 0 && index < videos.size()) {
-					((NewsActivity) context).openDetailsActivityTablet(index, videos, null);
+				if (index >= 0 && index < detailPosts.size()) {
+					((NewsActivity) context).openDetailsActivityTablet(index, detailPosts, null);
 				}
 			}
 		}
@@ -283,32 +283,30 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 		// Column width. For TEMPLATE_2 the slot count equals getNumberOfColumns, so each card gets
 		// one column.
 		int width = deviceWidth / getNumberOfColumns();
-		int rowsCount = getNumberOfPostsInTemplate(templateType);
+		int cardCount = getNumberOfPostsInTemplate(templateType);
 
-		if (rowsCount == 1) {
+		if (cardCount == 1) {
 			RelativeLayout relPost = (RelativeLayout) view.findViewById(getCardViewId(0));
 
 			if (relPost != null) {
 				int postId = calculatePostId(position, 0);
 				int orientation = context.getResources().getConfiguration().orientation;
-				int width1 = deviceWidth;
+				int cardWidth = deviceWidth;
 				// A single-card row spans the full width. Its height is half the width in portrait
 				// and a third in landscape, so 1200 px wide gives 600 or 400.
-				int height1 = deviceWidth / (orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3);
-				relPost.addView(setupItem(postId, null, relPost, width1, height1));
+				int cardHeight = deviceWidth / (orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3);
+				relPost.addView(setupItem(postId, null, relPost, cardWidth, cardHeight));
 
-				ViewGroup.LayoutParams layoutParams = null;
-
-				layoutParams = relPost.getLayoutParams();
-				layoutParams.width = width1;
-				layoutParams.height = height1;
+				ViewGroup.LayoutParams layoutParams = relPost.getLayoutParams();
+				layoutParams.width = cardWidth;
+				layoutParams.height = cardHeight;
 
 				relPost.setTag(postId);
 				relPost.setOnClickListener(this);
 				relPost.requestLayout();
 			}
 		} else {
-			for (int i = 0; i < rowsCount; i++) {
+			for (int i = 0; i < cardCount; i++) {
 				RelativeLayout relPost = (RelativeLayout) view.findViewById(getCardViewId(i));
 
 				if (relPost != null) {
@@ -326,26 +324,24 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 					}
 
 					int postId = calculatePostId(position, i);
-					int width1;
-					int height1;
+					int cardWidth;
+					int cardHeight;
 
 					if (weight > 1) {
 						// Two columns plus the 2 dp gap between them. Example: width 400 px gives
 						// 800 px plus 2 dp.
-						width1 = (width * weight) + Utils.dpToPx(context, 2.0F);
-						height1 = width;
+						cardWidth = (width * weight) + Utils.dpToPx(context, 2.0F);
+						cardHeight = width;
 					} else {
-						width1 = width;
-						height1 = width;
+						cardWidth = width;
+						cardHeight = width;
 					}
 
-					relPost.addView(setupItem(postId, null, relPost, width1, height1));
+					relPost.addView(setupItem(postId, null, relPost, cardWidth, cardHeight));
 
-					ViewGroup.LayoutParams layoutParams = null;
-
-					layoutParams = relPost.getLayoutParams();
-					layoutParams.width = width1;
-					layoutParams.height = height1;
+					ViewGroup.LayoutParams layoutParams = relPost.getLayoutParams();
+					layoutParams.width = cardWidth;
+					layoutParams.height = cardHeight;
 					// From here on the tag is the slot that onClick reads back.
 					relPost.setTag(postId);
 					relPost.setOnClickListener(this);
@@ -452,7 +448,7 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 				if (isNormalCell) {
 					fillStandardPost(view, position, width, height);
 				} else {
-					fillStandardPost2(view, position, width, height);
+					fillLargeStandardPost(view, position, width, height);
 				}
 				break;
 			case TYPE_CELL_VIDEO_POSTS_PAGER:
@@ -910,10 +906,10 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 
 				// Premium images are sized in dp and top-cropped. Others are sized in pixels.
 				if (post.isPremium()) {
-					int resizedWIdth = UIUtils.pxToDp(cellWidth, context);
+					int resizedWidth = UIUtils.pxToDp(cellWidth, context);
 					int resizedHeight = UIUtils.pxToDp(cellHeight, context);
 					StorageUtils.getImageFromCacheOrDownloadTopCrop(context, img, imagePath, R.drawable.cell_post,
-						resizedWIdth, resizedHeight);
+						resizedWidth, resizedHeight);
 				} else {
 					StorageUtils.getImageFromCacheOrDownload(context, img, imagePath, R.drawable.cell_post, cellWidth,
 						cellHeight);
@@ -924,7 +920,7 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 		}
 	}
 
-	private void fillStandardPost2(View view, int position, int cellWidth, int cellHeight) {
+	private void fillLargeStandardPost(View view, int position, int cellWidth, int cellHeight) {
 		int index = this.getIndexOfStandardPost(position);
 		if (index <= (this.standardPosts.size() - 1)) {
 			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -1001,10 +997,10 @@ public class PostsAdapter extends BaseAdapter implements OnClickListener {
 				String imagePath = post.getIndexImage();
 
 				if (post.isPremium()) {
-					int resizedWIdth = UIUtils.pxToDp(cellWidth, context);
+					int resizedWidth = UIUtils.pxToDp(cellWidth, context);
 					int resizedHeight = UIUtils.pxToDp(cellHeight, context);
 					StorageUtils.getImageFromCacheOrDownloadTopCrop(context, img, imagePath, R.drawable.cell_post,
-						resizedWIdth, resizedHeight);
+						resizedWidth, resizedHeight);
 				} else {
 					StorageUtils.getImageFromCacheOrDownload(context, img, imagePath, R.drawable.cell_post, cellWidth,
 						cellHeight);
