@@ -157,7 +157,7 @@ public class DetailAdapter extends BaseAdapter {
 			String html = post.getDescription();
 			String indexDescription = post.getIndexDescription();
 
-			final List<ImagesModel> arr = post.getImages();
+			final List<ImagesModel> images = post.getImages();
 
 			showHidePremiumPostTitles(post);
 
@@ -200,7 +200,7 @@ public class DetailAdapter extends BaseAdapter {
 				play.setVisibility(View.GONE);
 			}
 
-			if (arr.size() == 0) {
+			if (images.size() == 0) {
 				if (post.getFeaturedImage() != null) {
 					arrImages.add(post.getFeaturedImage());
 				} else {
@@ -208,9 +208,9 @@ public class DetailAdapter extends BaseAdapter {
 				}
 				btnDiaporama.setVisibility(View.GONE);
 			} else {
-				btnDiaporama.setVisibility(arr.size() > 1 ? View.VISIBLE : View.GONE);
-				for (int i = 0; i < arr.size(); i++) {
-					arrImages.add(arr.get(i).getImgUrl());
+				btnDiaporama.setVisibility(images.size() > 1 ? View.VISIBLE : View.GONE);
+				for (int i = 0; i < images.size(); i++) {
+					arrImages.add(images.get(i).getImgUrl());
 				}
 			}
 			webView.loadUrl("about:blank");
@@ -227,7 +227,7 @@ public class DetailAdapter extends BaseAdapter {
 								+ "</style></head><body><article id=\"x\"><p style='font-family:\"Lato-Italic\"; font-size:17px'>%s</p><div style='font-family:\"Lato-Regular\" !important; font-size:17px'>%s</div></article></body></html>",
 								indexDescription, html);
 
-				webView.loadDataWithBaseURL("http://www.magazine.example/", html.toString(), "text/html", "UTF-8", "");
+				webView.loadDataWithBaseURL("http://www.magazine.example/", html, "text/html", "UTF-8", "");
 
 			} else {
 

@@ -36,7 +36,7 @@ public class PreviewAdapter extends BaseAdapter {
         // 200 with a 600x800 page gives a ratio of 1.333 and a width of 150.
         previewImageHeight = mContext.getResources().getDimensionPixelSize(R.dimen.page_preview_size);
         float ratio = pageSize.y / pageSize.x;
-        previewImageWidth = (int) ((float) previewImageHeight / ratio);
+        previewImageWidth = (int) (previewImageHeight / ratio);
 	}
 
 	@Override
