@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dorlador.gq.india.R;
+import com.dorlador.gq.india.adapter.NewsAdapter;
 
 /**
  * Featured cell variant of type 2. It inflates academy_post with arrow buttons and shows only the
@@ -18,7 +19,7 @@ public class AcademyPost extends FeaturedPostCell {
 
     @Override
     public int getType() {
-        return 2;
+        return NewsAdapter.TYPE_CELL_STYLE_ACADEMIE_POST;
     }
 
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorlador.gq.india.MyApp;
 import com.dorlador.gq.india.R;
+import com.dorlador.gq.india.adapter.NewsAdapter;
 import com.dorlador.gq.india.models.Issue;
 import com.dorlador.gq.india.models.Post;
 import com.dorlador.gq.india.utils.FontManager;
@@ -61,7 +62,7 @@ public class FeaturedPostCell extends FrameLayout {
      * Passed to imgScrollLoader.setData; subclasses return their own value.
      */
     public int getType() {
-        return 0;
+        return NewsAdapter.TYPE_CELL_FEATURED_POST;
     }
 
     public void fillPageIndicator() {

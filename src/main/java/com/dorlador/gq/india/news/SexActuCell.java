@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorlador.gq.india.R;
 import com.dorlador.gq.india.activity.NewsActivity;
+import com.dorlador.gq.india.adapter.NewsAdapter;
 import com.dorlador.gq.india.models.Post;
 import com.dorlador.gq.india.utils.FontManager;
 import com.ixtania.base.utils.UIUtils;
@@ -127,7 +128,7 @@ public class SexActuCell extends FrameLayout {
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NewsActivity) context).clickType(position, 5);
+                    ((NewsActivity) context).clickType(position, NewsAdapter.TYPE_CELL_SEXACTU);
                 }
             });
 

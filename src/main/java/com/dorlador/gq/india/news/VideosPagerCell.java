@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dorlador.gq.india.R;
+import com.dorlador.gq.india.adapter.tablet.PostsAdapter;
 import com.dorlador.gq.india.models.Post;
 import com.dorlador.gq.india.widgets.pager.ImageScrollLoader;
 import com.ixtania.base.widgets.PagerIndicator;
@@ -46,7 +47,7 @@ public class VideosPagerCell extends FrameLayout {
             numberOfPages = array.size();
             imgScrollLoader.numberOfPages = numberOfPages;
             pagerIndicator.setNumberOfPages(numberOfPages);
-            imgScrollLoader.setData(arrayUrl, array, 0, 2, 0, true);
+            imgScrollLoader.setData(arrayUrl, array, 0, PostsAdapter.TYPE_CELL_VIDEO_POSTS_PAGER, 0, true);
             pagerIndicator.setCurrent(0);
         }
     }
