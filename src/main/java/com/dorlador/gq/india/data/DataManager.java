@@ -95,7 +95,7 @@ public class DataManager {
     public void setContext(Context context) {
         mContext = context;
         mDatabaseHelper = new DBHelper(mContext);
-        mSharedPreferences = context.getSharedPreferences("com.dorlador.gq", context.MODE_PRIVATE);
+        mSharedPreferences = context.getSharedPreferences("com.dorlador.gq", Context.MODE_PRIVATE);
     }
     
     @SuppressLint("DefaultLocale")
@@ -109,20 +109,20 @@ public class DataManager {
 
     @SuppressLint("UseSparseArrays")
     private HashMap<Integer, String> getExsitingPagesId(List<Page> listPages) {
-        HashMap<Integer, String> mId_TimeStampsExisting = new HashMap<Integer, String>();
+        HashMap<Integer, String> checksumsById = new HashMap<Integer, String>();
         for (int i = 0; i < listPages.size(); i++) {
-            mId_TimeStampsExisting.put(listPages.get(i).get_id(), listPages.get(i).getZipchecksum());
+            checksumsById.put(listPages.get(i).get_id(), listPages.get(i).getZipchecksum());
         }
-        return mId_TimeStampsExisting;
+        return checksumsById;
     }
     
     @SuppressLint("UseSparseArrays")
     private HashMap<String, String> getExsitingMagazineId(List<Issue> listMagazines) {
-        HashMap<String, String> mId_TimeStampsExisting = new HashMap<String, String>();
+        HashMap<String, String> updatedById = new HashMap<String, String>();
         for (int i = 0; i < listMagazines.size(); i++) {
-        	mId_TimeStampsExisting.put(listMagazines.get(i).getMagazineId(), listMagazines.get(i).getUpdated());
+        	updatedById.put(listMagazines.get(i).getMagazineId(), listMagazines.get(i).getUpdated());
         }
-        return mId_TimeStampsExisting;
+        return updatedById;
     }
     
     public List<BillingModel> loadBillings() {
@@ -187,7 +187,7 @@ public class DataManager {
      */
     public void insertMagazines(List<Issue> listMagazineToLoad, List<Issue> listMagazines) {
         try {
-        	HashMap<String, String> mListMagazinesExsiting = getExsitingMagazineId(listMagazines);
+        	HashMap<String, String> existingMagazines = getExsitingMagazineId(listMagazines);
             openDatabase();
 
     		for (int i = 0; i < listMagazineToLoad.size(); i++) {
@@ -204,7 +204,7 @@ public class DataManager {
         		cv.put("totalPages", magazine.getTotalPages());
         		cv.put("updated", magazine.getUpdated());
         		cv.put("image", magazine.getImage());
-				if (mListMagazinesExsiting.containsKey(magazine.getMagazineId())) {
+				if (existingMagazines.containsKey(magazine.getMagazineId())) {
 					String clause = "magazineId = ?";
 					mDatabase.update("magazines", cv, clause,
 							new String[] { String.valueOf(magazine.getMagazineId()) });
@@ -256,7 +256,7 @@ public class DataManager {
             // cv is reused across passes. Every key is overwritten each time, so no values carry
             // over from the previous section.
             for (int i = 0; i < listSections.size(); i++) {
-            	Section section = (Section) listSections.get(i);
+            	Section section = listSections.get(i);
             	
             	cv.put("magazineId", magazineId);
             	cv.put("image", section.getImage());
@@ -281,7 +281,7 @@ public class DataManager {
         	// Runs before openDatabase because loadPages closes the database in its finally block.
         	// Called after opening, it would close the handle this loop writes through.
         	List<Page> listPages = loadPages(magazineId);
-        	HashMap<Integer, String> mListPagesExsiting = getExsitingPagesId(listPages);
+        	HashMap<Integer, String> existingChecksums = getExsitingPagesId(listPages);
             openDatabase();
             ContentValues cv = new ContentValues();
 
@@ -289,7 +289,7 @@ public class DataManager {
             	// The key is built from the magazine id and the list position, with room for 1000
             	// pages a magazine. For example, magazine 12, i = 3 gives 12003.
             	int pagePrimaryKey = Integer.parseInt(magazineId) * 1000 + i ;
-                Page page = (Page) listPagesToLoad.get(i);
+                Page page = listPagesToLoad.get(i);
                 cv.put("_id", pagePrimaryKey);
                 cv.put("id", page.getId());
                 cv.put("section", page.getSection());
@@ -307,14 +307,14 @@ public class DataManager {
                 try {
                 	// Only rows already stored for this magazine count as existing. Their data is
                 	// updated in place.
-                	if (checkContains(mListPagesExsiting, pagePrimaryKey)) {
+                	if (checkContains(existingChecksums, pagePrimaryKey)) {
                 		String clause = "_id = "
 								+ pagePrimaryKey ;
 						mDatabase.update("pages", cv, clause, null);
 						// The new checksum matches no stored checksum, so the extracted folder for
 						// this page is removed. downlodPageZip then finds no folder and downloads
 						// the page again.
-						if (!checkContainsValue(mListPagesExsiting, page.getZipchecksum())) {
+						if (!checkContainsValue(existingChecksums, page.getZipchecksum())) {
 							// Page folders are numbered from 1, hence i + 1.
 							File path = new File(Constants.CN_DIRECTORY_PATH + magazineId + "/" + String.valueOf(i + 1));
 							StorageUtils.deleteDirectory(path);
@@ -344,10 +344,10 @@ public class DataManager {
 	/**
 	 * Linear scan of the keys. It gives the same answer as containsKey.
 	 */
-	private boolean checkContains(HashMap<Integer, String> mList_Checksum, int key) {
+	private boolean checkContains(HashMap<Integer, String> checksumsById, int key) {
 		boolean result = false;
-		for (Integer index : mList_Checksum.keySet()) {
-			if (index == key) {
+		for (Integer storedKey : checksumsById.keySet()) {
+			if (storedKey == key) {
 				result = true;
 				break;
 			}
@@ -359,10 +359,10 @@ public class DataManager {
 	 * A stored null checksum throws NullPointerException here. In insertPages, the per-page catch
 	 * absorbs it.
 	 */
-	private boolean checkContainsValue(HashMap<Integer, String> mList_Checksum, String value) {
+	private boolean checkContainsValue(HashMap<Integer, String> checksumsById, String value) {
 		boolean result = false;
-		for (Integer key : mList_Checksum.keySet()) {
-			String serverValue = mList_Checksum.get(key);
+		for (Integer key : checksumsById.keySet()) {
+			String serverValue = checksumsById.get(key);
 			
 				if (serverValue.equals(value)) {
 					result = true;
@@ -386,9 +386,9 @@ public class DataManager {
            
            // The URL layout is the same as in getPassZip: the last segment is the page id and the
            // third from the end is the magazine id.
-           String[] arr = fileCache.getHttpUrl().split("/");
-           String pageId = arr[arr.length - 1].replace(".zip", "");
-           String magazineId = arr[arr.length - 3];
+           String[] segments = fileCache.getHttpUrl().split("/");
+           String pageId = segments[segments.length - 1].replace(".zip", "");
+           String magazineId = segments[segments.length - 3];
            String pathToUnZip = "" ;
            	// Preview and css archives extract straight into the magazine folder, not into a page
            	// subfolder.
@@ -478,14 +478,14 @@ public class DataManager {
      * Skips the download when a folder named after the file (without ".zip") already exists.
      */
     public void downloadZip(String url, DownloadCallback callback) {
-        String[] arr = url.split("/");
-        String fileName = arr[arr.length - 1];
-        String mLocalUrl = Constants.CN_DIRECTORY_PATH + "/" + fileName;
+        String[] segments = url.split("/");
+        String fileName = segments[segments.length - 1];
+        String localUrl = Constants.CN_DIRECTORY_PATH + "/" + fileName;
 		if (StorageUtils.existsDirectory(fileName.replace(".zip", "") )) {
 			callback.handleSuccess();
 		} else {
 
-			new FileDownloader(url, mLocalUrl, callback).execute();
+			new FileDownloader(url, localUrl, callback).execute();
 		}
     }
     
@@ -494,9 +494,9 @@ public class DataManager {
     	 if (!StorageUtils.existsDirectory(id)) {
              StorageUtils.createDirectory(id);
     	 }
-    	String[] arr = url.split("/");
-        String fileName = arr[arr.length - 1];
-        String mLocalUrl = Constants.CN_DIRECTORY_PATH + id + "/" + fileName;
+    	String[] segments = url.split("/");
+        String fileName = segments[segments.length - 1];
+        String localUrl = Constants.CN_DIRECTORY_PATH + id + "/" + fileName;
         if (fileName.contains("css")) {
 			// The css archive is fetched only when no css zip is present and the magazine folder
 			// is still empty. It runs on the thread pool so it can proceed alongside page zips,
@@ -504,7 +504,7 @@ public class DataManager {
 			if (!StorageUtils.existsZipCss(Constants.CN_DIRECTORY_PATH + id)
 					&& StorageUtils.isEmptyMagFolder(Constants.CN_DIRECTORY_PATH + id)) {
 				Log.e(TAG, "download css");
-				new FileDownloader(url, mLocalUrl, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new FileDownloader(url, localUrl, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				callback.handleSuccess();
 				Log.e(TAG, "css exists");
@@ -516,7 +516,7 @@ public class DataManager {
 					
 			} else {
 					Log.e(TAG, "download zip");
-					new FileDownloader(url, mLocalUrl, callback).execute();
+					new FileDownloader(url, localUrl, callback).execute();
 			}
 		}
     }
