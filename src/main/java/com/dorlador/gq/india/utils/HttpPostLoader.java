@@ -22,7 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class HttpPostLoader extends AsyncTask<Object, Void, String>{
 	
-	private LoadCallback mDownloadCallback;
+	private LoadCallback mLoadCallback;
 	
 	StringBuilder builder = new StringBuilder(); 
 	
@@ -32,7 +32,7 @@ public class HttpPostLoader extends AsyncTask<Object, Void, String>{
     }
 	
 	public HttpPostLoader (LoadCallback callback) {
-		mDownloadCallback = callback;
+		mLoadCallback = callback;
 	}
 	
 	@Override
@@ -85,9 +85,9 @@ public class HttpPostLoader extends AsyncTask<Object, Void, String>{
 	@Override
 	protected void onPostExecute(String result) {
 		if (result != null)
-			mDownloadCallback.handleSuccess(result);
+			mLoadCallback.handleSuccess(result);
 		else
-			mDownloadCallback.handleFailure();
+			mLoadCallback.handleFailure();
 	}
 
 }

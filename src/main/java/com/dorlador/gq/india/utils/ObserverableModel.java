@@ -11,8 +11,8 @@ public class ObserverableModel extends Observable{
 	 * Observers get an Object[] of {Integer type, magazine id, pages}. Without setChanged,
 	 * notifyObservers does nothing.
 	 */
-	public void triggerObservers(int type, String MagazineId, List<Page> pages){
-		Object[] objs = new Object [] {type, MagazineId, pages};
+	public void triggerObservers(int type, String magazineId, List<Page> pages){
+		Object[] objs = new Object [] {type, magazineId, pages};
 		this.setChanged();
 	    notifyObservers(objs);
 	}

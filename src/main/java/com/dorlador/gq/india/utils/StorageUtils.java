@@ -103,13 +103,13 @@ public class StorageUtils {
 	
 	/**
 	 * Check whether the directory contains a zip file
-	 * @param pathDirectoryNotePad
+	 * @param pathDirectory
 	 * 		directory to check
 	 * @return
 	 * 		true if the directory contains a zip file; false otherwise.
 	 */
-	public static boolean existsZipCss(String pathDirectoryNotePad) {
-		File dir = new File(pathDirectoryNotePad);
+	public static boolean existsZipCss(String pathDirectory) {
+		File dir = new File(pathDirectory);
 		if(dir.exists()){
 			FilenameFilter ff = new FilenameFilter() {
 			    public boolean accept(File dir, String name) {
@@ -142,20 +142,20 @@ public class StorageUtils {
 	 * 		true if the file exists; false otherwise.
 	 */
     public static boolean existsFile(String pathFileToCheck) {
-		File dir = new File(pathFileToCheck);
+		File file = new File(pathFileToCheck);
 		// False for directories and for missing paths.
-		return dir.isFile();
+		return file.isFile();
 	}
 	
 	/**
 	 * Create new directory
-	 * @param directoryToDelete
+	 * @param directoryToCreate
 	 * 		directory to create
 	 * @return
 	 * 		true if the directory has been created; false otherwise.
 	 */
-	public static boolean createDirectory(String directoryToDelete){
-		File myNewFolder = new File(Constants.CN_DIRECTORY_PATH + directoryToDelete);
+	public static boolean createDirectory(String directoryToCreate){
+		File myNewFolder = new File(Constants.CN_DIRECTORY_PATH + directoryToCreate);
 		// The parent must already exist, since mkdir does not create intermediate directories.
 		return myNewFolder.mkdir();
 	}

@@ -38,8 +38,8 @@ public class Utils {
 	 * Matches by fully qualified class name, so moving or renaming FileDownloadIntentService means
 	 * updating this string.
 	 */
-	public static boolean isMyServiceRunning(Context mContext) {
-	    ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+	public static boolean isMyServiceRunning(Context context) {
+	    ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 	        if ("com.dorlador.gq.india.utils.FileDownloadIntentService".equals(service.service.getClassName())) {
 	            return true;
