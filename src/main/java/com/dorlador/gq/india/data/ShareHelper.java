@@ -103,8 +103,8 @@ public class ShareHelper {
 
                     if( !event.isEmpty())
                     {
-                        MyApp a = (MyApp) ((Activity) context).getApplication();
-                        a.sendSharingNewsfeedEvent(event);
+                        MyApp app = (MyApp) ((Activity) context).getApplication();
+                        app.sendSharingNewsfeedEvent(event);
                     }
                 }
         });

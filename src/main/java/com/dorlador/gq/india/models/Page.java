@@ -76,8 +76,8 @@ public class Page implements Serializable {
     }
 
     public int getPagePositionFromThumbnail() {
-        String[] s = thumbnail.split("/");
-        return Integer.parseInt(s[s.length - 1].replace(".jpg", ""));
+        String[] segments = thumbnail.split("/");
+        return Integer.parseInt(segments[segments.length - 1].replace(".jpg", ""));
     }
 
     public String getThumbnailPath() {

@@ -39,9 +39,7 @@ public class Section {
         // Builds the path CN_DIRECTORY_PATH + magazineId + "/toc/toc/" + image, e.g. magazineId
         // "12" and image "a.png" give ".../12/toc/toc/a.png". The file is decoded from disk on
         // every call, and the result is null when it cannot be decoded.
-        Bitmap thumbnail = BitmapFactory.decodeFile(Constants.CN_DIRECTORY_PATH + magazineId + "/toc/toc/" + image);
-
-        return thumbnail;
+        return BitmapFactory.decodeFile(Constants.CN_DIRECTORY_PATH + magazineId + "/toc/toc/" + image);
     }
 
     public String getMagazineId() {
