@@ -87,7 +87,7 @@ public class IonTopCrop implements Transform {
 	    		result = source;
 	    	}else{
 	    	
-	    		Bitmap scaled_source = Bitmap.createScaledBitmap(source, (int)new_width, (int)needed_height, true);
+	    		Bitmap scaled_source = Bitmap.createScaledBitmap(source, (int)new_width, needed_height, true);
 	    		result = Bitmap.createBitmap(scaled_source, (int)x, 0, needed_width, UIUtils.dpToPx(height, context));
 	        
 	    		if (result != source)
