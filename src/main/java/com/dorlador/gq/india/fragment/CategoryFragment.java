@@ -74,7 +74,7 @@ public class CategoryFragment extends BaseFragment{
     List<Integer> downloadFilesIds;
 
     private ImageView gifLoader;
-    Animation animation1;
+    Animation loadingAnimation;
 
     public ApiFeed myApi;
     public ApiPremiumPosts myApiPremium;
@@ -185,7 +185,7 @@ public class CategoryFragment extends BaseFragment{
             @Override
             public void onRefresh() {
                 // Refresh starts from an empty list and no wrapper. fromRefresh keeps the list
-                // visible and makes arangeArrays install a fresh adapter.
+                // visible and makes arrangeArrays install a fresh adapter.
                 standardPosts = new ArrayList<Post>();
                 news = null;
                 loadMore = false;
@@ -207,11 +207,11 @@ public class CategoryFragment extends BaseFragment{
         // (typeListCategory).
         if(currentCategory==0)
         {
-            mTypeList = 1;
+            mTypeList = typeListHome;
         }
         else
         {
-            mTypeList=2;
+            mTypeList=typeListCategory;
         }
 
         categories = myApp.getNewsCategories();
@@ -413,7 +413,7 @@ public class CategoryFragment extends BaseFragment{
     void loadData(final SwipeRefreshLayout rootView){
         if (loadMore) {
             // Load more steps 10 rows each time, so the third load more asks for offset 30. A
-            // fresh load resets to 0 and clears the list, because arangeArrays appends.
+            // fresh load resets to 0 and clears the list, because arrangeArrays appends.
             offset += 10;
         } else {
             offset = 0;
@@ -427,7 +427,7 @@ public class CategoryFragment extends BaseFragment{
             }
         }
 
-        if(mTypeList==1) {//home screen news
+        if(mTypeList==typeListHome) {//home screen news
             myApi.getNewsHomeLimitTopLimitOffset(limit, offset, new Callback<NewsWrapper>() {
 
                         @Override
@@ -440,7 +440,7 @@ public class CategoryFragment extends BaseFragment{
                                 }
                                 // These locals, like the news parameter, shadow the fields of the
                                 // same name. The fields are filled later: news by loadVideos,
-                                // standardPosts by arangeArrays.
+                                // standardPosts by arrangeArrays.
                                 List<Post> standardPosts = news.getStandard_post();
                                 List<Post> videoPosts = news.getVideo_posts();
 
@@ -497,7 +497,7 @@ public class CategoryFragment extends BaseFragment{
                                 }
 
                                 // Home loading is a chain: loadVideos merges videos, then calls
-                                // loadPremiumPosts, and only that last step calls arangeArrays to
+                                // loadPremiumPosts, and only that last step calls arrangeArrays to
                                 // render.
                                 loadVideos(news); // to load videos
                             }
@@ -598,7 +598,7 @@ public class CategoryFragment extends BaseFragment{
                                     ActiveAndroid.endTransaction();
                                 }
 
-                                arangeArrays(news);
+                                arrangeArrays(news);
                                 hideLoadingDialog();
 
                             }
@@ -622,7 +622,7 @@ public class CategoryFragment extends BaseFragment{
                             posts = new Select().from(Post.class).where("category_id = ? and type = ?", categoryId, 1).execute();
                             news.setFeatured_post(posts);
 
-                            arangeArrays(news);
+                            arrangeArrays(news);
 
                             hideLoadingDialog();
                         }
@@ -632,9 +632,9 @@ public class CategoryFragment extends BaseFragment{
         }
     }
 
-    private void loadVideos(final NewsWrapper mnews){
+    private void loadVideos(final NewsWrapper newsWrapper){
 
-        news = mnews;
+        news = newsWrapper;
 
         myApi.getVideo(limit, offset, new Callback<VideoPostWrapper>() {
 
@@ -801,7 +801,7 @@ public class CategoryFragment extends BaseFragment{
                         loadPremiumPosts(news, magazineIDString, true);
 
                     } else { //VIDEO
-                        arangeArrays(news);
+                        arrangeArrays(news);
                         rootView.setRefreshing(false);
                         hideLoadingDialog();
                     }
@@ -834,12 +834,12 @@ public class CategoryFragment extends BaseFragment{
                         loadPremiumPosts(news, magazineIDString, true);
 
                     } else { //VIDEO
-                        arangeArrays(news);
+                        arrangeArrays(news);
                         rootView.setRefreshing(false);
                         hideLoadingDialog();
                     }
                 }catch (Exception e){
-                    arangeArrays(news);
+                    arrangeArrays(news);
                 }
             }
         });
@@ -1012,7 +1012,7 @@ public class CategoryFragment extends BaseFragment{
                         }
                     }
 
-                    arangeArrays(news);
+                    arrangeArrays(news);
                     rootView.setRefreshing(false);
                     hideLoadingDialog();
                 }
@@ -1029,7 +1029,7 @@ public class CategoryFragment extends BaseFragment{
                 List<Post> posts = new Select().from(Post.class).where("type = ?", 3).execute();
                 news.setStandard_post(posts);
 
-                arangeArrays(news);
+                arrangeArrays(news);
                 rootView.setRefreshing(false);
                 hideLoadingDialog();
             }
@@ -1071,9 +1071,9 @@ public class CategoryFragment extends BaseFragment{
 
     //************************************
     //called when communication with server is finished
-    void arangeArrays(NewsWrapper mnews)
+    void arrangeArrays(NewsWrapper newsWrapper)
     {
-        news = mnews;
+        news = newsWrapper;
         
         // After a swipe refresh, a plain NewsAdapter replaces the current one, dropping the
         // swing-in wrapper. The flag is cleared so later pages reuse it.
@@ -1085,7 +1085,7 @@ public class CategoryFragment extends BaseFragment{
         }
         
         stopAnimationLoding();
-        List<Post> standardList= mnews.getStandard_post();
+        List<Post> standardList= newsWrapper.getStandard_post();
 
         // The premium tab replaces its list each time. Other tabs append, so load more accumulates
         // pages and loadData clears them on a fresh load.
@@ -1255,13 +1255,13 @@ public class CategoryFragment extends BaseFragment{
         // The list reaches the detail screen through the static MyApp.newsWrapper, not the intent;
         // only the index and category travel in the bundle. Each post's row id is copied into its
         // temp field first.
-        NewsWrapper tempNews2 = new NewsWrapper();
+        NewsWrapper detailNews = new NewsWrapper();
         for (Post post: posts) {
             post.setTempIdForParcable(post.getId());
         }
 
-        tempNews2.setStandard_post(posts);
-        MyApp.newsWrapper = tempNews2;
+        detailNews.setStandard_post(posts);
+        MyApp.newsWrapper = detailNews;
 
         b.putSerializable("current", current);
         b.putInt("category", currentCategory);
@@ -1285,14 +1285,14 @@ public class CategoryFragment extends BaseFragment{
         gifLoader.setVisibility(View.VISIBLE);
 
         // Built once and reused on later loads.
-        if(animation1==null) {
-            animation1 = new AlphaAnimation(1, .3f); //fade between full and 30% opacity
-            animation1.setDuration(500);  //half a second for each animation cycle
-            animation1.setRepeatMode(Animation.REVERSE);
-            animation1.setRepeatCount(Animation.INFINITE);
-            animation1.setFillAfter(true);
+        if(loadingAnimation==null) {
+            loadingAnimation = new AlphaAnimation(1, .3f); //fade between full and 30% opacity
+            loadingAnimation.setDuration(500);  //half a second for each animation cycle
+            loadingAnimation.setRepeatMode(Animation.REVERSE);
+            loadingAnimation.setRepeatCount(Animation.INFINITE);
+            loadingAnimation.setFillAfter(true);
         }
-        gifLoader.startAnimation(animation1);
+        gifLoader.startAnimation(loadingAnimation);
     }
     public void stopAnimationLoding()
     {
