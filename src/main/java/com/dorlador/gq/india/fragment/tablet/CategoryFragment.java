@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -83,7 +82,7 @@ public class CategoryFragment extends BaseFragment {
     List<Post> standardPosts;
     private ProgressDialog progressDialog;
 
-    Animation animation1;
+    Animation loadingAnimation;
     private static final String TAG = "CategoryFragment";
     boolean fromRefresh = false;
     CustomSwipeRefreshLayout rootView;
@@ -100,10 +99,10 @@ public class CategoryFragment extends BaseFragment {
     int issuePosition;
     private Bus bus = MyApp.bus;
     @Subscribe
-    public void receiveLeftMenyMagazineClickEvent(IssueEvent object) {
-        if (object != null) {
-            issuePosition = object.getPosition();
-            selectMagazine(object.getPosition());
+    public void receiveLeftMenyMagazineClickEvent(IssueEvent issueEvent) {
+        if (issueEvent != null) {
+            issuePosition = issueEvent.getPosition();
+            selectMagazine(issueEvent.getPosition());
         }
     }
     private void selectMagazine(int position) {
@@ -814,7 +813,7 @@ public class CategoryFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             bundle.putParcelable("post",
-                    (Parcelable) myApp.getTopNews().getTop_contents()
+                    myApp.getTopNews().getTop_contents()
                             .get(myApp.currentDetailPostPosition));
             intent.putExtras(bundle);
             startActivity(intent);
@@ -839,7 +838,7 @@ public class CategoryFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             bundle.putParcelable("post",
-                    (Parcelable) myApp.getTopNews().getTop_contents()
+                    myApp.getTopNews().getTop_contents()
                             .get(myApp.currentDetailPostPosition));
             intent.putExtras(bundle);
             startActivity(intent);
@@ -858,17 +857,17 @@ public class CategoryFragment extends BaseFragment {
             listView.setAdapter(postsAdapter);
         }
         stopAnimationLoding();
-        List<Post> pom = newsWrapper.getStandard_post();
+        List<Post> standardList = newsWrapper.getStandard_post();
         if ( currentCategory == 1 ) {
             // The magazine tab replaces the list on each call. Other tabs append to it, which is
             // how "load more" pages accumulate.
             standardPosts = new ArrayList<Post>();
-            if (pom != null)
-                standardPosts.addAll(pom);
+            if (standardList != null)
+                standardPosts.addAll(standardList);
         }
         else {
-            if (pom != null)
-                standardPosts.addAll(pom);
+            if (standardList != null)
+                standardPosts.addAll(standardList);
         }
 
         if ( news.getFeatured_post() == null ) {
@@ -924,16 +923,16 @@ public class CategoryFragment extends BaseFragment {
 
     public void startAnimationLoding() {
         gifLoader.setVisibility(View.VISIBLE);
-        if (animation1 == null) {
+        if (loadingAnimation == null) {
             // Pulses the loader between full and 30% opacity, 500 ms each way, until it is
             // cleared. The animation is created once and reused.
-            animation1 = new AlphaAnimation(1F, .3F);
-            animation1.setDuration(500);
-            animation1.setRepeatMode(Animation.REVERSE);
-            animation1.setRepeatCount(Animation.INFINITE);
-            animation1.setFillAfter(true);
+            loadingAnimation = new AlphaAnimation(1F, .3F);
+            loadingAnimation.setDuration(500);
+            loadingAnimation.setRepeatMode(Animation.REVERSE);
+            loadingAnimation.setRepeatCount(Animation.INFINITE);
+            loadingAnimation.setFillAfter(true);
         }
-        gifLoader.startAnimation(animation1);
+        gifLoader.startAnimation(loadingAnimation);
     }
 
     public void stopAnimationLoding() {
