@@ -72,7 +72,7 @@ public class MagazineBigGalleryFragment extends GalleryFragment {
 		if (container == null) {
 			return null;
 		}
-		rootView = (View) inflater.inflate(R.layout.fragment_magazine_big_gallery, container, false);
+		rootView = inflater.inflate(R.layout.fragment_magazine_big_gallery, container, false);
 		
 		relVideoContainer = (RelativeLayout) rootView.findViewById(R.id.relVideoContainer);
 		
@@ -223,7 +223,7 @@ public class MagazineBigGalleryFragment extends GalleryFragment {
 		String key;
 		Bitmap bmp;
 		while (it.hasNext()) {
-			key = (String) it.next();
+			key = it.next();
 			bmp = bitmapCache.get(key);
 			if (bmp != null) {
 				bmp.recycle();

@@ -70,7 +70,7 @@ public class MagazineGalleryFragment extends GalleryFragment {
 			return null;
 		}
 		this.container = container;
-		rootView = (View) inflater.inflate(R.layout.fragment_magazine_gallery,
+		rootView = inflater.inflate(R.layout.fragment_magazine_gallery,
 				container, false);
 		image = (ImageView) rootView.findViewById(R.id.image);
 
@@ -189,11 +189,11 @@ public class MagazineGalleryFragment extends GalleryFragment {
 		
 		
 		if (!noImage) {
-			TopCropTransformation ttransformation = new TopCropTransformation(
+			TopCropTransformation transformation = new TopCropTransformation(
 					getActivity(), imageHeight);
 			String file = "file:///" + pageObject.getFolderPath()
 					+ imageObject.getImage();
-			Picasso.with(getActivity()).load(file).transform(ttransformation)
+			Picasso.with(getActivity()).load(file).transform(transformation)
 					.into(image);
 		} else{
 			image.setImageResource(R.drawable.cell_post);

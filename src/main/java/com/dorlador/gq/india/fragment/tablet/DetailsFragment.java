@@ -148,7 +148,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             setupAdsInDetails(arr);
         }
 
-        for (int i = 3; i < (int) arrImages.size(); i = i + 4) {
+        for (int i = 3; i < arrImages.size(); i = i + 4) {
             if (post.isPremium()) {
             }
         }
