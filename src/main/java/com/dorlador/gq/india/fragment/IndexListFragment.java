@@ -155,13 +155,13 @@ public class IndexListFragment extends Fragment {
         }
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageSelected(int arg0) {
-                myApp.sendScreenViewEvent("NF/List_name/" + categories.get(arg0).getName());
+            public void onPageSelected(int position) {
+                myApp.sendScreenViewEvent("NF/List_name/" + categories.get(position).getName());
                 // Uppercased first, so "GQ " is matched in any case, e.g. "Gq Style" becomes
                 // "STYLE".
-                txtLogo.setText(categories.get(arg0).getName().toUpperCase().replace("GQ ",""));
+                txtLogo.setText(categories.get(position).getName().toUpperCase().replace("GQ ",""));
                 // Keeps the dropdown's highlighted row in step with swipes.
-                category.adapter.active = arg0;
+                category.adapter.active = position;
                 category.adapter.notifyDataSetChanged();
             }
 

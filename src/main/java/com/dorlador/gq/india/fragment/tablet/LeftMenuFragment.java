@@ -192,13 +192,12 @@ public class LeftMenuFragment extends DialogFragment {
         }
     }
 
-    private void setData(List<Issue> Issues) {
-        adapter.setData(Issues);
+    private void setData(List<Issue> issues) {
+        adapter.setData(issues);
         adapter.notifyDataSetChanged();
     }
 
-    public void deleteMagazine(String MId) {
-        String magazineId = MId;
+    public void deleteMagazine(String magazineId) {
         // The directory path is the storage constant followed by the magazine id. The toast
         // appears only when deletion reports success.
         File file = new File(Constants.CN_DIRECTORY_PATH + magazineId);
