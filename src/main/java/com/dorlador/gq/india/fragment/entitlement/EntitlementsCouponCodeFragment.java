@@ -83,7 +83,7 @@ public class EntitlementsCouponCodeFragment extends BaseEntitlementsFragment imp
                             parentFragment.isCouponCodeInserted = true;
                             parentFragment.setSubscribed(response.getData().getSubscriptionStartDate(), response.getData()
                                 .getSubscriptionEndDate());
-                            parentFragment.showFragment(1006);
+                            parentFragment.showFragment(EntitlementsFragment.FRAGMENT_FINISHED);
                         } else {
                             AlertUtils.shortToast(getActivity(), response.getMessage());
                         }

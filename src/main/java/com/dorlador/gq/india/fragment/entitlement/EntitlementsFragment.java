@@ -143,7 +143,6 @@ public class EntitlementsFragment extends DialogFragment implements View.OnClick
             }
         });
 
-        MyApp app = ((MyApp) getActivity().getApplication());
         // Phones get 32dp. Tablets get 8dp in landscape and 64dp in portrait.
         // onConfigurationChanged repeats these values, so change both together.
         if(app.isPhone()){
@@ -252,7 +251,6 @@ public class EntitlementsFragment extends DialogFragment implements View.OnClick
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.i("TEST", "onConfigChanged");
-        MyApp app = (MyApp) getActivity().getApplication();
         if (app.isPhone()) {
             int dpsize = Utils.dpToPx(getActivity(), 32);
             imgLogoOutline.setPadding(0, dpsize, 0, 0);

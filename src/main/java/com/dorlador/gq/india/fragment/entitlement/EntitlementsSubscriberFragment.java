@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorlador.gq.india.MyApp;
 import com.dorlador.gq.india.R;
 import com.dorlador.gq.india.activity.BaseActivity;
 import com.dorlador.gq.india.models.com.dorlador.gq.india.models.entitlements.Data;
@@ -63,7 +62,6 @@ public class EntitlementsSubscriberFragment extends BaseEntitlementsFragment imp
         txtContinue.setTypeface(FontManager.get().fontHydraOffcBold);
         txtHelpContact.setTypeface(FontManager.get().fontLatoRegular);
 
-        MyApp myApp = (MyApp) getActivity().getApplication();
         // parentFragment is only set by EntitlementsFragment.showFragment; when it is absent, the
         // help text stays unlinked.
         if (parentFragment != null){

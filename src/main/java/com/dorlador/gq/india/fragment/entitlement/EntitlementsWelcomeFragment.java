@@ -22,18 +22,7 @@ public class EntitlementsWelcomeFragment extends BaseEntitlementsFragment implem
     private TextView txtContinue;
     private TextView txtHelpContact;
 
-    /**
-     * Set through setParentFragment; onCreateView and onClick use it without a null check, so it
-     * must be set before the view is created.
-     */
-    private EntitlementsFragment parentFragment;
-
     public EntitlementsWelcomeFragment() {
-    }
-
-    @Override
-    public void setParentFragment(EntitlementsFragment parentFragment) {
-        this.parentFragment = parentFragment;
     }
 
     @Override
@@ -55,7 +44,6 @@ public class EntitlementsWelcomeFragment extends BaseEntitlementsFragment implem
 
         TextView txtRegistered = (TextView) view.findViewById(R.id.txt_registered);
         TextView txtHelpLabel = (TextView) view.findViewById(R.id.txt_help_label);
-        TextView txtHelpContact = (TextView) view.findViewById(R.id.txt_help_contact);
 
         txtRegistered.setTypeface(FontManager.get().fontLatoRegular);
         txtHelpLabel.setTypeface(FontManager.get().fontLatoRegular);
@@ -83,10 +71,10 @@ public class EntitlementsWelcomeFragment extends BaseEntitlementsFragment implem
                 break;
             case R.id.txt_already_subscriber:
                 // These two actions switch the parent's content instead of closing it.
-                parentFragment.showFragment(1005);
+                parentFragment.showFragment(EntitlementsFragment.FRAGMENT_SUBSCRIBED);
                 break;
             case R.id.txt_coupon_code:
-                parentFragment.showFragment(1004);
+                parentFragment.showFragment(EntitlementsFragment.FRAGMENT_COUPON_CODE);
                 break;
             case R.id.txt_continue:
                 // Closes the parent without opening anything else.
