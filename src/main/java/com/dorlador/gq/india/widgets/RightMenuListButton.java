@@ -24,12 +24,12 @@ public class RightMenuListButton extends FrameLayout{
 	}
 
 	private void initUi(final Context context) {
-		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = mInflater.inflate(R.layout.right_menu_list_button, this);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.right_menu_list_button, this);
 		ImageView img = (ImageView) v.findViewById(R.id.image);
 		// Defaults to 0 when the attribute is absent; the value is passed unchanged to
 		// openFromRightMenu.
-		final int tag = attributes.getInt(2, 0);
+		final int tag = attributes.getInt(R.styleable.gq_tag, 0);
 		v.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -39,8 +39,8 @@ public class RightMenuListButton extends FrameLayout{
 		});
 		final TextView txt = (TextView) v.findViewById(R.id.txt);
 		txt.setTypeface(FontManager.get().fontGQTabletGothicWideLight);
-		final Drawable drawable = attributes.getDrawable(0);
-		final String text = attributes.getString(1);
+		final Drawable drawable = attributes.getDrawable(R.styleable.gq_drawable);
+		final String text = attributes.getString(R.styleable.gq_text);
 		// A missing drawable or text keeps the layout's defaults.
 		if(drawable != null) {
 			img.setImageDrawable(drawable);
