@@ -50,12 +50,12 @@ import retrofit.client.Response;
 public class RightMenu extends Fragment{
 	
 	CategoryAdapter categoryAdapter;
-	List<Category> array;
+	List<Category> categories;
 	TopNewsWrapper topNews;
 	ListView listView;
 	RightMenuAdapter adapter;
 	DetailsFrameFragment detailsFrameFragment;
-	RelativeLayout rootView,linContainer;
+	RelativeLayout rootView,relContainer;
 	MyApp myapp;
 	Context cont;
 	 /**
@@ -70,7 +70,7 @@ public class RightMenu extends Fragment{
 	        // what the InflateParams suppression covers.
 	        View view = inflater.inflate(R.layout.fragment_menu_right, null);
 	        rootView = (RelativeLayout)view.findViewById(R.id.rootView);
-	        linContainer=(RelativeLayout)view.findViewById(R.id.relContainer);
+	        relContainer=(RelativeLayout)view.findViewById(R.id.relContainer);
 	        listView=(ListView)view.findViewById(R.id.list);
 	        adapter=new RightMenuAdapter(getActivity());
 	        if(myapp.isPhone()){
@@ -102,7 +102,7 @@ public class RightMenu extends Fragment{
 				}
 				else
 				{
-					topNews=(TopNewsWrapper)myapp.getTopNews();
+					topNews=myapp.getTopNews();
 					adapter.setData(topNews.getTop_contents());
 				}
 		        listView.setAdapter(adapter);
@@ -205,7 +205,7 @@ public class RightMenu extends Fragment{
 				           
 				            for (int i = 0; i < issues.size(); i++)
 				            {
-				              Issue iss = (Issue) issues.get(i);
+				              Issue iss = issues.get(i);
 				              // An issue with an empty product id gets "free_sku" before sorting.
 				              if (iss.getProductId().equalsIgnoreCase(""))
 				              {
@@ -252,8 +252,8 @@ public class RightMenu extends Fragment{
 					}
 				});
 				categoryAdapter = new CategoryAdapter(getActivity());
-				array=myapp.getNewsCategories();
-				categoryAdapter.SetData(array);
+				categories=myapp.getNewsCategories();
+				categoryAdapter.SetData(categories);
 				listView.setAdapter(categoryAdapter);	
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				    @Override
@@ -299,15 +299,15 @@ public class RightMenu extends Fragment{
 		}
 		else
 		{
-			((BaseActivity) getActivity()).myApp.sendNavigationEvent("Button/top_read/" + current + "/"+((Post)topNews.getTop_contents().get(current)).getTitle());
+			((BaseActivity) getActivity()).myApp.sendNavigationEvent("Button/top_read/" + current + "/"+topNews.getTop_contents().get(current).getTitle());
 			// On phones the whole top-news list goes to DetailPostActivity with the tapped index,
 			// so the detail screen can page through it.
 			Intent intent = new Intent(getActivity(), DetailPostActivity.class);
 			Bundle bundle=new Bundle();
-			NewsWrapper newsWraper=new NewsWrapper();
-			newsWraper.setStandard_post(topNews.getTop_contents());
+			NewsWrapper newsWrapper=new NewsWrapper();
+			newsWrapper.setStandard_post(topNews.getTop_contents());
 			
-			for (Post p : newsWraper.getStandard_post())
+			for (Post p : newsWrapper.getStandard_post())
 			{
 				// Each post's id is copied into its temporary field before the list is serialized
 				// into the bundle.
@@ -315,11 +315,11 @@ public class RightMenu extends Fragment{
 			}
 			// The extras are looked up by these string keys, so renaming one means renaming it
 			// wherever the extras are read.
-			bundle.putSerializable("posts", newsWraper);
+			bundle.putSerializable("posts", newsWrapper);
 			bundle.putSerializable("current", current);
 			bundle.putBoolean("from_popular", true);
 			
-			String categoryId = ((Post) topNews.getTop_contents().get(current)).getCategoryId();
+			String categoryId = topNews.getTop_contents().get(current).getCategoryId();
 			bundle.putString("categoryId", categoryId);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -357,8 +357,7 @@ public class RightMenu extends Fragment{
 	public int dpToPx(int dp) 
 	{
 	    DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-	    int px = Math.round(dp * displayMetrics.density);       
-	    return px;
+	    return Math.round(dp * displayMetrics.density);
 	}
 
 	
