@@ -15,7 +15,7 @@ import java.util.List;
 public class CategoriesDropDownMenu extends TopMenu {
 
     public CategoryAdapter adapter;
-    List <Category> array ;
+    List <Category> categories ;
 
     public CategoriesDropDownMenu(Context context, AttributeSet attr) {
         super(context, attr);
@@ -41,8 +41,8 @@ public class CategoriesDropDownMenu extends TopMenu {
      */
     public void setAdapter() {
         adapter = new CategoryAdapter(context);
-        array = DataManager.get().loadCategories();
-        adapter.SetData(array);
+        categories = DataManager.get().loadCategories();
+        adapter.SetData(categories);
         if (listView != null) {
         	listView.setAdapter(adapter);	
 		}else if (gridView != null) {

@@ -21,9 +21,9 @@ import java.util.List;
 @SuppressLint({ "DefaultLocale", "InflateParams" })
 public class MagazinesDropDownMenu extends TopMenu {
 
-	List<Category> array;
+	List<Category> categories;
 
-	String[] arrayData;
+	String[] titles;
 
 	public MagazinesDropDownMenu(Context context, AttributeSet attr) {
 		super(context, attr);
@@ -41,18 +41,18 @@ public class MagazinesDropDownMenu extends TopMenu {
 	public void setAdapter() {
 		SampleAdapter adapter = new SampleAdapter(context);
 
-		arrayData = getResources().getStringArray(R.array.right_menu);
+		titles = getResources().getStringArray(R.array.right_menu);
 
 		// These entries line up with R.array.right_menu by index, and -1 marks rows without an
 		// icon. The loop uses the string array's length, so that array must not have more entries
 		// than this one.
-		int[] arrayImages = { -1, R.drawable.icn_subscribe, -1, -1, -1, R.drawable.icn_help };
+		int[] icons = { -1, R.drawable.icn_subscribe, -1, -1, -1, R.drawable.icn_help };
 
-		for (int i = 0; i < arrayData.length; i++) {
-			adapter.add(new SampleItem(arrayData[i], arrayImages[i]));
+		for (int i = 0; i < titles.length; i++) {
+			adapter.add(new SampleItem(titles[i], icons[i]));
 		}
 
-		array = DataManager.get().loadCategories();
+		categories = DataManager.get().loadCategories();
 		if (listView != null) {
 			listView.setAdapter(adapter);
 		}
