@@ -117,8 +117,8 @@ public class LeftMenu extends Fragment {
 	/**
 	 * The adapter keeps the caller's list itself, not a copy.
 	 */
-	public void setData(List<Issue> Issues) {
-		adapter.setData(Issues);
+	public void setData(List<Issue> issues) {
+		adapter.setData(issues);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -190,18 +190,18 @@ public class LeftMenu extends Fragment {
 		context = getActivity();
 
 		// load data
-		List<Issue> Issues = myApp.getIssues();
-		if (Issues != null) {
-			setData(Issues);
+		List<Issue> issues = myApp.getIssues();
+		if (issues != null) {
+			setData(issues);
 		}
 
 		// Keys are product ids and values are prices saved earlier. They fill in prices until a
 		// PricesReceivedEvent replaces them.
-		Map<String, String> hashMap = SharedPreferencesHelper.loadMap(
+		Map<String, String> savedPrices = SharedPreferencesHelper.loadMap(
 				getActivity(), "product_prices_map");
-		if (hashMap != null) {
-			for (String key : hashMap.keySet()) {
-				String value = hashMap.get(key);
+		if (savedPrices != null) {
+			for (String key : savedPrices.keySet()) {
+				String value = savedPrices.get(key);
 				Product product = new Product();
 				product.setPrice(value);
 				product.setProductId(key);
@@ -246,7 +246,7 @@ public class LeftMenu extends Fragment {
 						}
 
 						@Override
-						public void handleProgress(int k) {
+						public void handleProgress(int progress) {
 						}
 
 						@Override
@@ -296,8 +296,7 @@ public class LeftMenu extends Fragment {
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final int theType = getItemViewType(position);
-			if (theType == 0) {
+			if (getItemViewType(position) == 0) {
 				if (convertView == null) {
 
 					convertView = LayoutInflater.from(getContext()).inflate(
@@ -461,9 +460,7 @@ public class LeftMenu extends Fragment {
 					}
 				});
 
-				char[] symbol = new char[1];
-				symbol[0] = '\u00B0';
-				String degreeSymb = new String(symbol);
+				String degreeSymb = "\u00B0";
 
 				// Any U+FFFD replacement character in the title is shown as a degree sign.
 				String title = Issues.get(position - 1).getMagazineTitle();
