@@ -34,10 +34,10 @@ public class HtmlGalleryPager extends ViewPager {
 	public static final int BIG_VIEW = 2;
 	int type = BIG_VIEW;
 	boolean noImage;
-	Fragment f;
+	Fragment parentFragment;
 	
-	public void setParentFragment(Fragment f){
-		this.f = f;
+	public void setParentFragment(Fragment parentFragment){
+		this.parentFragment = parentFragment;
 	}
 	boolean shouldInterceptTouchEvent = true;
 	public HtmlGalleryPager(Context context, AttributeSet attrs) {
@@ -49,15 +49,15 @@ public class HtmlGalleryPager extends ViewPager {
 	}
 	
 	/**
-	 * Does nothing unless in SMALL_VIEW with at least one image. ac must be a ReaderActivity, or
+	 * Does nothing unless in SMALL_VIEW with at least one image. activity must be a ReaderActivity, or
 	 * the cast throws ClassCastException. The images and page are stored on myApp before the
 	 * gallery opens.
 	 */
-	public void click(Activity ac , int position , Boolean bool){
+	public void click(Activity activity , int position , Boolean from360){
 		if(type == SMALL_VIEW && !noImage){
-			((ReaderActivity) ac).myApp.setPageImages(images);
-			((ReaderActivity) ac).myApp.setCurrentPage(page);
-			((ReaderActivity) ac).openGallery(position ,bool , f);
+			((ReaderActivity) activity).myApp.setPageImages(images);
+			((ReaderActivity) activity).myApp.setCurrentPage(page);
+			((ReaderActivity) activity).openGallery(position ,from360 , parentFragment);
 		}
 	}
 	@Override
