@@ -144,8 +144,7 @@ public class PdfPageView extends ViewGroup {
 		// Scale the page to fit inside the parent
 		mSourceScale = Math.min(mParentSize.x / size.x, mParentSize.y / size.y);
 		// The cast truncates, so the 612x792 example gives 1080x1397.
-		Point newSize = new Point((int) (size.x * mSourceScale), (int) (size.y * mSourceScale));
-		mSize = newSize;
+		mSize = new Point((int) (size.x * mSourceScale), (int) (size.y * mSourceScale));
 
 		// Render the page in the background
 		mEntire.setImageBitmap(null);
