@@ -16,7 +16,6 @@ import com.ixtania.base.utils.UIUtils;
  */
 public class PagerIndicator extends LinearLayout {
 	int numberOfPages;
-	int k = 0;
 	Context context;
 	int current = 0;
 	public int image_active;
