@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,6 +140,14 @@ public class PurchasesTest {
 		String texts = AppHost.visibleTexts(discover).toString();
 		assertTrue(texts, texts.contains("here Rs. 200.00 a month"));
 		assertTrue(texts, texts.contains("Rs. 1,499.00 in the app"));
+		int[] lines = {R.id.txt_commercial_top_subtitle, R.id.txt_subscribe_monthly, R.id.txt_subscribe_yearly};
+		String[] oldPrices = {"₹ 150", "₹ 150", "₹ 1800"};
+		for (int i = 0; i < lines.length; i++) {
+			Spanned line = (Spanned) ((TextView) discover.findViewById(lines[i])).getText();
+			StrikethroughSpan[] struck = line.getSpans(0, line.length(), StrikethroughSpan.class);
+			assertEquals(1, struck.length);
+			assertEquals(oldPrices[i], line.subSequence(line.getSpanStart(struck[0]), line.getSpanEnd(struck[0])).toString());
+		}
 	}
 
 	@Test
